@@ -1,0 +1,34 @@
+package com.nornera.android.ads.core;
+
+import android.content.Context;
+
+import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.core.SdkConfig;
+import com.nornera.android.core.util.DebugSettings;
+
+public class AdsEnvironment {
+
+    /**
+     * Reads the flag from the shared options instance for this context.
+     */
+    public static boolean isDevelopmentEnvironment2(Context context) {
+        return NorneRaOptions.getInstance(context).isDevelopmentEnvironment();
+    }
+
+    /**
+     * Assigned once, from SdkConfig.instanceId, when the class loads.
+     */
+    public final static String sdkVersion = SdkConfig.instanceId;
+
+    static {
+        // debug settings are enabled only when the build type is 0
+        switch (2) {
+            case 0:
+                DebugSettings.setDebugEnabled(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+}

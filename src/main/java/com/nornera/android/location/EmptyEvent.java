@@ -1,0 +1,8 @@
+package com.nornera.android.location;
+
+/**
+ * An event without data.
+ */
+class EmptyEvent implements Event
+{
+}

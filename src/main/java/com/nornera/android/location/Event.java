@@ -1,0 +1,8 @@
+package com.nornera.android.location;
+
+/**
+ * Marker for events published on the event bus.
+ */
+public interface Event
+{
+}

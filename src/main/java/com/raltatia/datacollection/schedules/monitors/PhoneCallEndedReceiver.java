@@ -1,0 +1,68 @@
+package com.raltatia.datacollection.schedules.monitors;
+
+import android.content.Intent;
+import android.os.Build;
+
+import com.raltatia.datacollection.measurements.base.CallParametersMeasurementResult;
+import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.schedules.EventMonitor;
+import com.raltatia.datacollection.schedules.HasManifestReceiver;
+import com.raltatia.datacollection.schedules.ScheduleManager;
+import com.raltatia.datacollection.utils.ReceiverUtils;
+
+/**
+ * Receives no broadcasts itself. PhoneStateReceiver calls handleIntent when the state turns idle.
+ */
+public class PhoneCallEndedReceiver extends SdkBroadcastReceiver implements EventMonitor, HasManifestReceiver {
+    private static PhoneCallEndedReceiver instance;
+    private boolean registered;
+
+    private PhoneCallEndedReceiver() {
+        this.registered = false;
+    }
+
+    @Override
+    protected final void handleIntent(final Intent intent) {
+        String string = null;
+        String s;
+        // The disconnect extras are read only on API 21 or later. On older versions both stay
+        // null.
+        if (Build.VERSION.SDK_INT >= 21 && intent != null) {
+            string = intent.getStringExtra("android.telecom.extra.CALL_DISCONNECT_CAUSE");
+            s = intent.getStringExtra("android.telecom.extra.CALL_DISCONNECT_MESSAGE");
+        } else {
+            s = null;
+        }
+        final CallParametersMeasurementResult result = CallParametersMeasurementResult.getInstance();
+        // Written to the shared result before CALL_ENDED is triggered, so handlers can read them.
+        // Missing extras overwrite earlier values with null.
+        result.disconnectCause = string;
+        result.disconnectMessage = s;
+        RoutineService.triggerEvent(ScheduleManager.Event.CALL_ENDED);
+    }
+
+    public static PhoneCallEndedReceiver getInstance() {
+        if (PhoneCallEndedReceiver.instance == null) {
+            PhoneCallEndedReceiver.instance = new PhoneCallEndedReceiver();
+        }
+        return PhoneCallEndedReceiver.instance;
+    }
+
+    @Override
+    public final void start() {
+        // Registers PhoneStateReceiver, not itself. This flag is per instance, and stopping here
+        // unregisters the receiver that PhoneCallStartedReceiver also relies on.
+        if (!this.registered) {
+            ReceiverUtils.register(PhoneStateReceiver.getInstance());
+            this.registered = true;
+        }
+    }
+
+    @Override
+    public final void stop() {
+        if (this.registered) {
+            ReceiverUtils.unregister(PhoneStateReceiver.getInstance());
+            this.registered = false;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.raltatia.datacollection.schedules.monitors;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.datacollection.measurements.base.CallParametersMeasurementResult;
+import com.raltatia.datacollection.schedules.EventMonitor;
+import com.raltatia.datacollection.schedules.HasManifestReceiver;
+import com.raltatia.datacollection.utils.ReceiverUtils;
+
+/**
+ * Turns raw phone state broadcasts into call started and call ended events, and drops repeated
+ * states.
+ */
+public class PhoneStateReceiver extends SdkBroadcastReceiver implements EventMonitor, HasManifestReceiver {
+    private static PhoneStateReceiver instance;
+    private static final String TAG;
+    private static String lastState;
+
+    @Override
+    protected final void handleIntent(final Intent intent) {
+        final String stringExtra = intent.getStringExtra("state");
+        // A null state or a repeat of the last state is ignored. lastState starts empty, so the
+        // first real state always passes.
+        if (stringExtra != null && !stringExtra.equals(PhoneStateReceiver.lastState)) {
+            if (stringExtra.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                // Off-hook after ringing is an incoming call, otherwise outgoing
+                if (PhoneStateReceiver.lastState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                    // The direction is set before forwarding, so CALL_STARTED handlers can read
+                    // it.
+                    CallParametersMeasurementResult.getInstance().callDirection = CallParametersMeasurementResult.CallDirection.IN;
+                } else {
+                    CallParametersMeasurementResult.getInstance().callDirection = CallParametersMeasurementResult.CallDirection.OUT;
+                }
+                PhoneCallStartedReceiver.getInstance().handleIntent(intent);
+            } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                PhoneCallEndedReceiver.getInstance().handleIntent(intent);
+            }
+            // RINGING is recorded here without raising an event, so the next OFFHOOK counts as
+            // incoming.
+            PhoneStateReceiver.lastState = stringExtra;
+        }
+    }
+
+    public static PhoneStateReceiver getInstance() {
+        if (PhoneStateReceiver.instance == null) {
+            PhoneStateReceiver.instance = new PhoneStateReceiver();
+        }
+        return PhoneStateReceiver.instance;
+    }
+
+    @Override
+    public final void start() {
+        // Keeps no registered flag. Repeated start or stop calls are passed straight to
+        // ReceiverUtils.
+        ReceiverUtils.register(this);
+    }
+
+    @Override
+    public final void stop() {
+        ReceiverUtils.unregister(this);
+    }
+
+    static {
+        TAG = PhoneStateReceiver.class.getSimpleName();
+        PhoneStateReceiver.lastState = "";
+    }
+}
