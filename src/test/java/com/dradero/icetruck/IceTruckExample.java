@@ -1,0 +1,87 @@
+package com.dradero.icetruck;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.Log;
+
+import com.dradero.tlplib.crash_reporting.UnityAssert;
+import com.dradero.tlplib.crash_reporting.UnityError;
+import com.dradero.tlplib.crash_reporting.UnityException;
+import com.dradero.tlplib.crash_reporting.UnityLog;
+import com.dradero.tlplib.crash_reporting.UnityMessageBase;
+import com.dradero.tlplib.crash_reporting.UnityUnknown;
+import com.dradero.tlplib.crash_reporting.UnityWarning;
+import com.sellerel.SavesRestoringPortable;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The program's start, run by `mvn -B test -Dtest=IceTruckExample`: Android starts the application
+ * and the launcher, then this plays the Unity engine's part and prints what comes back to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IceTruckExample {
+  Application app;
+  Activity activity;
+  int unitySeen;
+
+  @Test public void play() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    print("application " + app.getClass().getName() + " started, "
+        + BuildConfig.APPLICATION_ID + " " + BuildConfig.VERSION_NAME);
+    activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    print("launcher " + activity.getClass().getSimpleName() + " is UnityPlayer.currentActivity: "
+        + (UnityPlayer.currentActivity == activity));
+
+    savesRestore();
+    crashReports();
+  }
+
+  void savesRestore() {
+    for (int run = 1; run <= 2; run++) {
+      int logs = ShadowLog.getLogs().size();
+      SavesRestoringPortable.DoSmth(activity);
+      ShadowLooper.idleMainLooper();
+      int restoreLogs = 0;
+      for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logs, ShadowLog.getLogs().size())) {
+        if (item.tag.startsWith(app.getPackageName() + ":")) restoreLogs++;
+      }
+      print("saves restore, start " + run + ": " + ShadowToast.shownToastCount() + " notices shown so far, "
+          + restoreLogs + " restore log lines");
+    }
+  }
+
+  void crashReports() {
+    UnityMessageBase[] reports = {
+        new UnityError("NullReferenceException in Truck.Update"), new UnityAssert("speed >= 0"),
+        new UnityWarning("texture too large"), new UnityLog("level 3 loaded"),
+        new UnityException("IndexOutOfRangeException"), new UnityUnknown("?")
+    };
+    for (UnityMessageBase report : reports) {
+      print("crash report " + report.getClass().getSimpleName() + ": " + report.getMessage());
+    }
+  }
+
+  /** Prints what reached the Unity side (UnityPlayer.UnitySendMessage) since the last call. */
+  void unityMessages() {
+    ShadowLooper.idleMainLooper();
+    List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
+    for (ShadowLog.LogItem item : unity.subList(unitySeen, unity.size())) print("  Unity <- " + item.msg);
+    unitySeen = unity.size();
+  }
+
+  static void print(String line) {
+    System.out.println("[IceTruck] " + line);
+  }
+}
