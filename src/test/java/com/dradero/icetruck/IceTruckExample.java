@@ -46,6 +46,7 @@ public class IceTruckExample {
 
     savesRestore();
     crashReports();
+    adNetworkBridges();
   }
 
   void savesRestore() {
@@ -71,6 +72,114 @@ public class IceTruckExample {
     for (UnityMessageBase report : reports) {
       print("crash report " + report.getClass().getSimpleName() + ": " + report.getMessage());
     }
+  }
+
+  /** Inneractive, Smaato, InMobi and AdBuddiz, each created, loaded and shown as the C# scripts do. */
+  void adNetworkBridges() {
+    inneractive();
+    smaato();
+    inMobi();
+    adBuddiz();
+  }
+
+  void inneractive() {
+    com.dradero.inneractive.UnityBridge.init();
+    com.dradero.inneractive.UnityBridge.setLogLevel(2);
+    com.dradero.inneractive.UnityBridge.setVideoTestMode(true);
+    com.dradero.inneractive.banner.Banner innerBanner = com.dradero.inneractive.UnityBridge.createBanner(
+        "IceTruck_Banner", false, unityProxy(com.dradero.inneractive.banner.IUnityAdListener.class,
+            "Inneractive banner"), 30, 25, 1, "94105", "ice,truck");
+    innerBanner.load();
+    unityMessages();
+    com.dradero.inneractive.interstitial.Interstitial innerAd =
+        com.dradero.inneractive.UnityBridge.createInterstitial("IceTruck_Interstitial", 25, 1, "94105",
+            null, unityProxy(com.dradero.inneractive.interstitial.IUnityAdListener.class,
+                "Inneractive interstitial"), false, 2);
+    print("Inneractive interstitial ready before load: " + innerAd.isReady());
+    innerAd.load();
+    unityMessages();
+    print("Inneractive interstitial ready after load: " + innerAd.isReady());
+    innerAd.show();
+    innerAd.destroy();
+    innerBanner.destroy();
+    com.dradero.inneractive.UnityBridge.createBanner("", false, unityProxy(
+        com.dradero.inneractive.banner.IUnityAdListener.class, "Inneractive banner (no app id)"),
+        0, 0, -1, null, null).load();
+    unityMessages();
+  }
+
+  void smaato() {
+    com.dradero.smaato.IUnitySmaatoListener smaato =
+        unityProxy(com.dradero.smaato.IUnitySmaatoListener.class, "Smaato banner");
+    com.smaato.soma.BannerStateListener state =
+        unityProxy(com.smaato.soma.BannerStateListener.class, "Smaato banner state");
+    com.dradero.smaato.banner.Banner smaatoBanner = new com.dradero.smaato.banner.Banner(
+        activity, 1100042525, 130626426, false, 0, false, state, smaato);
+    unityMessages();
+    smaatoBanner.setKeywordList("ice,truck");
+    smaatoBanner.setAutoReloadEnabled(false);
+    smaatoBanner.setVisibility(true);
+    smaatoBanner.load();
+    unityMessages();
+    new com.dradero.smaato.banner.Banner(activity, 1100042525, 0, false, 0, false, state, smaato);
+    new com.dradero.smaato.banner.Banner(activity, 0, 130626426, false, 0, false, state, smaato);
+    unityMessages();
+  }
+
+  void inMobi() {
+    com.solrarel.inmobi.UnityBridge.init("IceTruckAccount");
+    print("InMobi version " + com.solrarel.inmobi.UnityBridge.getVersion());
+    com.solrarel.inmobi.UnityBridge.setAgeGroup(1);
+    com.solrarel.inmobi.UnityBridge.setGender(1);
+    com.solrarel.inmobi.UnityBridge.setLogLevel(1);
+    com.solrarel.inmobi.UnityBridge.createBanner(1447912324502L, true, 320, 50, 60,
+        unityProxy(com.solrarel.inmobi.IUnityAdListener.class, "InMobi banner"));
+    unityMessages();
+    com.solrarel.inmobi.interstitial.Interstitial inMobiAd = com.solrarel.inmobi.UnityBridge
+        .createInterstitial(1446377525790L, unityProxy(com.solrarel.inmobi.IUnityAdListener.class,
+            "InMobi interstitial"));
+    inMobiAd.load();
+    unityMessages();
+    print("InMobi interstitial ready after load: " + inMobiAd.isReady());
+    inMobiAd.show();
+    unityMessages();
+  }
+
+  void adBuddiz() {
+    com.purplebrain.adbuddiz.sdk.AdBuddizUnityBinding adBuddiz =
+        new com.purplebrain.adbuddiz.sdk.AdBuddizUnityBinding();
+    adBuddiz.setPublisherKey("TEST_PUBLISHER_KEY");
+    adBuddiz.setLogLevel("Info");
+    adBuddiz.setTestModeActive();
+    adBuddiz.cacheAds();
+    unityMessages();
+    print("AdBuddiz ready to show: " + adBuddiz.isReadyToShowAd());
+    adBuddiz.showAd();
+    unityMessages();
+    adBuddiz.showAd();
+    unityMessages();
+    com.purplebrain.adbuddiz.sdk.AdBuddizRewardedVideoUnityBinding video =
+        new com.purplebrain.adbuddiz.sdk.AdBuddizRewardedVideoUnityBinding();
+    video.setUserId("player-1");
+    video.fetch();
+    unityMessages();
+    print("AdBuddiz rewarded video ready to show: " + video.isReadyToShow());
+    video.show();
+    unityMessages();
+  }
+
+  /** A Unity-side listener, as the C# AndroidJavaProxy is one: it prints each call it gets. */
+  static <T> T unityProxy(Class<T> type, final String name) {
+    return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+        new java.lang.reflect.InvocationHandler() {
+          @Override public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args)
+              throws Exception {
+            if (m.getDeclaringClass() == Object.class) return m.invoke(this, args);
+            print("  " + name + " listener <- " + m.getName()
+                + (args == null ? "()" : java.util.Arrays.asList(args).toString()));
+            return null;
+          }
+        }));
   }
 
   /** Prints what reached the Unity side (UnityPlayer.UnitySendMessage) since the last call. */
