@@ -3,7 +3,10 @@ package com.dradero.icetruck;
 import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
+import android.view.View;
 
+import com.bravotra.sdk.bannerads.BannerListener;
+import com.dradero.bravotra.TLPBanner;
 import com.dradero.tlplib.crash_reporting.UnityAssert;
 import com.dradero.tlplib.crash_reporting.UnityError;
 import com.dradero.tlplib.crash_reporting.UnityException;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start, run by `mvn -B test -Dtest=IceTruckExample`: Android starts the application
@@ -46,6 +50,7 @@ public class IceTruckExample {
 
     savesRestore();
     crashReports();
+    bravoTraBanner();
   }
 
   void savesRestore() {
@@ -70,6 +75,32 @@ public class IceTruckExample {
     };
     for (UnityMessageBase report : reports) {
       print("crash report " + report.getClass().getSimpleName() + ": " + report.getMessage());
+    }
+  }
+
+  void bravoTraBanner() throws InterruptedException {
+    final int[] answers = {0};
+    BannerListener listener = new BannerListener() {
+      @Override public void onBannerLoaded(View banner) { answers[0]++; print("  BravoTra onBannerLoaded"); }
+      @Override public void onNoFill(View banner) { answers[0]++; print("  BravoTra onNoFill"); }
+      @Override public void onBannerError(View banner, Exception e) {
+        answers[0]++;
+        print("  BravoTra onBannerError " + e.getMessage());
+      }
+      @Override public void onBannerClicked(View banner) { print("  BravoTra onBannerClicked"); }
+      @Override public void onBannerFinished() { print("  BravoTra onBannerFinished"); }
+      @Override public void onBannerClosed(View banner) { print("  BravoTra onBannerClosed"); }
+    };
+    for (String hash : new String[] {"icetruck-banner", ""}) {
+      TLPBanner banner = new TLPBanner(activity, listener, hash, 320, 50, false);
+      print("BravoTra banner created for inventory hash \"" + hash + "\", load");
+      banner.load();
+      // Init waits for the advertising id (a background task) and, a while, for a location fix.
+      for (int i = 0; i < 100 && answers[0] == 0; i++) {
+        Thread.sleep(10);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      }
+      answers[0] = 0;
     }
   }
 

@@ -1,0 +1,1 @@
+// Placeholder for the JsBridge page script, which is not in the tree.

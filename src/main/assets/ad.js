@@ -1,0 +1,1 @@
+// Placeholder for the BravoTra ad script, which is not in the tree.
