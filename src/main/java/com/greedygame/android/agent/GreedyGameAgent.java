@@ -16,6 +16,7 @@ import com.greedygame.android.core.campaign.beacons.BeaconManager;
 import com.greedygame.android.core.campaign.uii.UiiManager;
 import com.greedygame.android.core.campaign.units.floatunit.FloatUnitManager;
 import com.greedygame.android.core.helper.DeviceHelper;
+import com.greedygame.android.core.helper.DisplayHelper;
 import com.greedygame.android.core.helper.EventIntentService;
 import com.greedygame.android.core.helper.SDKHelper;
 import com.greedygame.android.core.helper.SharedPrefHelper;
@@ -62,6 +63,7 @@ public class GreedyGameAgent {
         VolleyMan.getInstance().initialize(mContext);
         DeviceHelper.getInstance().initialize(mContext);
         Logger.checkDebug(sdkHelper.getGameId());
+        DisplayHelper.saveMetrics(activity);
 
         CampaignManager campaignManager = CampaignManager.getInstance();
         campaignManager.setContext(mContext);
