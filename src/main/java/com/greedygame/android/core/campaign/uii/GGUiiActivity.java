@@ -162,9 +162,10 @@ public class GGUiiActivity extends Activity {
 
         // Replace the frame when the last frame asks to clear history
         if (!lastFrame.isClearHistory()) {
-            // add stacks the new fragment over the previous ones, while replace removes every
-            // fragment in the container first.
+            // add stacks the new fragment over the previous ones, on the back stack that
+            // gotoPrevious pops, while replace removes every fragment in the container first.
             transaction.add(R.id.container, mFragment);
+            transaction.addToBackStack(lastFrame.getId());
         } else {
             transaction.replace(R.id.container, mFragment);
         }
@@ -209,8 +210,15 @@ public class GGUiiActivity extends Activity {
      */
     public void gotoPrevious() {
         // Pops the fragment back stack while entries exist, and closes the activity otherwise.
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
+        int entries = getFragmentManager().getBackStackEntryCount();
+        if (entries > 0) {
+            // Each entry is named after the frame it goes back to.
+            String previousId = getFragmentManager().getBackStackEntryAt(entries - 1).getName();
             getFragmentManager().popBackStack();
+            mFrameConfiguration = UiiManager.getInstance().getNextFrameConfiguration(mUnitID, previousId);
+            mUiiFrame.setFrameConfiguration(mFrameConfiguration);
+            changeOrientation();
+            changeOpacity();
         } else {
             finishActivity();
         }

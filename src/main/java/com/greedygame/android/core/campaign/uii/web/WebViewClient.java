@@ -56,9 +56,10 @@ class WebViewClient extends android.webkit.WebViewClient {
             UrlHelper.redirect(view.getContext(), url);
             return true;
         } else {
-            // Internal URLs are loaded again with macros applied.
+            // Internal URLs are loaded again with macros applied; returning true keeps the WebView
+            // from loading the raw URL over that load.
             view.loadUrl(MacroHelper.applyMacros(url));
-            return false;
+            return true;
         }
     }
 
