@@ -2,7 +2,10 @@ package com.dradero.icetruck;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dradero.tlplib.crash_reporting.UnityAssert;
 import com.dradero.tlplib.crash_reporting.UnityError;
@@ -11,6 +14,9 @@ import com.dradero.tlplib.crash_reporting.UnityLog;
 import com.dradero.tlplib.crash_reporting.UnityMessageBase;
 import com.dradero.tlplib.crash_reporting.UnityUnknown;
 import com.dradero.tlplib.crash_reporting.UnityWarning;
+import com.greedygame.android.core.helper.EventIntentService;
+import com.greedygame.android.platforms.unity.GreedyGame;
+import com.greedygame.server.GreedyGameServer;
 import com.sellerel.SavesRestoringPortable;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -24,6 +30,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
 import java.util.List;
 
 /**
@@ -46,6 +55,7 @@ public class IceTruckExample {
 
     savesRestore();
     crashReports();
+    greedyGame();
   }
 
   void savesRestore() {
@@ -71,6 +81,41 @@ public class IceTruckExample {
     for (UnityMessageBase report : reports) {
       print("crash report " + report.getClass().getSimpleName() + ": " + report.getMessage());
     }
+  }
+
+  void greedyGame() throws Exception {
+    GreedyGameServer server = new GreedyGameServer();
+    // The debugging tool's set_api_base command writes the api_path setting: the server stand-in.
+    app.sendBroadcast(new Intent("com.greedygame.broadcast").putExtra("cmd", "set_api_base")
+        .putExtra("to", app.getPackageName()).putExtra("from", "com.greedygame.debugtool")
+        .putExtra("value", server.base()));
+    ShadowLooper.idleMainLooper();
+    print("GreedyGame api_path -> " + server.base());
+    GreedyGame.init("GreedyGameObject");
+    for (int i = 0; i < 500 && !ShadowLog.getLogsForTag("Unity").toString().contains("GG_onAvailable"); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+    }
+    unityMessages();
+    String unit = "icetruck-float";
+    String path = GreedyGame.getFloatUnitPath(unit);
+    print("GreedyGame float unit path: " + path + " (" + new File(path).length() + " bytes)");
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    GreedyGame.showFloat(unit);
+    ShadowLooper.idleMainLooper();
+    View shown = content.getChildAt(content.getChildCount() - 1);
+    ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) shown.getLayoutParams();
+    print("GreedyGame showFloat: " + at.width + "x" + at.height + " px at (" + at.leftMargin + ", " + at.topMargin
+        + "), " + content.getChildCount() + " views in the game screen");
+    GreedyGame.removeFloat(unit);
+    ShadowLooper.idleMainLooper();
+    print("GreedyGame removeFloat: " + content.getChildCount() + " views in the game screen");
+    GreedyGame.forcedExit();
+    Intent exit = shadowOf(app).getNextStartedService();
+    Robolectric.buildIntentService(EventIntentService.class, exit).create().startCommand(0, 1);
+    for (int i = 0; i < 500 && !server.hits().toString().contains("forced_exit"); i++) Thread.sleep(10);
+    for (String hit : server.hits()) print("  GreedyGame server <- " + hit);
+    server.stop();
   }
 
   /** Prints what reached the Unity side (UnityPlayer.UnitySendMessage) since the last call. */
