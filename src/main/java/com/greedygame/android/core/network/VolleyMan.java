@@ -29,15 +29,7 @@ public class VolleyMan {
     private static final int TIMEOUT_MS = 10000;
     private static final VolleyMan INSTANCE = new VolleyMan();
 
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(4, new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "gg-network");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-    private Context mContext;
+    private ExecutorService mExecutor;
 
     private VolleyMan() {
     }
@@ -46,13 +38,30 @@ public class VolleyMan {
         return INSTANCE;
     }
 
+    /**
+     * Starts the queue's network threads (a request made before init starts them too).
+     */
     public void initialize(Context context) {
-        mContext = context.getApplicationContext();
+        queue();
+    }
+
+    private synchronized ExecutorService queue() {
+        if (mExecutor == null) {
+            mExecutor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "gg-network");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+        }
+        return mExecutor;
     }
 
     public void addToRequestQueue(final BaseRequest request) {
         Logger.d(TAG, request.getMethod() + " " + request.getUrl());
-        mExecutor.execute(new Runnable() {
+        queue().execute(new Runnable() {
             @Override
             public void run() {
                 Object result = null;

@@ -40,6 +40,13 @@ public class GreedyGameUnityTest extends GreedyGameTestBase {
     assertNull(GreedyGame.getFloatUnitPath(UNIT));
   }
 
+  @Test public void failedDownloadMakesTheCampaignUnavailable() throws Exception {
+    setPref("stage_init", "{campaign_id:'c-1', assets:[{type:'float', id:'f', url:'" + server.base() + "/none.gif'}]}");
+    unityInit();
+    assertEquals(Arrays.asList("GreedyGameObject.GG_onFound()", "GreedyGameObject.GG_onUnavailable()"), unity());
+    assertEquals(1, hits("/none.gif").size());
+  }
+
   @Test public void unitPathsGiveTheDownloadedCreative() throws Exception {
     assertNull(GreedyGame.getFloatUnitPath(UNIT));
     unityInit();
