@@ -20,27 +20,42 @@ class WebFrame extends FrameLayout {
 
     private static final String TAG = "WebFrme";
 
+    private final String mUrl;
     private UiiWebView mUiiWebView;
+    private JavaScriptInterface.WebInterfaceListener mListener;
+    /**
+     * The frame of the same page that showed the web view before this one; it gets the view back
+     * when this frame goes while it is still there (the previous frame).
+     */
+    private WebFrame mPreviousFrame;
 
     WebFrame(Context context, FrameConfiguration configuration, String unitId) {
         super(context);
-        String url = MacroHelper.applyMacros(configuration.getUrl());
+        mUrl = MacroHelper.applyMacros(configuration.getUrl());
         mUiiWebView = UiiManager.getInstance().getEngagementWebview(unitId, configuration);
         if (mUiiWebView == null) {
-            Logger.d(TAG, "No web view loaded ahead for " + url + ", loading it now");
+            Logger.d(TAG, "No web view loaded ahead for " + mUrl + ", loading it now");
             mUiiWebView = new UiiWebView(context, unitId);
-            mUiiWebView.loadUrl(url);
-        } else if (!url.equals(mUiiWebView.getUrl())) {
-            // Frames of one page differ by the fragment, which moves the loaded page to its part.
-            mUiiWebView.loadUrl(url);
+        } else if (mUiiWebView.getParent() instanceof WebFrame) {
+            mPreviousFrame = (WebFrame) mUiiWebView.getParent();
+        }
+        showWebView();
+    }
+
+    private void showWebView() {
+        // Frames of one page differ by the fragment, which moves the loaded page to its part.
+        if (!mUrl.equals(mUiiWebView.getUrl())) {
+            mUiiWebView.loadUrl(mUrl);
         }
         ViewHelper.removeFromParent(mUiiWebView);
         addView(mUiiWebView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        mUiiWebView.getJavaScriptInterface().setWebInterfaceListener(mListener);
     }
 
     void setWebInterfaceListener(JavaScriptInterface.WebInterfaceListener listener) {
+        mListener = listener;
         mUiiWebView.getJavaScriptInterface().setWebInterfaceListener(listener);
     }
 
@@ -55,7 +70,10 @@ class WebFrame extends FrameLayout {
     void removeWebView() {
         if (mUiiWebView.getParent() == this) {
             removeView(mUiiWebView);
-            setWebInterfaceListener(null);
+            mUiiWebView.getJavaScriptInterface().setWebInterfaceListener(null);
+            if (mPreviousFrame != null && mPreviousFrame.getParent() != null) {
+                mPreviousFrame.showWebView();
+            }
         }
     }
 }
