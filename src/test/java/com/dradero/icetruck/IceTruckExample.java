@@ -14,6 +14,11 @@ import com.dradero.tlplib.crash_reporting.UnityLog;
 import com.dradero.tlplib.crash_reporting.UnityMessageBase;
 import com.dradero.tlplib.crash_reporting.UnityUnknown;
 import com.dradero.tlplib.crash_reporting.UnityWarning;
+import com.greedygame.android.core.campaign.uii.GGUiiActivity;
+import com.greedygame.android.core.campaign.uii.UiiManager;
+import com.greedygame.android.core.campaign.uii.web.JavaScriptInterface;
+import com.greedygame.android.core.campaign.uii.web.UiiWebView;
+import com.greedygame.android.core.campaign.units.FrameConfiguration;
 import com.greedygame.android.core.helper.EventIntentService;
 import com.greedygame.android.platforms.unity.GreedyGame;
 import com.greedygame.server.GreedyGameServer;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +62,7 @@ public class IceTruckExample {
     savesRestore();
     crashReports();
     greedyGame();
+    greedyGameUii();
   }
 
   void savesRestore() {
@@ -116,6 +123,37 @@ public class IceTruckExample {
     for (int i = 0; i < 500 && !server.hits().toString().contains("forced_exit"); i++) Thread.sleep(10);
     for (String hit : server.hits()) print("  GreedyGame server <- " + hit);
     server.stop();
+  }
+
+  void greedyGameUii() {
+    String unit = "icetruck-float";
+    GreedyGame.showUII(unit);
+    uiiShown("GreedyGame showUII", unit);
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    GreedyGame.showFloat(unit);
+    ShadowLooper.idleMainLooper();
+    ViewGroup floatUnit = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+    floatUnit.getChildAt(0).performClick();
+    uiiShown("GreedyGame float unit tapped", unit);
+    GreedyGame.removeFloat(unit);
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Starts the engagement window that the SDK asked for, as Android does; its page closes it. */
+  void uiiShown(String how, String unit) {
+    ShadowLooper.idleMainLooper();
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    FrameConfiguration frame = (FrameConfiguration) intent.getSerializableExtra("frames");
+    ActivityController<GGUiiActivity> uii = Robolectric.buildActivity(GGUiiActivity.class, intent).setup();
+    ShadowLooper.idleMainLooper();
+    UiiWebView page = UiiManager.getInstance().getEngagementWebview(unit, frame);
+    print(how + ": " + intent.getComponent().getClassName() + ", " + frame.getType() + " frame "
+        + frame.getUrl() + ", its page loaded ahead and shown: "
+        + (page.getRootView() == uii.get().getWindow().getDecorView()));
+    ((JavaScriptInterface) shadowOf(page).getJavascriptInterface("Uii")).close();
+    ShadowLooper.idleMainLooper();
+    print("  page calls Uii.close(): window finishing " + uii.get().isFinishing());
+    uii.pause().stop().destroy();
   }
 
   /** Prints what reached the Unity side (UnityPlayer.UnitySendMessage) since the last call. */
