@@ -71,7 +71,7 @@ public class WifiChangeReceiver extends SdkBroadcastReceiver implements EventMon
         // Registration is shared. The first start() from any monitor registers the receiver, and
         // any single stop() unregisters it for all of them.
         if (!registered) {
-            ReceiverUtils.registerReceiver(this);
+            ReceiverUtils.register(this);
             registered = true;
         }
     }
@@ -79,7 +79,7 @@ public class WifiChangeReceiver extends SdkBroadcastReceiver implements EventMon
     @Override
     public final void stop() {
         if (registered) {
-            ReceiverUtils.unregisterReceiver(this);
+            ReceiverUtils.unregister(this);
             registered = false;
         }
     }

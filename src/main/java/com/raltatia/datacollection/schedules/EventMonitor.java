@@ -1,0 +1,10 @@
+package com.raltatia.datacollection.schedules;
+
+/**
+ * A source of events: start begins watching for them, stop ends it.
+ */
+public interface EventMonitor {
+    void start();
+
+    void stop();
+}
