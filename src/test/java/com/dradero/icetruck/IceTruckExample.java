@@ -1,7 +1,14 @@
 package com.dradero.icetruck;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.dradero.tlplib.crash_reporting.UnityAssert;
@@ -11,17 +18,25 @@ import com.dradero.tlplib.crash_reporting.UnityLog;
 import com.dradero.tlplib.crash_reporting.UnityMessageBase;
 import com.dradero.tlplib.crash_reporting.UnityUnknown;
 import com.dradero.tlplib.crash_reporting.UnityWarning;
+import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.schedules.OneShotMonitorInstruction;
+import com.raltatia.datacollection.schedules.timebased.OneShotReceiver;
+import com.raltatia.datacollection.utils.PreferenceManager;
 import com.sellerel.SavesRestoringPortable;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +61,7 @@ public class IceTruckExample {
 
     savesRestore();
     crashReports();
+    dataCollection();
   }
 
   void savesRestore() {
@@ -71,6 +87,40 @@ public class IceTruckExample {
     for (UnityMessageBase report : reports) {
       print("crash report " + report.getClass().getSimpleName() + ": " + report.getMessage());
     }
+  }
+
+  /** RaltaTia data collection: Android's broadcasts and an alarm; each routine run is recorded. */
+  void dataCollection() throws Exception {
+    NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    Intent[] broadcasts = {
+        new Intent(Intent.ACTION_BOOT_COMPLETED), new Intent(Intent.ACTION_SCREEN_OFF),
+        new Intent(Intent.ACTION_SCREEN_ON), new Intent(Intent.ACTION_POWER_CONNECTED),
+        new Intent(Intent.ACTION_BATTERY_OKAY),
+        new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED),
+        new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiNetwork),
+        new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING),
+        new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK),
+        new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE)
+            .putExtra("android.telecom.extra.CALL_DISCONNECT_CAUSE", "LOCAL")
+    };
+    for (Intent broadcast : broadcasts) {
+      app.sendBroadcast(broadcast);
+      ShadowLooper.idleMainLooper();
+      print("data collection: broadcast " + broadcast.getAction());
+    }
+    OneShotMonitorInstruction report = new OneShotMonitorInstruction("daily_report");
+    OneShotReceiver.scheduleAlarm(report, OneShotReceiver.createIntent(report), System.currentTimeMillis() + 60000);
+    ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+    ShadowLooper.idleMainLooper();
+    print("data collection: one-shot alarm fired, routine daily_report has run: " + OneShotReceiver.hasRun(report));
+    JSONArray records = new JSONArray(PreferenceManager.getSharedPreferences().getString(RoutineService.RECORDS, "[]"));
+    for (int i = 0; i < records.length(); i++) print("  recorded " + records.getJSONObject(i));
   }
 
   /** Prints what reached the Unity side (UnityPlayer.UnitySendMessage) since the last call. */
