@@ -44,7 +44,7 @@ public class NorneRaActivity extends Activity {
         // reused. Adding a new one here would stack a second fragment.
         fragment = (HostedFragment) getFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment == null) {
-          fragment = (HostedFragment) ((FragmentFactory) getIntent().getSerializableExtra(factoryExtraKey)).createFragment(this,
+          fragment = (HostedFragment) ((FragmentFactory) getIntent().getSerializableExtra(factoryExtraKey)).create(this,
               getIntent().getExtras());
           getFragmentManager().beginTransaction().add(android.R.id.content, fragment, fragmentTag).commit();
         }

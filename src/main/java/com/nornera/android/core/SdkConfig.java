@@ -36,7 +36,7 @@ public class SdkConfig {
     // DebugSettings untouched.
     switch (environment) {
       case BuildConfig.ENVIRONMENT_DEVELOP:
-        DebugSettings.setEnabled(true);
+        DebugSettings.setDebugEnabled(true);
         break;
     }
   }

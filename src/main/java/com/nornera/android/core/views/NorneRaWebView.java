@@ -23,17 +23,17 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.private_.ConnectivityUtils;
+import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.util.ThreadUtils;
 import com.nornera.android.exception.AdvertisementRequestException;
-import com.nornera.android.log.LogTagProvider;
 import com.nornera.android.private_.NetworkException;
-import com.nornera.android.private_.NetworkUtils;
 import com.nornera.android.private_.RequestCallback;
 import com.nornera.android.private_.RequestTimeoutException;
 import com.nornera.android.private_.ResourceLoader;
 import com.nornera.android.private_.ServerException;
 import com.nornera.android.private_.TimeoutTimer;
-import com.nornera.android.private_.MainThreadExecutor;
-import com.nornera.android.resources.exception.NorneRaException;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NorneRaWebView extends WebView
 {
-  public static final String TAG = LogTagProvider.getTag(NorneRaWebView.class);
+  public static final String TAG = LogHelper.getTag(NorneRaWebView.class);
 
   /**
    * A 1x1 WebView attached to a hidden window, only created on Android 4.4 (API 19).
@@ -172,6 +172,8 @@ public class NorneRaWebView extends WebView
 
           if(timeoutTimer.isActive())
           {
+            // The page finished in time: its timeout must not be reported afterwards.
+            timeoutTimer.cancel();
             if(userWebViewClient != null)
             {
               userWebViewClient.onPageFinished(view, url);
@@ -308,7 +310,7 @@ public class NorneRaWebView extends WebView
     // The timer is cancelled right away, before the report is posted, rather than later on the
     // main thread.
     timeoutTimer.cancel();
-    MainThreadExecutor.post(new Runnable()
+    ThreadUtils.runOnMainThread(new Runnable()
     {
       @Override
       public void run()
@@ -340,7 +342,7 @@ public class NorneRaWebView extends WebView
     // ResourceLoader that arrives late ends here.
     if(!timeoutTimer.isTimedOut())
     {
-      if(!NetworkUtils.isNetworkAvailable(getContext()))
+      if(!ConnectivityUtils.isConnected(getContext()))
       {
         // baseUrl may be null here, for example when the load came through loadData().
         reportError(WebViewClient.ERROR_CONNECT, "Network unavailable", baseUrl);
@@ -359,7 +361,7 @@ public class NorneRaWebView extends WebView
    * The checks run in order. If one exception type extends another, the earlier check decides the
    * code.
    */
-  private static int toErrorCode(NorneRaException e)
+  private static int toErrorCode(ExceptionFormatter e)
   {
     if(e instanceof RequestTimeoutException)
     {
@@ -497,7 +499,7 @@ public class NorneRaWebView extends WebView
     ResourceLoader.load(getContext(), url, new RequestCallback<String>()
     {
       @Override
-      public void onFailure(NorneRaException e)
+      public void onFailure(ExceptionFormatter e)
       {
         reportError(toErrorCode(e), e.getMessage(), url);
       }
@@ -507,7 +509,7 @@ public class NorneRaWebView extends WebView
       {
         // WebView methods must be called on the main thread. onFailure needs no post because
         // reportError() posts itself.
-        MainThreadExecutor.post(new Runnable()
+        ThreadUtils.runOnMainThread(new Runnable()
         {
           @Override
           public void run()

@@ -1,0 +1,13 @@
+package com.nornera.android.private_;
+
+import com.nornera.android.core.private_.ExceptionFormatter;
+
+/**
+ * The server answered with an error status.
+ */
+public class ServerException extends ExceptionFormatter {
+
+    public ServerException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
