@@ -43,7 +43,7 @@ public class NorneRaService extends Service
 		try
 		{
 			// Commands that arrive before the location feature is initialized are not handled, and
-			// the service is told to stop.
+			// the service stops itself.
 			if (Features.location.isInitialized())
 			{
 				// Null intents and intents without an action are ignored.
@@ -62,7 +62,7 @@ public class NorneRaService extends Service
 			}
 			else
 			{
-				LocationBroadcaster.Commands.stop(this);
+				this.stopSelf();
 			}
 		}
 		catch (Throwable throwable)

@@ -1,0 +1,18 @@
+package com.nornera.android.location.private_;
+
+import android.content.Context;
+
+import com.nornera.android.location.EventBus;
+import com.nornera.android.location.ServiceComponent;
+
+/**
+ * The location service's Wi-Fi scans part; it starts and stops with the service. The device and
+ * server work behind it are not part of this app.
+ */
+public class WifiScanner extends ServiceComponent
+{
+    public WifiScanner(Context context, EventBus eventBus)
+    {
+        super(eventBus);
+    }
+}
