@@ -49,13 +49,19 @@ public class ExtendedApplication extends Application {
         IApplicationExtension extension = (IApplicationExtension) Class.forName(name).newInstance();
         List<String> processes = extension.specificProcessesNames();
         boolean runs = processes.isEmpty()
-            ? process.equals(getApplicationInfo().processName)
+            ? process.equals(mainProcessName())
             : processes.contains(process);
         if (runs) extensions.add(extension);
       } catch (Exception e) {
         Log.e(TAG, "Cannot create extension " + name, e);
       }
     }
+  }
+
+  /** The manifest's process name; when none is set it is the package name. */
+  private String mainProcessName() {
+    String name = getApplicationInfo().processName;
+    return name != null ? name : getPackageName();
   }
 
   private String currentProcessName() {
@@ -66,6 +72,6 @@ public class ExtendedApplication extends Application {
         if (info.pid == Process.myPid()) return info.processName;
       }
     }
-    return getApplicationInfo().processName;
+    return mainProcessName();
   }
 }

@@ -85,9 +85,15 @@ public final class LocationTestSupport {
     return service;
   }
 
-  /** Whether a line containing the text was logged under the tag since the test began. */
-  public static boolean logged(String tag, String text) {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.contains(text)) return true;
-    return false;
+  /** How many lines containing the text were logged under the tag since the test began. */
+  public static int logged(String tag, String text) {
+    int n = 0;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.contains(text)) n++;
+    return n;
+  }
+
+  /** How many times the service was tracked doing the event ("service_start", ...). */
+  public static int tracked(String event) {
+    return logged("NorneRa.EventTracker", event + " (");
   }
 }

@@ -32,7 +32,19 @@ public class NorneRaStartTest {
     assertEquals("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", commands.get(0).getAction());
     deliver(null, commands.get(0));
     assertEquals("YOUR_INLOCO_APP_KEY", IdentificationStore.getIdentification().getAppKey());
-    assertTrue(logged("NorneRa.EventTracker", "service_start (key YOUR_INLOCO_APP_KEY)"));
-    assertTrue(logged("NorneRa.EventTracker", "environment_started"));
+    assertEquals(1, logged("NorneRa.EventTracker", "service_start (key YOUR_INLOCO_APP_KEY)"));
+    assertEquals(1, tracked("environment_started"));
+  }
+
+  @Test public void startWithoutConsentStoresTheOptionsOnly() {
+    newProcess();
+    new NorneraDataMonetizationApplicationExtension().onCreatePostSuper(app());
+    idle();
+    assertTrue(serviceCommands().isEmpty());
+    InLocoOptions options = InLocoOptions.getInstance(app());
+    assertFalse(options.isLocationTrackingEnabled());
+    assertFalse(options.isLogEnabled());
+    assertEquals("YOUR_INLOCO_APP_KEY", options.getLocationKey());
+    assertTrue(com.nornera.android.location.private_.Features.location.isInitialized());
   }
 }
