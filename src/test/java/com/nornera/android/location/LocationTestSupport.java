@@ -6,8 +6,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dradero.nornera_data_monetization.NorneraDataMonetizationApplicationExtension;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.util.ThreadUtils;
 import com.nornera.android.location.private_.Features;
+
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +32,19 @@ public final class LocationTestSupport {
     return RuntimeEnvironment.getApplication();
   }
 
+  /**
+   * The app's start in a new process (the SDK's statics still hold the last test's app): the
+   * extension runs with what is stored under "NorneRaDataMonetization".
+   */
+  public static void appStart() {
+    idle();
+    InLocoOptions.reset(app());
+    AppContextHolder.reset();
+    newProcess();
+    new NorneraDataMonetizationApplicationExtension().onCreatePostSuper(app());
+    idle();
+  }
+
   /** A new process: the features are not initialized yet (the stored options stay). */
   public static void newProcess() {
     for (Features.Feature f : new Features.Feature[] {Features.core, Features.location, Features.geofencing,
@@ -37,33 +54,39 @@ public final class LocationTestSupport {
     }
   }
 
-  /** Runs the main looper and waits for the SDK's background thread and the location bus. */
+  /** Runs the main looper, the SDK's background thread and the location bus until all are idle. */
   public static void idle() {
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < 50; i++) {
       ShadowLooper.idleMainLooper();
-      await(ThreadUtils.class);
-      await(EventBus.class);
+      Looper background = await(true);
+      Looper bus = await(false);
+      if (background.getQueue().isIdle() && bus.getQueue().isIdle() && Looper.getMainLooper().getQueue().isIdle()) {
+        return;
+      }
     }
-    ShadowLooper.idleMainLooper();
   }
 
-  private static void await(Class<?> owner) {
+  /** Waits for the tasks queued on the thread so far; returns its looper. */
+  private static Looper await(boolean background) {
     final CountDownLatch done = new CountDownLatch(1);
+    final Looper[] looper = new Looper[1];
     Runnable count = new Runnable() {
       @Override public void run() {
+        looper[0] = Looper.myLooper();
         done.countDown();
       }
     };
-    if (owner == ThreadUtils.class) {
+    if (background) {
       ThreadUtils.runInBackground(count);
     } else {
       new android.os.Handler(busLooper()).post(count);
     }
     try {
-      done.await(5, TimeUnit.SECONDS);
+      assertTrue(done.await(5, TimeUnit.SECONDS));
     } catch (InterruptedException e) {
       throw new AssertionError(e);
     }
+    return looper[0];
   }
 
   static Looper busLooper() {

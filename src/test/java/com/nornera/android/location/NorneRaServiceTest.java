@@ -23,8 +23,7 @@ public class NorneRaServiceTest {
   ServiceController<NorneRaService> service;
 
   @Before public void setUp() {
-    idle();
-    serviceCommands();
+    appStart();
     InLocoOptions.getInstance(app()).setLocationKey("key-1");
   }
 

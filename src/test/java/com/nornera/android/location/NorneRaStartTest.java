@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import com.dradero.nornera_data_monetization.NorneraDataMonetizationApplicationExtension;
 import com.nornera.android.location.private_.IdentificationStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +15,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NorneRaStartTest {
-  @Before public void setUp() {
-    idle();
-    serviceCommands();
-  }
 
   @Test public void startWithConsentStartsTheLocationService() {
     app().getSharedPreferences("NorneRaDataMonetization", 0).edit().putBoolean("hasConsent", true).commit();
-    newProcess();
-    new NorneraDataMonetizationApplicationExtension().onCreatePostSuper(app());
-    idle();
+    appStart();
     List<Intent> commands = serviceCommands();
     assertEquals(1, commands.size());
     assertEquals("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", commands.get(0).getAction());
@@ -37,9 +29,7 @@ public class NorneRaStartTest {
   }
 
   @Test public void startWithoutConsentStoresTheOptionsOnly() {
-    newProcess();
-    new NorneraDataMonetizationApplicationExtension().onCreatePostSuper(app());
-    idle();
+    appStart();
     assertTrue(serviceCommands().isEmpty());
     InLocoOptions options = InLocoOptions.getInstance(app());
     assertFalse(options.isLocationTrackingEnabled());
