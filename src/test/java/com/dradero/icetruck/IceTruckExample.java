@@ -2,6 +2,7 @@ package com.dradero.icetruck;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.util.Log;
 
 import com.dradero.tlplib.crash_reporting.UnityAssert;
@@ -11,6 +12,10 @@ import com.dradero.tlplib.crash_reporting.UnityLog;
 import com.dradero.tlplib.crash_reporting.UnityMessageBase;
 import com.dradero.tlplib.crash_reporting.UnityUnknown;
 import com.dradero.tlplib.crash_reporting.UnityWarning;
+import com.nornera.android.location.InLoco;
+import com.nornera.android.location.InLocoOptions;
+import com.nornera.android.location.LocationTestSupport;
+import com.nornera.android.location.NorneRaService;
 import com.sellerel.SavesRestoringPortable;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -46,6 +51,7 @@ public class IceTruckExample {
 
     savesRestore();
     crashReports();
+    norneRaLocation();
   }
 
   void savesRestore() {
@@ -71,6 +77,44 @@ public class IceTruckExample {
     for (UnityMessageBase report : reports) {
       print("crash report " + report.getClass().getSimpleName() + ": " + report.getMessage());
     }
+  }
+
+  /**
+   * NorneRa data monetization: the app's start ran its extension without consent; the game stores
+   * consent, and the next app start (a new process, as LocationTestSupport.appStart makes it)
+   * starts the location service. Then tracking off and on. Android delivers each service command.
+   */
+  void norneRaLocation() {
+    LocationTestSupport.idle();
+    print("NorneRa first start: tracking " + InLoco.isLocationTrackingEnabled(app) + ", service commands "
+        + LocationTestSupport.serviceCommands().size());
+    app.getSharedPreferences("NorneRaDataMonetization", 0).edit().putBoolean("hasConsent", true).commit();
+    LocationTestSupport.appStart();
+    print("NorneRa next start with consent: tracking " + InLoco.isLocationTrackingEnabled(app) + ", key "
+        + InLocoOptions.getInstance(app).getLocationKey());
+    norneRaService();
+    InLoco.setLocationTrackingEnabled(app, false);
+    print("NorneRa tracking off");
+    norneRaService();
+    InLoco.setLocationTrackingEnabled(app, true);
+    print("NorneRa tracking on");
+    norneRaService();
+  }
+
+  org.robolectric.android.controller.ServiceController<NorneRaService> norneRaService;
+  int norneRaSeen;
+
+  /** Hands the pending commands to NorneRaService and prints what the service tracked. */
+  void norneRaService() {
+    for (Intent command : LocationTestSupport.serviceCommands()) {
+      print("  NorneRaService <- " + command.getAction());
+      norneRaService = LocationTestSupport.deliver(norneRaService, command);
+    }
+    List<ShadowLog.LogItem> tracked = ShadowLog.getLogsForTag("NorneRa.EventTracker");
+    for (ShadowLog.LogItem item : tracked.subList(norneRaSeen, tracked.size())) print("  tracked " + item.msg);
+    norneRaSeen = tracked.size();
+    Intent stopped = org.robolectric.Shadows.shadowOf(app).getNextStoppedService();
+    if (stopped != null) print("  NorneRaService stopped");
   }
 
   /** Prints what reached the Unity side (UnityPlayer.UnitySendMessage) since the last call. */

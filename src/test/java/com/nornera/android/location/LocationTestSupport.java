@@ -54,39 +54,39 @@ public final class LocationTestSupport {
     }
   }
 
-  /** Runs the main looper, the SDK's background thread and the location bus until all are idle. */
+  /**
+   * Runs the main looper, the SDK's background thread and the location bus until all are idle
+   * (twice in a row, as each may hand work to another).
+   */
   public static void idle() {
-    for (int i = 0; i < 50; i++) {
+    for (int i = 0, clean = 0; i < 100 && clean < 2; i++) {
       ShadowLooper.idleMainLooper();
-      Looper background = await(true);
-      Looper bus = await(false);
-      if (background.getQueue().isIdle() && bus.getQueue().isIdle() && Looper.getMainLooper().getQueue().isIdle()) {
-        return;
-      }
+      boolean idle = await(true) & await(false) & Looper.getMainLooper().getQueue().isIdle();
+      clean = idle ? clean + 1 : 0;
     }
   }
 
-  /** Waits for the tasks queued on the thread so far; returns its looper. */
-  private static Looper await(boolean background) {
+  /** Waits for the tasks queued on the thread so far; whether its queue was empty then. */
+  private static boolean await(boolean background) {
     final CountDownLatch done = new CountDownLatch(1);
-    final Looper[] looper = new Looper[1];
-    Runnable count = new Runnable() {
+    final boolean[] idle = new boolean[1];
+    Runnable check = new Runnable() {
       @Override public void run() {
-        looper[0] = Looper.myLooper();
+        idle[0] = Looper.myQueue().isIdle();
         done.countDown();
       }
     };
     if (background) {
-      ThreadUtils.runInBackground(count);
+      ThreadUtils.runInBackground(check);
     } else {
-      new android.os.Handler(busLooper()).post(count);
+      new android.os.Handler(busLooper()).post(check);
     }
     try {
       assertTrue(done.await(5, TimeUnit.SECONDS));
     } catch (InterruptedException e) {
       throw new AssertionError(e);
     }
-    return looper[0];
+    return idle[0];
   }
 
   static Looper busLooper() {
