@@ -99,4 +99,22 @@ public class LocationReceiverTest {
     deliver(null, serviceCommands().get(0));
     assertEquals(1, PushListener.events.size());
   }
+
+  @Test public void inLocoPrivateAnswersFromTheManifestAndRequestsRefreshes() {
+    assertTrue(InLocoPrivate.hasLocationReceiver(app()));
+    assertTrue(InLocoPrivate.hasBootCompletedPermission(app()));
+    assertFalse(InLocoPrivate.Geofencing.isAvailable(app()));
+    org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    assertTrue(InLocoPrivate.Geofencing.isAvailable(app()));
+    InLocoPrivate.requestLocalizationRefresh(app());
+    InLocoPrivate.Geofencing.requestRefresh(app());
+    String refresh = N + "JGIY1K1Z5SA4VTPSZ26F";
+    List<String> sent = new ArrayList<>();
+    for (Intent command : serviceCommands()) sent.add(command.getAction());
+    assertEquals(Arrays.asList(refresh, refresh), sent);
+    InLocoOptions.getInstance(app()).setLocationTrackingEnabled(false);
+    assertFalse(InLocoPrivate.Geofencing.isAvailable(app()));
+    InLocoPrivate.requestLocalizationRefresh(app());
+    assertTrue(serviceCommands().isEmpty());
+  }
 }
