@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nornera.android.ads.private_.AdRequestParams;
-import com.nornera.android.core.private_.AbstractDataCallback;
+import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.ImageSize;
 import com.nornera.android.core.private_.RequestException;
 import com.nornera.android.core.private_.RequestHandle;
@@ -19,30 +19,30 @@ import org.json.JSONObject;
  */
 public interface AdsDataLoader {
 
-    void reportEvent(String name, String data, String value, String sendOnce, AbstractDataCallback<Void> callback);
+    void reportEvent(String name, String data, String value, String sendOnce, ResultCallback<Void> callback);
 
-    RequestHandle loadConfig(AdRequestParams params, AbstractDataCallback<JSONObject> callback);
+    RequestHandle loadConfig(AdRequestParams params, ResultCallback<JSONObject> callback);
 
-    RequestHandle scheduleRefresh(String refresh, long millis, AbstractDataCallback<Void> callback);
+    RequestHandle scheduleRefresh(String refresh, long millis, ResultCallback<Void> callback);
 
     /**
      * Unlike the other methods, this one declares RequestException as a thrown exception.
      */
-    void clearCache(String schedule, AbstractDataCallback<Void> action) throws RequestException;
+    void clearCache(String schedule, ResultCallback<Void> action) throws RequestException;
 
-    RequestHandle deleteFile(String s, AbstractDataCallback<Void> valueAbstractDataCallback);
+    RequestHandle deleteFile(String s, ResultCallback<Void> valueAbstractDataCallback);
 
-    RequestHandle fetchText(String url, AbstractDataCallback<String> callback, long cacheAge);
+    RequestHandle fetchText(String url, ResultCallback<String> callback, long cacheAge);
 
-    RequestHandle downloadText(String url, AbstractDataCallback<String> callback);
+    RequestHandle downloadText(String url, ResultCallback<String> callback);
 
-    RequestHandle downloadBitmap(String url, AbstractDataCallback<Bitmap> bitmapAbstractDataCallback);
+    RequestHandle downloadBitmap(String url, ResultCallback<Bitmap> bitmapAbstractDataCallback);
 
-    RequestHandle loadImage(String url, AbstractDataCallback<Bitmap> callback, String cacheId, ImageSize imageSizes, ImageView imageView, Integer width, Integer height);
+    RequestHandle loadImage(String url, ResultCallback<Bitmap> callback, String cacheId, ImageSize imageSizes, ImageView imageView, Integer width, Integer height);
 
     /**
      * A single callback covers the whole collection of requests.
      */
-    List<RequestHandle> requestAll(Collection<String> requests, AbstractDataCallback<Void> allAbstractDataCallback);
+    List<RequestHandle> requestAll(Collection<String> requests, ResultCallback<Void> allAbstractDataCallback);
 
 }

@@ -235,7 +235,7 @@ public class AdsModules {
         };
     }
 
-    public static class ModuleBase extends Module<NorneRaOptions> {
+    public static class ModuleBase extends Module<Object> {
 
         public ModuleBase(String name, ModuleBase... dependencies) {
             super(name, dependencies);
@@ -264,7 +264,7 @@ public class AdsModules {
         protected void onError(Throwable throwable) {
             super.onError(throwable);
             // Every module error is reported together with sdkModule.
-            ServiceLocator.getErrorManager().report(logTag, throwable, AdsModules.sdkModule);
+            ServiceLocator.getErrorManager().logError(logTag, throwable, AdsModules.sdkModule);
         }
 
     }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.ads.AdReceiver;
-import com.nornera.android.ads.private_.NotificationAdModel;
+import com.nornera.android.ads.private_.NotificationAd;
 
 public final class NotificationIntents {
 
     public static PendingIntent createNotificationClickIntent(
-            Context context, NotificationAdModel notificationAdModel) {
+            Context context, NotificationAd notificationAdModel) {
 
         Intent intent = new Intent(context, AdReceiver.class);
         intent.setAction("com.android.nornera.ads.notification_click");

@@ -22,7 +22,7 @@ import com.nornera.android.ads.private_.AdFragment;
 import com.nornera.android.ads.private_.FragmentDisplayConfig;
 import com.nornera.android.ads.private_.FragmentDisplayRequest;
 import com.nornera.android.ads.private_.NotificationAd;
-import com.nornera.android.ads.views.NorneRaWebView;
+import com.nornera.android.core.views.NorneRaWebView;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.FragmentFactory;

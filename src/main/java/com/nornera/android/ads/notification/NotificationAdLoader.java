@@ -8,10 +8,10 @@ import android.webkit.WebViewClient;
 
 import com.nornera.android.ads.core.AdsDataLoader;
 import com.nornera.android.ads.core.AdsModules;
-import com.nornera.android.ads.private_.AdsServiceLocator;
+import com.nornera.android.ads.private_.ServiceLocator;
 import com.nornera.android.ads.private_.NotificationAd;
-import com.nornera.android.ads.views.NorneRaWebView;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.views.NorneRaWebView;
+import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ExceptionFormatter;
 import com.nornera.android.core.private_.ResultCallback;
@@ -31,7 +31,7 @@ class NotificationAdLoader
     private static final String TAG = LogHelper.getTag(NotificationAdLoader.class);
 
     private final NotificationAdLoader.LoadCallback listener;
-    private ErrorNotifier errorNotifier;
+    private ErrorLogger errorNotifier;
     private AdsDataLoader imageDownloader;
     /**
      * Blocks overlapping loads. It is set in startLoading and cleared only after the success
@@ -53,8 +53,8 @@ class NotificationAdLoader
     NotificationAdLoader(NotificationAdLoader.LoadCallback listener)
     {
         this.listener = listener;
-        errorNotifier = AdsServiceLocator.getErrorNotifier();
-        imageDownloader = AdsServiceLocator.getDataLoader();
+        errorNotifier = ServiceLocator.getErrorManager();
+        imageDownloader = ServiceLocator.getDataLoader();
         loading = new AtomicBoolean(false);
         // Runs when the pending count reaches zero, and the response is always delivered on the
         // main thread.
@@ -151,7 +151,7 @@ class NotificationAdLoader
                         }
                         catch (Throwable t)
                         {
-                            errorNotifier.notifyError(TAG, t, AdsModules.sdkModule);
+                            errorNotifier.logError(TAG, t, AdsModules.sdkModule);
                             reportError(new ExceptionFormatter("Notification ad resources download has failed", t));
                         }
                     }
@@ -161,7 +161,7 @@ class NotificationAdLoader
             //Load notification image
             if (ad.getImageUrl() != null)
             {
-                imageDownloader.loadImage(ad.getImageUrl(), new ResultCallback<Bitmap>()
+                imageDownloader.downloadBitmap(ad.getImageUrl(), new ResultCallback<Bitmap>()
                 {
                     @Override
                     public void onSuccess(Bitmap result)
@@ -183,7 +183,7 @@ class NotificationAdLoader
             //Load notification icon
             if (ad.getIconUrl() != null)
             {
-                imageDownloader.loadImage(ad.getIconUrl(), new ResultCallback<Bitmap>()
+                imageDownloader.downloadBitmap(ad.getIconUrl(), new ResultCallback<Bitmap>()
                 {
                     @Override
                     public void onSuccess(Bitmap result)

@@ -16,15 +16,15 @@ import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdActionFactory;
+import com.nornera.android.ads.core.AdClickInfo;
 import com.nornera.android.ads.core.AdLoadResult;
 import com.nornera.android.ads.core.AdLoaderExecutor;
 import com.nornera.android.ads.core.AdRequestLoader;
 import com.nornera.android.ads.core.NotificationIntents;
 import com.nornera.android.ads.core.AdsModules;
-import com.nornera.android.ads.private_.AdBuilder;
+import com.nornera.android.ads.private_.AdDestinationBuilder;
 import com.nornera.android.ads.private_.AdLoaderRequest;
-import com.nornera.android.ads.private_.AdData;
+import com.nornera.android.ads.private_.NotificationAd;
 import com.nornera.android.ads.private_.PermissionsProvider;
 import com.nornera.android.ads.private_.AppConfigChecker;
 import com.nornera.android.ads.private_.AdRegistrationManager;
@@ -38,7 +38,7 @@ import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.core.permissions.PermissionsManager;
 import com.nornera.android.core.private_.ExceptionFormatter;
-import com.nornera.android.core.profile.UrlHandlerChecker;
+import com.nornera.android.core.profile.DeviceProfile;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.ThreadUtils;
 import com.nornera.android.core.util.RequestThrottle;
@@ -105,7 +105,7 @@ public class NotificationAdManager2 implements NotificationAdManager
             {
                 try
                 {
-                    AdsModules.errorUploadModule.initialize( activity.getApplicationContext() );
+                    AdsModules.errorUploadModule.start( activity.getApplicationContext() );
                     // Acts only when the stored state differs from the requested one.
                     // canEnableNotifications gates disabling as well as enabling.
                     if (NotificationPreferences.isNotificationEnabled( activity ) != enabled &&
@@ -260,11 +260,11 @@ public class NotificationAdManager2 implements NotificationAdManager
         {
             // If the extra is absent, the cast yields null and the following call fails. That
             // failure is logged rather than thrown.
-            AdData notificationAd = (AdData)
+            NotificationAd notificationAd = (NotificationAd)
                     intent.getSerializableExtra(
                             "com.android.nornera.ads.notification_click_extra" );
-            AdActivity.startActivity( context, AdBuilder.from( notificationAd,
-                    AdActionFactory.createAction( notificationAd, notificationAd
+            AdActivity.startActivity( context, AdDestinationBuilder.create( notificationAd,
+                    AdClickInfo.create( notificationAd, notificationAd
                             .getActionType() ) ).build() );
         }
         catch ( Throwable throwable )
@@ -382,7 +382,7 @@ public class NotificationAdManager2 implements NotificationAdManager
         public void onSuccess(AdLoadResult successWrapper)
         {
             // A null ad ends here without calling onError.
-            AdData adResponse = (AdData) successWrapper.getAd();
+            NotificationAd adResponse = successWrapper.getAd();
 
             if (adResponse != null)
             {
@@ -414,13 +414,13 @@ public class NotificationAdManager2 implements NotificationAdManager
          * The ad is accepted if it has any one of: non-empty text, a valid image URL, or a click
          * URL that some installed handler can open.
          */
-        private boolean isValidAd(AdData adResponse)
+        private boolean isValidAd(NotificationAd adResponse)
         {
             boolean result = false;
 
-            boolean hasProfile = UrlHandlerChecker.hasHandler(
+            boolean hasProfile = DeviceProfile.canHandleUrl(
                             AppContextHolder.getContext(), adResponse.getClickUrl() );
-            boolean hasText = !Validator.isNullOrEmpty( adResponse.getText() );
+            boolean hasText = !Validator.isNullOrEmpty( adResponse.getDescription() );
             boolean hasImageUrl = URLUtil.isValidUrl( adResponse.getImageUrl() );
 
             if (!hasText && !hasImageUrl && !hasProfile)
@@ -677,7 +677,7 @@ public class NotificationAdManager2 implements NotificationAdManager
                     "You must register your application for ads " +
                     "before using this service");
         }
-        else if ( !AdsModules.sdkModule.isValid() )
+        else if ( !AdsModules.sdkModule.isEnabled() )
         {
             DevLogger.w("Notifications could not be enabled: " +
                     "Invalid application state. Check your log for more details");

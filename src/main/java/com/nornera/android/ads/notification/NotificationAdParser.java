@@ -3,7 +3,7 @@ package com.nornera.android.ads.notification;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.ads.core.AdParseResult;
+import com.nornera.android.ads.core.AdLoadResult;
 import com.nornera.android.ads.core.AdResponseParser;
 import com.nornera.android.ads.exception.AdvertisementException;
 import com.nornera.android.ads.private_.AdValidator;
@@ -25,7 +25,7 @@ public class NotificationAdParser implements AdResponseParser
      * rethrown as ResponseParseException with the same message.
      */
     @Override
-    public AdParseResult parse(Context context, @NonNull JSONObject response)
+    public AdLoadResult parse(Context context, @NonNull JSONObject response)
             throws ResponseParseException, AdvertisementException
     {
         NotificationAd ad = null;
@@ -37,7 +37,7 @@ public class NotificationAdParser implements AdResponseParser
                 AdValidator.validate(ad);
             }
 
-            return new AdParseResult(ad, null);
+            return new AdLoadResult(ad, null);
 
         }
         catch (JSONException e)

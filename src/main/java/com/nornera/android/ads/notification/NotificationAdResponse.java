@@ -9,7 +9,7 @@ import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.private_.AdDestinationBuilder;
 import com.nornera.android.ads.private_.AdRegistrationManager;
 import com.nornera.android.ads.private_.NotificationAd;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 
 /**
@@ -27,7 +27,7 @@ public final class NotificationAdResponse
     private final Bitmap mImage;
     private final NotificationAd mNotificationAd;
     private final AdRegistrationManager mVisualizationPerformer;
-    private final ErrorNotifier mErrorNotifier;
+    private final ErrorLogger mErrorNotifier;
 
     /**
      * Constructs the {@link NotificationAdResponse} object.
@@ -41,7 +41,7 @@ public final class NotificationAdResponse
             NotificationAd ad,
             Bitmap icon,
             Bitmap image,
-            ErrorNotifier errorNotifier)
+            ErrorLogger errorNotifier)
     {
         mIcon = icon;
         mImage = image;
@@ -182,7 +182,7 @@ public final class NotificationAdResponse
         }
         catch (Throwable t)
         {
-            mErrorNotifier.notifyError(TAG, t, AdsModules.sdkModule);
+            mErrorNotifier.logError(TAG, t, AdsModules.sdkModule);
         }
     }
 
@@ -195,6 +195,6 @@ public final class NotificationAdResponse
     {
         // This class keeps no record of earlier calls, and every call is passed to the
         // registration manager.
-        mVisualizationPerformer.performVisualization(context);
+        mVisualizationPerformer.register(context);
     }
 }

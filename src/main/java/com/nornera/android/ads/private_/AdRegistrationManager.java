@@ -12,6 +12,7 @@ import com.nornera.android.core.private_.ExceptionFormatter;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.UnexpectedException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -35,9 +36,9 @@ public class AdRegistrationManager
     public AdRegistrationManager(@NonNull Ad ad)
     {
         this.ad = ad;
-        this.logger = AdsServices.getLogger();
-        this.adReporter = AdsServices.getAdReporter();
-        this.registrationService = AdsServices.getDataLoader();
+        this.logger = ServiceLocator.getErrorManager();
+        this.adReporter = ServiceLocator.getAdReporter();
+        this.registrationService = ServiceLocator.getDataLoader();
         this.registrationStates = new HashMap<>();
         initStates();
     }
@@ -80,15 +81,15 @@ public class AdRegistrationManager
                 public void onSuccess(Void result)
                 {
                     registrationStates.put(mainUrl, RegistrationState.REGISTERED);
-                    adReporter.reportRegistrationResult(ad, AdsServices.getTimeProvider().getTime());
+                    adReporter.reportRegistrationResult(ad, ServiceLocator.getTimeProvider().getTime());
                 }
 
                 @Override
-                public void onFailure(ExceptionFormatter e)
+                public void onError(ExceptionFormatter e)
                 {
                     if (e instanceof UnexpectedException)
                     {
-                        logger.log(TAG, e, AdsModules.sdkModule);
+                        logger.logError(TAG, e, AdsModules.sdkModule);
                     }
                     registrationStates.put(mainUrl, RegistrationState.FAILURE);
                     adReporter.reportRegistrationResult(ad, e);
@@ -110,7 +111,7 @@ public class AdRegistrationManager
                         }
 
                         @Override
-                        public void onFailure(ExceptionFormatter error)
+                        public void onError(ExceptionFormatter error)
                         {
                             registrationStates.put(url, RegistrationState.FAILURE);
                         }
@@ -124,7 +125,7 @@ public class AdRegistrationManager
         {
             // Marking the main URL FAILURE lets a later register call retry it.
             registrationStates.put(ad.getRegistrationUrl(), RegistrationState.FAILURE);
-            logger.log(TAG,e, AdsModules.sdkModule);
+            logger.logError(TAG,e, AdsModules.sdkModule);
         }
 
         return false;
@@ -142,7 +143,7 @@ public class AdRegistrationManager
         if (registrationState != RegistrationState.REGISTERED && registrationState != RegistrationState.REGISTERING)
         {
             registrationStates.put(url, RegistrationState.REGISTERING); 
-            registrationService.request(url, callback);
+            registrationService.requestAll(Collections.singletonList(url), callback);
             return true;
         }
         

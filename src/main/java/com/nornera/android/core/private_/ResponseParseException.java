@@ -1,0 +1,12 @@
+package com.nornera.android.core.private_;
+
+/**
+ * A server response that could not be read.
+ */
+public class ResponseParseException extends ExceptionFormatter {
+
+    public ResponseParseException(String message) {
+        super(message);
+    }
+
+}
