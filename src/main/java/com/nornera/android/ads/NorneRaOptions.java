@@ -1,11 +1,11 @@
-package com.nornera.android;
+package com.nornera.android.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.nornera.android.private_.StringUtils;
-import com.nornera.android.private_.PreferencesStore;
-import com.nornera.android.profile.DeviceProfile;
+import com.nornera.android.core.private_.PreferencesStorage;
+import com.nornera.android.core.profile.DeviceProfile;
+import com.nornera.android.core.util.Validator;
 
 /**
  * The main class to configure advanced options of the SDK.
@@ -21,7 +21,7 @@ public final class NorneRaOptions
      * Every key is built from this name. Changing it leaves all previously stored options
      * unreachable.
      */
-    private static final String PREFS_NAME = "in.ubee.api.UbeeOptios";
+    private static final String PREFS_NAME = NorneRaOptions.class.getName();
     private static final String PREFS_ADS_KEY = PREFS_NAME + "#ADS_KEY";
     private static final String PREFS_CACHE_SIZE = PREFS_NAME + "#CACHE_SIZE";
     private static final String PREFS_DEVELOPMENT_ENABLED = PREFS_NAME + "#DEVELOPMENT";
@@ -61,9 +61,9 @@ public final class NorneRaOptions
         return sInstance;
     }
     
-    private static PreferencesStore.Entry getPrefsEntry(Context context)
+    private static PreferencesStorage.Entry getPrefsEntry(Context context)
     {
-        return PreferencesStore.getInstance(context).getEntry(PREFS_NAME);
+        return PreferencesStorage.getInstance(context).getEntry(PREFS_NAME);
     }
     
     /**
@@ -112,7 +112,7 @@ public final class NorneRaOptions
     public String getAdsKey()
     {
         // Returns null until setAdsKey has stored a value.
-        return getPrefsEntry(mContext).getString(PREFS_ADS_KEY, (String) null);
+        return getPrefsEntry(mContext).get(PREFS_ADS_KEY, (String) null);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class NorneRaOptions
      */
     public long getCacheSize()
     {
-        return getPrefsEntry(mContext).getLong(PREFS_CACHE_SIZE, CACHE_SIZE_DEFAULT);
+        return getPrefsEntry(mContext).get(PREFS_CACHE_SIZE, CACHE_SIZE_DEFAULT);
     }
 
     /**
@@ -132,7 +132,7 @@ public final class NorneRaOptions
      */
     public String getMapsKey()
     {
-        return getPrefsEntry(mContext).getString(PREFS_MAPS_KEY, (String) null);
+        return getPrefsEntry(mContext).get(PREFS_MAPS_KEY, (String) null);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class NorneRaOptions
      */
     public String getMapsSecret()
     {
-        return getPrefsEntry(mContext).getString(PREFS_MAPS_SECRET, (String) null);
+        return getPrefsEntry(mContext).get(PREFS_MAPS_SECRET, (String) null);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class NorneRaOptions
      */
     public boolean isDevelopmentEnvironment()
     {
-        return getPrefsEntry(mContext).getBoolean(PREFS_DEVELOPMENT_ENABLED, false);
+        return getPrefsEntry(mContext).get(PREFS_DEVELOPMENT_ENABLED, false);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class NorneRaOptions
     public boolean isLogEnabled()
     {
         // Logging defaults to on when no value has been set.
-        return getPrefsEntry(mContext).getBoolean(PREFS_LOGS_ENABLED, true);
+        return getPrefsEntry(mContext).get(PREFS_LOGS_ENABLED, true);
     }
     
     /**
@@ -174,7 +174,7 @@ public final class NorneRaOptions
      */
     public void setAdsKey(String key)
     {
-        getPrefsEntry(mContext).putString(PREFS_ADS_KEY, key).commit();
+        getPrefsEntry(mContext).put(PREFS_ADS_KEY, key).commit();
     }
 
     /**
@@ -185,7 +185,7 @@ public final class NorneRaOptions
      */
     public void setCacheSize(long size)
     {
-        getPrefsEntry(mContext).putLong(PREFS_CACHE_SIZE, size).commit();
+        getPrefsEntry(mContext).put(PREFS_CACHE_SIZE, size).commit();
     }
 
     /**
@@ -200,7 +200,7 @@ public final class NorneRaOptions
         String deviceId = DeviceProfile.getDeviceId(mContext);
         // This stays false if the device id is empty, if deviceIds is null, or if no entry equals
         // the device id exactly. For example, ids {"a", "b"} on device "b" turn it on.
-        if (!StringUtils.isEmpty(deviceId) && deviceIds != null)
+        if (!Validator.isNullOrEmpty(deviceId) && deviceIds != null)
         {
             for (String id : deviceIds)
             {
@@ -213,7 +213,7 @@ public final class NorneRaOptions
         }
         // The flag is always written. A call with no match therefore turns off a mode set earlier
         // by setDevelopmentEnvironment(true).
-        getPrefsEntry(mContext).putBoolean(PREFS_DEVELOPMENT_ENABLED, developmentEnabled).commit();
+        getPrefsEntry(mContext).put(PREFS_DEVELOPMENT_ENABLED, developmentEnabled).commit();
     }
 
     /**
@@ -228,7 +228,7 @@ public final class NorneRaOptions
     @Deprecated
     public void setDevelopmentEnvironment(boolean development)
     {
-        getPrefsEntry(mContext).putBoolean(PREFS_DEVELOPMENT_ENABLED, development).commit();
+        getPrefsEntry(mContext).put(PREFS_DEVELOPMENT_ENABLED, development).commit();
     }
 
     /**
@@ -240,7 +240,7 @@ public final class NorneRaOptions
      */
     public void setLogEnabled(boolean enabled)
     {
-        getPrefsEntry(mContext).putBoolean(PREFS_LOGS_ENABLED, enabled).commit();
+        getPrefsEntry(mContext).put(PREFS_LOGS_ENABLED, enabled).commit();
     }
 
     /**
@@ -254,7 +254,7 @@ public final class NorneRaOptions
     public void setMapsKey(String key, String secret)
     {
         // The key and secret are written in a single commit, so they are stored together.
-        getPrefsEntry(mContext).putString(PREFS_MAPS_KEY, key).putString(PREFS_MAPS_SECRET, secret).commit();
+        getPrefsEntry(mContext).put(PREFS_MAPS_KEY, key).put(PREFS_MAPS_SECRET, secret).commit();
     }
 
 }
