@@ -8,19 +8,14 @@ import android.content.SharedPreferences;
  */
 public final class ConfigManager {
 
-    private static ConfigManager instance;
-
     private final Context context;
 
     private ConfigManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized ConfigManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new ConfigManager(context);
-        }
-        return instance;
+    public static ConfigManager getInstance(Context context) {
+        return new ConfigManager(context);
     }
 
     public Config getConfig(String name) {
