@@ -1,0 +1,65 @@
+package com.nornera.android.ads;
+
+import android.app.Application;
+
+import com.nornera.android.ads.core.AdsModules;
+import com.nornera.android.ads.private_.ServiceLocator;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.SdkConfig;
+import com.nornera.android.location.InLocoOptions;
+import com.nornera.server.AdsServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** Runs the ads SDK against the ads server stand-in, as a new process of the app would. */
+public final class AdsTestSupport {
+  private static AdsServer server;
+
+  private AdsTestSupport() {}
+
+  public static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** The server with ads for the units; the SDK not started yet, with no stored options. */
+  public static AdsServer newProcess(String... adUnits) throws IOException {
+    if (server != null) server.stop();
+    server = AdsServer.start(adUnits);
+    for (AdsModules.ModuleBase module : AdsModules.allModules) {
+      module.enable();
+      module.resetInit();
+    }
+    SdkConfig.resetInstance();
+    ServiceLocator.init(null);
+    NorneRaOptions.reset(app());
+    InLocoOptions.reset(app());
+    AppContextHolder.setContext(app());
+    return server;
+  }
+
+  /** Runs the main looper until the condition holds (the SDK's threads do the rest); 10 s at most. */
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 1000; i++) {
+      ShadowLooper.idleMainLooper();
+      if (condition.call()) return;
+      Thread.sleep(10);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  /** Waits until the server got a request whose path and query start with the text. */
+  public static String waitForHit(final String start) throws Exception {
+    final String[] hit = new String[1];
+    waitFor(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        for (String h : server.hits()) if (h.startsWith(start)) hit[0] = h;
+        return hit[0] != null;
+      }
+    });
+    return hit[0];
+  }
+}
