@@ -6,14 +6,18 @@ import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.ads.private_.ServiceLocator;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.SdkConfig;
+import com.nornera.android.core.util.ThreadUtils;
 import com.nornera.android.location.InLocoOptions;
 import com.nornera.server.AdsServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Runs the ads SDK against the ads server stand-in, as a new process of the app would. */
 public final class AdsTestSupport {
@@ -41,6 +45,10 @@ public final class AdsTestSupport {
     return server;
   }
 
+  public static AdsServer server() {
+    return server;
+  }
+
   /** Runs the main looper until the condition holds (the SDK's threads do the rest); 10 s at most. */
   public static void waitFor(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 1000; i++) {
@@ -61,5 +69,20 @@ public final class AdsTestSupport {
       }
     });
     return hit[0];
+  }
+
+  /** Waits until the SDK's background thread has run what it was given so far. */
+  public static void drainBackground() throws Exception {
+    final CountDownLatch done = new CountDownLatch(1);
+    ThreadUtils.execute(done::countDown);
+    if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("timed out");
+    Thread.sleep(200);
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Whether the SDK logged a line with the text since the test began. */
+  public static boolean logged(String text) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NorneRa")) if (item.msg.contains(text)) return true;
+    return false;
   }
 }

@@ -11,9 +11,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.ads.private_.NotificationAd;
+import com.nornera.android.ads.profile.UserProfile;
 import com.nornera.android.ads.private_.ServiceLocator;
 import com.nornera.android.location.geofencing.SimpleGeofence;
 import com.unity3d.player.UnityPlayerActivity;
@@ -23,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAdsTest {
@@ -84,5 +93,103 @@ public class NotificationAdsTest {
     n.contentIntent.send();
     waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
     assertEquals("nornera-ads://ad/notification-unit", shadowOf(app()).getNextStartedActivity().getDataString());
+  }
+
+  @Test public void aReadyReceiverGetsTheAdByIdAndTheAppShowsIt() throws Exception {
+    installDeepLinkHandler();
+    Intent ready = new Intent("com.nornera.android.ads.actions.NOTIFICATION_READY").setPackage(app().getPackageName());
+    ResolveInfo receiver = new ResolveInfo();
+    receiver.activityInfo = new android.content.pm.ActivityInfo();
+    receiver.activityInfo.packageName = app().getPackageName();
+    receiver.activityInfo.name = "AppReadyReceiver";
+    shadowOf(app().getPackageManager()).addResolveInfoForIntent(ready, receiver);
+    enable();
+    enterPushGeofence();
+    waitFor(() -> !readyBroadcasts().isEmpty());
+    String id = readyBroadcasts().get(0).getStringExtra("NOTIFICATION_EXTRA_ID");
+    assertNull(notification());
+    assertEquals("Ice cream for notification-unit", manager.getAdResponse(id).getTitle());
+
+    manager.dismissAd(id);
+    assertEquals("Ice cream for notification-unit", shadowOf(notification()).getContentTitle());
+    assertNull(manager.getAdResponse(id));
+    assertFalse(manager.isAdShown(id));
+  }
+
+  static List<Intent> readyBroadcasts() {
+    List<Intent> ready = new java.util.ArrayList<>();
+    for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+      if ("com.nornera.android.ads.actions.NOTIFICATION_READY".equals(i.getAction())) ready.add(i);
+    }
+    return ready;
+  }
+
+  /** An answer without an ad does not free the throttle: no new request until its window ends. */
+  @Test public void anAnswerWithoutAdHoldsTheThrottleForItsWindow() throws Exception {
+    NotificationAdRequest request = new NotificationAdRequest();
+    request.setAdUnitId("unknown-unit");
+    manager.requestAd(app(), request);
+    enable();
+    enterPushGeofence();
+    waitForHit("/ads?type=notification&ad_unit_id=unknown-unit");
+    enterPushGeofence();
+    drainBackground();
+    assertEquals(1, adRequests());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    enterPushGeofence();
+    waitFor(() -> adRequests() == 2);
+  }
+
+  static int adRequests() {
+    int n = 0;
+    for (String hit : server().hits()) if (hit.startsWith("/ads?")) n++;
+    return n;
+  }
+
+  @Test public void enablingIsRefusedWhenTheAppTargetsNotificationChannels() throws Exception {
+    app().getApplicationInfo().targetSdkVersion = 26;
+    manager.showAd(activity, true);
+    drainBackground();
+    assertFalse(manager.canShowAd(app()));
+    assertTrue(logged("Notification channels are not supported yet"));
+  }
+
+  @Test public void withoutTheLocationPermissionNoGeofenceListenerIsRegistered() throws Exception {
+    shadowOf(app()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+    manager.showAd(activity, true);
+    drainBackground();
+    assertTrue(logged("Missing required permission"));
+    assertFalse(com.nornera.android.location.private_.ServiceLocator.geofencing().getListeners().containsKey("push"));
+  }
+
+  /** Where no app opens the ad's link, its click shows the ad's HTML screen, which closes. */
+  @Test public void aClickWithoutAppForTheLinkShowsTheAdScreen() throws Exception {
+    NotificationAd ad = new NotificationAd(new JSONObject().put("title", "Cones")
+        .put("html", "<p>Two cones for one</p>").put("deeplink_url", "nornera-ads://ad/x"));
+    manager.handleIntent(app(), new Intent("com.android.nornera.ads.notification_click")
+        .putExtra("com.android.nornera.ads.notification_click_extra", ad));
+    Intent screen = shadowOf(app()).getNextStartedActivity();
+    assertEquals(AdActivity.class.getName(), screen.getComponent().getClassName());
+    AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, screen).setup().get();
+    ViewGroup root = (ViewGroup) ((ViewGroup) adActivity.findViewById(android.R.id.content)).getChildAt(0);
+    WebView web = (WebView) root.getChildAt(0);
+    assertEquals("<p>Two cones for one</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    ((View) root.getChildAt(1)).performClick();
+    assertTrue(adActivity.isFinishing());
+  }
+
+  /** The saved user profile is stored encrypted, goes with the ad request, and can be cleared. */
+  @Test public void theSavedUserProfileTargetsTheRequest() throws Exception {
+    installDeepLinkHandler();
+    assertTrue(new UserProfile(UserProfile.Gender.FEMALE, 20, 30).save(app()));
+    assertEquals(new UserProfile(UserProfile.Gender.FEMALE, 20, 30), UserProfile.getSavedProfile(app()));
+    assertFalse(app().getSharedPreferences("com.nornera.android.core.PersistableModel", 0).getAll().toString().contains("FEMALE"));
+    enable();
+    enterPushGeofence();
+    String hit = waitForHit("/ads?");
+    assertTrue(hit, hit.contains("gender=FEMALE") && hit.contains("min_age=20") && hit.contains("max_age=30"));
+
+    assertTrue(UserProfile.clearSavedProfile(app()));
+    assertNull(UserProfile.getSavedProfile(app()));
   }
 }
