@@ -10,11 +10,13 @@ import org.json.JSONObject;
 public class AdLoadResult {
 
     private final NotificationAd ad;
-    private final JSONObject response;
 
+    /**
+     * @param response the response the ad was read from, when the parser has it; only the ad is
+     *                 kept
+     */
     public AdLoadResult(NotificationAd ad, JSONObject response) {
         this.ad = ad;
-        this.response = response;
     }
 
     public NotificationAd getAd() {
