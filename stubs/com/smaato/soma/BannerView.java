@@ -22,8 +22,7 @@ public class BannerView extends View implements AdDownloaderInterface {
   final AdSettings adSettings = new AdSettings();
   final UserSettings userSettings = new UserSettings();
   final List<AdListenerInterface> listeners = new ArrayList<>();
-  BannerStateListener stateListener;
-  boolean scaling = true, autoReload, locationUpdate;
+  boolean autoReload, locationUpdate;
   int autoReloadSeconds;
 
   public BannerView(Context context) {
@@ -36,9 +35,9 @@ public class BannerView extends View implements AdDownloaderInterface {
 
   public void addAdListener(AdListenerInterface listener) { listeners.add(listener); }
 
-  public void setBannerStateListener(BannerStateListener listener) { stateListener = listener; }
+  public void setBannerStateListener(BannerStateListener listener) {}
 
-  public void setScalingEnabled(boolean enabled) { scaling = enabled; }
+  public void setScalingEnabled(boolean enabled) {}
 
   public void setAutoReloadEnabled(boolean enabled) { autoReload = enabled; }
 

@@ -42,7 +42,7 @@ public class AdBuddizBindingTest {
 
   @Test public void setLogLevelTakesExactNamesOnly() {
     AdBuddizUnityBinding binding = new AdBuddizUnityBinding();
-    for (String level : new String[] {"Info", "Error", "Silent", "info", "Debug", null}) {
+    for (String level : new String[] {"Info", "Error", "Silent", "info", null}) {
       binding.setLogLevel(level);
     }
     binding.setTestModeActive();

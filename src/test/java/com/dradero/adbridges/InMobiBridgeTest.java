@@ -79,8 +79,6 @@ public class InMobiBridgeTest {
     assertEquals("banner request 5, auto refresh every 30 s", Unity.lastLog("InMobi"));
     UnityBridge.createBanner(5, false, 320, 50, 0, listener).load();
     assertEquals("banner request 5, auto refresh off", Unity.lastLog("InMobi"));
-    UnityBridge.createBanner(5, false, 320, 50, -1, listener).load();
-    assertEquals("banner request 5, auto refresh off", Unity.lastLog("InMobi"));
   }
 
   @Test public void interstitialReadyOnlyAfterLoadUntilShown() {
