@@ -1,5 +1,4 @@
-// Stand-in for the Google IMA SDK's display container: the player that plays the ad and the view
-// group it plays in.
+// Stand-in for the Google IMA SDK's display container: the player that plays the ad.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 public class AdDisplayContainer {
 
     private VideoAdPlayer mPlayer;
-    private ViewGroup mAdContainer;
 
     AdDisplayContainer() {
     }
@@ -18,8 +16,10 @@ public class AdDisplayContainer {
         mPlayer = player;
     }
 
+    /**
+     * Where IMA would draw its own ad controls; the stand-in draws none.
+     */
     public void setAdContainer(ViewGroup adContainer) {
-        mAdContainer = adContainer;
     }
 
     VideoAdPlayer getPlayer() {

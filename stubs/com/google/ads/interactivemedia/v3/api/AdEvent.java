@@ -21,9 +21,4 @@ public class AdEvent {
     public AdEventType getType() {
         return mType;
     }
-
-    @Override
-    public String toString() {
-        return "AdEvent[type=" + mType + "]";
-    }
 }

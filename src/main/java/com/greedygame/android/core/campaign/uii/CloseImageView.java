@@ -16,7 +16,6 @@ class CloseImageView extends View {
 
     CloseImageView(Context context) {
         super(context);
-        setClickable(true);
     }
 
     @Override

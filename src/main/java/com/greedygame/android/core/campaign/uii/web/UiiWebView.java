@@ -2,8 +2,6 @@ package com.greedygame.android.core.campaign.uii.web;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Build;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
@@ -20,12 +18,7 @@ public class UiiWebView extends WebView {
     public UiiWebView(Context context, String unitId) {
         super(context);
         mUnitID = unitId;
-        WebSettings settings = getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            settings.setMediaPlaybackRequiresUserGesture(false);
-        }
+        getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient());
         setWebChromeClient(new VideoChromeClient());
         addJavascriptInterface(mJavaScriptInterface, JavaScriptInterface.NAME);
@@ -36,10 +29,6 @@ public class UiiWebView extends WebView {
      */
     public void setUnitID(String unitId) {
         mUnitID = unitId;
-    }
-
-    String getUnitID() {
-        return mUnitID;
     }
 
     JavaScriptInterface getJavaScriptInterface() {
