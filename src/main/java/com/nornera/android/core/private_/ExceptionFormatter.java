@@ -13,10 +13,6 @@ public class ExceptionFormatter extends Exception {
         super(message, cause);
     }
 
-    public ExceptionFormatter(Throwable cause) {
-        super(cause);
-    }
-
     /**
      * "Type: message", followed by "; caused by Type: message" for each cause.
      */
