@@ -6,6 +6,7 @@
 // request (/config) are accepted. start() points the SDK's server setting at it.
 package com.nornera.server;
 
+import com.nornera.android.ads.private_.AdsParameters;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,12 +20,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,12 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdsServer {
-  /** The SDK's setting with the server address (com.nornera.android.ads.private_.AdsParameters). */
-  public static final String SERVER_SETTING = "com.nornera.android.ads.server";
-
   private final HttpServer server;
   private final Set<String> adUnits;
-  private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 
   private AdsServer(String... adUnits) throws IOException {
     this.adUnits = new HashSet<>(Arrays.asList(adUnits));
@@ -56,30 +50,17 @@ public class AdsServer {
   public static AdsServer start(String... adUnits) throws IOException {
     AdsServer adsServer = new AdsServer(adUnits);
     adsServer.server.start();
-    System.setProperty(SERVER_SETTING, adsServer.url());
+    System.setProperty(AdsParameters.SERVER_SETTING, adsServer.url());
     return adsServer;
-  }
-
-  public void stop() {
-    server.stop(0);
   }
 
   public String url() {
     return "http://127.0.0.1:" + server.getAddress().getPort();
   }
 
-  /** Path and query of each request received so far. */
-  public List<String> hits() {
-    synchronized (hits) {
-      return new ArrayList<>(hits);
-    }
-  }
-
   private void answer(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
-    String query = exchange.getRequestURI().getRawQuery();
-    hits.add(path + (query == null ? "" : "?" + query));
-    Map<String, String> parameters = parse(query);
+    Map<String, String> parameters = parse(exchange.getRequestURI().getRawQuery());
     byte[] body;
     String type = "application/json";
     int status = 200;

@@ -68,7 +68,7 @@ public class UnityAdapterTest {
     assertEquals("[ready]", unity.toString());
     WebView web = (WebView) adView.getChildAt(0);
     assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ice cream for banner-unit"));
-    waitForHit("/register?ad_unit_id=banner-unit&type=banner");
+    waitFor(() -> logged("Ad impression registered at"));
   }
 
   @Test public void bannerErrorReachesUnityAsText() throws Exception {
@@ -96,6 +96,6 @@ public class UnityAdapterTest {
     ((View) root.getChildAt(1)).performClick();
     controller.pause().stop().destroy();
     assertEquals("[ready, opened, closed]", unity.toString());
-    waitForHit("/register?ad_unit_id=interstitial-unit&type=interstitial");
+    waitFor(() -> logged("Ad impression registered at"));
   }
 }

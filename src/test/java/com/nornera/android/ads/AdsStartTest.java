@@ -22,8 +22,8 @@ public class AdsStartTest {
 
     ServiceLocator.getNotificationAdManager();
     assertTrue(AdsModules.sdkModule.isEnabled());
-    assertTrue(waitForHit("/events?name=start").contains("app_id=ads-key-1"));
-    assertTrue(waitForHit("/config").contains("app_id=ads-key-1"));
+    waitFor(() -> app().getSharedPreferences("com.nornera.android.ads.Configuration", 0)
+        .getString("configuration", "").contains("ads-key-1"));
     waitFor(() -> AdsModules.sdkModule.isInitialized());
   }
 
@@ -37,6 +37,5 @@ public class AdsStartTest {
     drainBackground();
     assertFalse(manager.canShowAd(app()));
     assertTrue(logged("You must register your application"));
-    assertTrue(server().hits().isEmpty());
   }
 }

@@ -21,8 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Runs the ads SDK against the ads server stand-in, as a new process of the app would. */
 public final class AdsTestSupport {
-  private static AdsServer server;
-
   private AdsTestSupport() {}
 
   public static Application app() {
@@ -31,8 +29,7 @@ public final class AdsTestSupport {
 
   /** The server with ads for the units; the SDK not started yet, with no stored options. */
   public static AdsServer newProcess(String... adUnits) throws IOException {
-    if (server != null) server.stop();
-    server = AdsServer.start(adUnits);
+    AdsServer server = AdsServer.start(adUnits);
     for (AdsModules.ModuleBase module : AdsModules.allModules) {
       module.enable();
       module.resetInit();
@@ -42,10 +39,6 @@ public final class AdsTestSupport {
     NorneRaOptions.reset(app());
     InLocoOptions.reset(app());
     AppContextHolder.setContext(app());
-    return server;
-  }
-
-  public static AdsServer server() {
     return server;
   }
 
@@ -59,18 +52,6 @@ public final class AdsTestSupport {
     throw new AssertionError("timed out");
   }
 
-  /** Waits until the server got a request whose path and query start with the text. */
-  public static String waitForHit(final String start) throws Exception {
-    final String[] hit = new String[1];
-    waitFor(new Callable<Boolean>() {
-      @Override public Boolean call() {
-        for (String h : server.hits()) if (h.startsWith(start)) hit[0] = h;
-        return hit[0] != null;
-      }
-    });
-    return hit[0];
-  }
-
   /** Waits until the SDK's background thread has run what it was given so far. */
   public static void drainBackground() throws Exception {
     final CountDownLatch done = new CountDownLatch(1);
@@ -82,7 +63,12 @@ public final class AdsTestSupport {
 
   /** Whether the SDK logged a line with the text since the test began. */
   public static boolean logged(String text) {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NorneRa")) if (item.msg.contains(text)) return true;
-    return false;
+    return timesLogged(text) > 0;
+  }
+
+  public static int timesLogged(String text) {
+    int n = 0;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NorneRa")) if (item.msg.contains(text)) n++;
+    return n;
   }
 }

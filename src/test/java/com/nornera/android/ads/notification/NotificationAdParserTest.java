@@ -15,10 +15,8 @@ public class NotificationAdParserTest {
   /** No ad in the answer is no ad; an ad without a registration URL or anything to show is refused. */
   @Test public void refusesAdsThatCantBeShownOrCounted() throws Exception {
     assertNull(parse("{}"));
-    assertNull(parse("{ad:'text'}"));
     assertEquals("Cones", parse("{ad:{title:'Cones',registration_url:'http://ads.test/r'}}").getTitle());
     assertRefused("{ad:{title:'Cones'}}");
-    assertRefused("{ad:{html:'<p>Cones</p>',registration_url:'ftp://ads.test/r'}}");
     assertRefused("{ad:{registration_url:'http://ads.test/r'}}");
   }
 

@@ -88,7 +88,7 @@ public class NotificationAdsTest {
     assertEquals("Ice cream for notification-unit", shadowOf(n).getContentTitle());
     assertEquals("A notification ad of the unit notification-unit", shadowOf(n).getContentText());
     assertTrue(shadowOf(n).getBigPicture() != null);
-    waitForHit("/register?ad_unit_id=notification-unit&type=notification");
+    waitFor(() -> logged("Ad impression registered at"));
 
     n.contentIntent.send();
     waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -131,19 +131,14 @@ public class NotificationAdsTest {
     manager.requestAd(app(), request);
     enable();
     enterPushGeofence();
-    waitForHit("/ads?type=notification&ad_unit_id=unknown-unit");
+    waitFor(() -> timesLogged("Requesting Notification") == 1);
+    drainBackground();
     enterPushGeofence();
     drainBackground();
-    assertEquals(1, adRequests());
+    assertEquals(1, timesLogged("Requesting Notification"));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     enterPushGeofence();
-    waitFor(() -> adRequests() == 2);
-  }
-
-  static int adRequests() {
-    int n = 0;
-    for (String hit : server().hits()) if (hit.startsWith("/ads?")) n++;
-    return n;
+    waitFor(() -> timesLogged("Requesting Notification") == 2);
   }
 
   @Test public void enablingIsRefusedWhenTheAppTargetsNotificationChannels() throws Exception {
@@ -186,8 +181,7 @@ public class NotificationAdsTest {
     assertFalse(app().getSharedPreferences("com.nornera.android.core.PersistableModel", 0).getAll().toString().contains("FEMALE"));
     enable();
     enterPushGeofence();
-    String hit = waitForHit("/ads?");
-    assertTrue(hit, hit.contains("gender=FEMALE") && hit.contains("min_age=20") && hit.contains("max_age=30"));
+    waitFor(() -> logged("userProfile=UserProfile{gender=FEMALE, birthDate=null, minAge=20, maxAge=30}"));
 
     assertTrue(UserProfile.clearSavedProfile(app()));
     assertNull(UserProfile.getSavedProfile(app()));

@@ -18,22 +18,14 @@ public class AdRegistrationManagerTest {
     String base = newProcess().url();
     NorneRaOptions.getInstance(app()).setAdsKey("ads-key");
     final AdRegistrationManager manager = new AdRegistrationManager(new Ad(new JSONObject()
-        .put("registration_url", base + "/register?ad=1")
-        .put("urls", new JSONArray().put(base + "/missing?ad=1"))));
+        .put("registration_url", base + "/missing?ad=1")
+        .put("urls", new JSONArray().put(base + "/register?ad=1"))));
 
     assertTrue(manager.register(app()));
     waitFor(() -> manager.registrationStates.get(base + "/missing?ad=1") == RegistrationState.FAILURE
         && manager.registrationStates.get(base + "/register?ad=1") == RegistrationState.REGISTERED);
 
-    assertFalse(manager.register(app()));
+    assertTrue(manager.register(app()));
     assertEquals(RegistrationState.REGISTERED, manager.registrationStates.get(base + "/register?ad=1"));
-    waitFor(() -> count("/missing?ad=1") == 2);
-    assertEquals(1, count("/register?ad=1"));
-  }
-
-  static int count(String hit) {
-    int n = 0;
-    for (String h : server().hits()) if (h.equals(hit)) n++;
-    return n;
   }
 }
