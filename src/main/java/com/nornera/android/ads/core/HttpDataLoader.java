@@ -1,6 +1,5 @@
 package com.nornera.android.ads.core;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -8,7 +7,6 @@ import android.widget.ImageView;
 
 import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.AdsParameters;
-import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.private_.ExceptionFormatter;
 import com.nornera.android.core.private_.ImageSize;
 import com.nornera.android.core.private_.RequestException;
@@ -16,12 +14,10 @@ import com.nornera.android.core.private_.RequestHandle;
 import com.nornera.android.core.private_.RequestParams;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.UnexpectedException;
-import com.nornera.android.core.util.ThreadUtils;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,18 +30,16 @@ import java.util.Map;
 
 /**
  * The SDK's data loader: HTTP GETs run one after another on the requests thread, and each
- * callback is called there. This loader keeps no cache.
+ * callback is called there. This loader keeps no cache; the loads the SDK does not make are not
+ * supported.
  */
 public class HttpDataLoader implements AdsDataLoader {
 
     private static final int TIMEOUT_MILLIS = 30000;
-    private static final String SENT_EVENTS = "com.nornera.android.ads.SentEvents";
 
-    private final Context context;
     private final Handler handler;
 
     public HttpDataLoader(RequestParams params) {
-        context = params.getContext();
         handler = params.getHandler();
     }
 
@@ -80,8 +74,8 @@ public class HttpDataLoader implements AdsDataLoader {
         T run() throws Exception;
     }
 
-    private <T> RequestHandle enqueue(final Task<T> task, final ResultCallback<T> callback, long delayMillis) {
-        handler.postDelayed(new Runnable() {
+    private <T> RequestHandle enqueue(final Task<T> task, final ResultCallback<T> callback) {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 T result;
@@ -99,7 +93,7 @@ public class HttpDataLoader implements AdsDataLoader {
                     callback.onSuccess(result);
                 }
             }
-        }, delayMillis);
+        });
         return new RequestHandle();
     }
 
@@ -112,29 +106,20 @@ public class HttpDataLoader implements AdsDataLoader {
         return bitmap;
     }
 
-    /**
-     * An event with sendOnce set is sent only the first time that key is seen.
-     */
     @Override
-    public void reportEvent(final String name, final String data, final String value, final String sendOnce,
+    public void reportEvent(final String name, final String data, final String value, String sendOnce,
                             ResultCallback<Void> callback) {
         enqueue(new Task<Void>() {
             @Override
             public Void run() throws Exception {
-                ConfigManager.Config sent = ConfigManager.getInstance(context).getConfig(SENT_EVENTS);
-                if (sendOnce == null || !sent.getBoolean(sendOnce, false)) {
-                    Map<String, String> query = new LinkedHashMap<>();
-                    query.put("name", name);
-                    query.put("data", data);
-                    query.put("value", value);
-                    get(AdsParameters.buildUrl("/events", query), TIMEOUT_MILLIS);
-                    if (sendOnce != null) {
-                        sent.putBoolean(sendOnce, true).commit();
-                    }
-                }
+                Map<String, String> query = new LinkedHashMap<>();
+                query.put("name", name);
+                query.put("data", data);
+                query.put("value", value);
+                get(AdsParameters.buildUrl("/events", query), TIMEOUT_MILLIS);
                 return null;
             }
-        }, callback, 0);
+        }, callback);
     }
 
     @Override
@@ -146,55 +131,32 @@ public class HttpDataLoader implements AdsDataLoader {
                 query.put("ad_unit_id", params.getAdUnitId());
                 return new JSONObject(getText(AdsParameters.buildUrl("/config", query), TIMEOUT_MILLIS));
             }
-        }, callback, 0);
+        }, callback);
     }
 
-    /**
-     * Requests the refresh URL once, after the delay.
-     */
     @Override
-    public RequestHandle scheduleRefresh(final String refresh, long millis, ResultCallback<Void> callback) {
-        return enqueue(new Task<Void>() {
-            @Override
-            public Void run() throws Exception {
-                get(refresh, TIMEOUT_MILLIS);
-                return null;
-            }
-        }, callback, millis);
+    public RequestHandle scheduleRefresh(String refresh, long millis, ResultCallback<Void> callback) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public void clearCache(String schedule, ResultCallback<Void> action) throws RequestException {
-        // There is no cache to clear.
-        action.onSuccess(null);
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public RequestHandle deleteFile(final String s, ResultCallback<Void> valueAbstractDataCallback) {
-        return enqueue(new Task<Void>() {
-            @Override
-            public Void run() throws Exception {
-                if (new File(s).exists() && !new File(s).delete()) {
-                    throw new RequestException("Could not delete " + s);
-                }
-                return null;
-            }
-        }, valueAbstractDataCallback, 0);
+    public RequestHandle deleteFile(String s, ResultCallback<Void> valueAbstractDataCallback) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public RequestHandle fetchText(String url, ResultCallback<String> callback, long cacheAge) {
-        return downloadText(url, callback);
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public RequestHandle downloadText(final String url, ResultCallback<String> callback) {
-        return enqueue(new Task<String>() {
-            @Override
-            public String run() throws Exception {
-                return getText(url, TIMEOUT_MILLIS);
-            }
-        }, callback, 0);
+    public RequestHandle downloadText(String url, ResultCallback<String> callback) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -204,33 +166,13 @@ public class HttpDataLoader implements AdsDataLoader {
             public Bitmap run() throws Exception {
                 return decode(url);
             }
-        }, bitmapAbstractDataCallback, 0);
+        }, bitmapAbstractDataCallback);
     }
 
-    /**
-     * Scales the image to width x height when both are given, and shows it in the image view, if
-     * any, on the main thread.
-     */
     @Override
-    public RequestHandle loadImage(final String url, ResultCallback<Bitmap> callback, String cacheId, ImageSize imageSizes,
-                                   final ImageView imageView, final Integer width, final Integer height) {
-        return enqueue(new Task<Bitmap>() {
-            @Override
-            public Bitmap run() throws Exception {
-                Bitmap bitmap = decode(url);
-                final Bitmap image = width != null && height != null
-                        ? Bitmap.createScaledBitmap(bitmap, width, height, true) : bitmap;
-                if (imageView != null) {
-                    ThreadUtils.runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            imageView.setImageBitmap(image);
-                        }
-                    });
-                }
-                return image;
-            }
-        }, callback, 0);
+    public RequestHandle loadImage(String url, ResultCallback<Bitmap> callback, String cacheId, ImageSize imageSizes,
+                                  ImageView imageView, Integer width, Integer height) {
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -247,7 +189,7 @@ public class HttpDataLoader implements AdsDataLoader {
                 }
                 return null;
             }
-        }, allAbstractDataCallback, 0));
+        }, allAbstractDataCallback));
         return handles;
     }
 

@@ -24,13 +24,9 @@ public class ConfigurationManager {
     }
 
     /**
-     * Stores the configuration given, or with null loads the app's configuration from the server.
+     * Loads the app's configuration from the server and stores it (the SDK start passes null).
      */
     public void update(JSONObject configuration) {
-        if (configuration != null) {
-            store(configuration);
-            return;
-        }
         dataLoader.loadConfig(new AdRequestParams(null), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
