@@ -3,6 +3,7 @@ package com.greedygame.android.core.campaign.uii;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -167,6 +168,8 @@ public class GGUiiActivity extends Activity {
             transaction.add(R.id.container, mFragment);
             transaction.addToBackStack(lastFrame.getId());
         } else {
+            // A frame that clears history leaves no back stack, so going back after it closes.
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             transaction.replace(R.id.container, mFragment);
         }
         // This allows a frame change that arrives after the state is saved without throwing, but

@@ -75,9 +75,17 @@ public class UiiWebFrameTest extends UiiTestBase {
     assertTrue(uii.isFinishing());
   }
 
-  @Test public void previousOnTheFirstFrameCloses() {
+  @Test public void previousAfterAFrameThatClearsHistoryCloses() {
     GGUiiActivity uii = showUii("web");
-    js(page(shown(uii))).previousFrame();
+    UiiWebView shop = page(shown(uii));
+    js(shop).nextFrame();
+    idle();
+    assertEquals(1, uii.getFragmentManager().getBackStackEntryCount());
+    js(shop).changeFrame("w3");
+    assertSame(loadedAhead("w3"), page(shown(uii)));
+    assertEquals(0, uii.getFragmentManager().getBackStackEntryCount());
+
+    js(loadedAhead("w3")).previousFrame();
     ShadowLooper.idleMainLooper();
     assertTrue(uii.isFinishing());
   }
