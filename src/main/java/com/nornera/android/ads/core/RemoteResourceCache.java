@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -554,7 +553,7 @@ public class RemoteResourceCache implements AdsDataLoader
 
   private void initSharedCache()
   {
-    File sharedCacheLocation = new File(Environment.getExternalStorageDirectory(),"SharedAdCache");
+    File sharedCacheLocation = new File(AppContextHolder.getContext().getCacheDir(),"SharedAdCache");
     if (sharedCacheLocation.exists() || sharedCacheLocation.mkdirs()) {
       sharedCache = new DiskCache(sharedCacheLocation, "shared_cache", ITEM_EXPIRATION);
       sharedCache.setSize(DEFAULT_CACHE_SIZE * 5);
