@@ -275,9 +275,9 @@ public class RemoteResourceCache implements AdsDataLoader
         final ResponseFuture responseFuture = ResponseFuture.of(TaskFactory.create(fetch, new PendingRequestCallback(url), maxAge));
         pendingRequests.put(url, responseFuture);
       }
+      pendingRequests.get(url).addCallback(callback);
+      return pendingRequests.get(url);
     }
-    pendingRequests.get(url).addCallback(callback);
-    return pendingRequests.get(url);
   }
 
   @Override
@@ -526,28 +526,33 @@ public class RemoteResourceCache implements AdsDataLoader
     @Override
     public void onSuccess(String object)
     {
-      if (pendingRequests == null || !pendingRequests.containsKey(url)) {
-        return;
+      final ResponseFuture future;
+      synchronized (lock) {
+        if (pendingRequests == null || !pendingRequests.containsKey(url)) {
+          return;
+        }
+        future = pendingRequests.remove(url);
       }
 
-      for (Callback<String> callback : pendingRequests.get(url).getCallbacks()) {
+      for (Callback<String> callback : future.getCallbacks()) {
         callback.onSuccess(object);
       }
-
-      pendingRequests.remove(url);
     }
 
     @Override
     public void onError(ExceptionFormatter exception)
     {
-      if (pendingRequests == null || !pendingRequests.containsKey(url)) {
-        return;
+      final ResponseFuture future;
+      synchronized (lock) {
+        if (pendingRequests == null || !pendingRequests.containsKey(url)) {
+          return;
+        }
+        future = pendingRequests.remove(url);
       }
 
-      for (Callback<String> callback : pendingRequests.get(url).getCallbacks()) {
+      for (Callback<String> callback : future.getCallbacks()) {
         callback.onError(exception);
       }
-      pendingRequests.remove(url);
     }
   }
 
