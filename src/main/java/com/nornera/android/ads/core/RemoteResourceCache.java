@@ -199,7 +199,7 @@ public class RemoteResourceCache implements AdsDataLoader
   @Override
   public void reportEvent(@NonNull final String packageName, @NonNull final String adId,
                           @Nullable final String ilmId,
-                          @NonNull String eventType,
+                          @NonNull final String eventType,
                           @Nullable Callback<Void> callback)
   {
     TaskFactory.create(new ByteRequest<Void>(requestQueue)
@@ -217,6 +217,7 @@ public class RemoteResourceCache implements AdsDataLoader
         request.addParameter("package_name", packageName);
         request.addParameter("ad_id", adId);
         request.addParameter("ilm_id", ilmId);
+        request.addParameter("event_type", eventType);
         enqueue(request);
         return request;
       }
@@ -324,10 +325,23 @@ public class RemoteResourceCache implements AdsDataLoader
         @Override
         public void run()
         {
-          callback.onError(new NoNetworkException());
+          if (callback != null) {
+            callback.onError(new NoNetworkException());
+          }
         }
       });
       return new ArrayList<ResponseFuture>();
+    }
+
+    if (urls.isEmpty() && callback != null) {
+      ThreadUtils.runOnUiThread(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          callback.onSuccess(null);
+        }
+      });
     }
 
     for (final String url : urls) {
