@@ -112,8 +112,8 @@ public abstract class AdViewPresenter<T extends AdModel> {
 
     protected void notifyAdShown(AdModel adModel) {
         if (listener != null) {
-            // The listener gets a fresh view from createView(), not the one held by adView.
-            listener.onAdShown(adModel, createView());
+            // The listener gets the view that init bound and that adView holds.
+            listener.onAdShown(adModel, adView.get());
         }
     }
 

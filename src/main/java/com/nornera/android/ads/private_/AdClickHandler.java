@@ -46,7 +46,7 @@ public class AdClickHandler
 
     public static boolean clickAd(Context context, Ad ad, ClickUrl clickUrl)
     {
-        return new AdClickHandler(ad, clickUrl).performClick(context, false);
+        return new AdClickHandler(ad, clickUrl).performClick(context, true);
     }
 
     /**
