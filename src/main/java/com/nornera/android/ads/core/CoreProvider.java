@@ -8,7 +8,7 @@ import com.nornera.android.core.private_.IdProvider;
 
 public class CoreProvider {
 
-    private static IdProvider instance;
+    private static volatile IdProvider instance;
 
     /**
      * Lazily creates a provider without an ads key when init has not run yet.

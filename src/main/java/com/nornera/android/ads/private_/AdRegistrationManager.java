@@ -133,8 +133,8 @@ public class AdRegistrationManager
 
     /**
      * The state is set to REGISTERING before the request so a callback that completes
-     * synchronously leaves its final state in place. A URL with no entry is treated as not yet
-     * registered.
+     * synchronously leaves its final state in place; a request that throws leaves FAILURE, so it
+     * is retried. A URL with no entry is treated as not yet registered.
      */
     private boolean registerUrl(Context context, String url, ResultCallback<Void> callback)
     {
@@ -143,7 +143,15 @@ public class AdRegistrationManager
         if (registrationState != RegistrationState.REGISTERED && registrationState != RegistrationState.REGISTERING)
         {
             registrationStates.put(url, RegistrationState.REGISTERING); 
-            registrationService.requestAll(Collections.singletonList(url), callback);
+            try
+            {
+                registrationService.requestAll(Collections.singletonList(url), callback);
+            }
+            catch (RuntimeException e)
+            {
+                registrationStates.put(url, RegistrationState.FAILURE);
+                throw e;
+            }
             return true;
         }
         
