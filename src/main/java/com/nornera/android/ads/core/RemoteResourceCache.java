@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -200,7 +199,7 @@ public class RemoteResourceCache implements AdsDataLoader
   @Override
   public void reportEvent(@NonNull final String packageName, @NonNull final String adId,
                           @Nullable final String ilmId,
-                          @NonNull String eventType,
+                          @NonNull final String eventType,
                           @Nullable Callback<Void> callback)
   {
     TaskFactory.create(new ByteRequest<Void>(requestQueue)
@@ -218,6 +217,7 @@ public class RemoteResourceCache implements AdsDataLoader
         request.addParameter("package_name", packageName);
         request.addParameter("ad_id", adId);
         request.addParameter("ilm_id", ilmId);
+        request.addParameter("event_type", eventType);
         enqueue(request);
         return request;
       }
@@ -276,9 +276,9 @@ public class RemoteResourceCache implements AdsDataLoader
         final ResponseFuture responseFuture = ResponseFuture.of(TaskFactory.create(fetch, new PendingRequestCallback(url), maxAge));
         pendingRequests.put(url, responseFuture);
       }
+      pendingRequests.get(url).addCallback(callback);
+      return pendingRequests.get(url);
     }
-    pendingRequests.get(url).addCallback(callback);
-    return pendingRequests.get(url);
   }
 
   @Override
@@ -325,10 +325,23 @@ public class RemoteResourceCache implements AdsDataLoader
         @Override
         public void run()
         {
-          callback.onError(new NoNetworkException());
+          if (callback != null) {
+            callback.onError(new NoNetworkException());
+          }
         }
       });
       return new ArrayList<ResponseFuture>();
+    }
+
+    if (urls.isEmpty() && callback != null) {
+      ThreadUtils.runOnUiThread(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          callback.onSuccess(null);
+        }
+      });
     }
 
     for (final String url : urls) {
@@ -527,34 +540,39 @@ public class RemoteResourceCache implements AdsDataLoader
     @Override
     public void onSuccess(String object)
     {
-      if (pendingRequests == null || !pendingRequests.containsKey(url)) {
-        return;
+      final ResponseFuture future;
+      synchronized (lock) {
+        if (pendingRequests == null || !pendingRequests.containsKey(url)) {
+          return;
+        }
+        future = pendingRequests.remove(url);
       }
 
-      for (Callback<String> callback : pendingRequests.get(url).getCallbacks()) {
+      for (Callback<String> callback : future.getCallbacks()) {
         callback.onSuccess(object);
       }
-
-      pendingRequests.remove(url);
     }
 
     @Override
     public void onError(ExceptionFormatter exception)
     {
-      if (pendingRequests == null || !pendingRequests.containsKey(url)) {
-        return;
+      final ResponseFuture future;
+      synchronized (lock) {
+        if (pendingRequests == null || !pendingRequests.containsKey(url)) {
+          return;
+        }
+        future = pendingRequests.remove(url);
       }
 
-      for (Callback<String> callback : pendingRequests.get(url).getCallbacks()) {
+      for (Callback<String> callback : future.getCallbacks()) {
         callback.onError(exception);
       }
-      pendingRequests.remove(url);
     }
   }
 
   private void initSharedCache()
   {
-    File sharedCacheLocation = new File(Environment.getExternalStorageDirectory(),"SharedAdCache");
+    File sharedCacheLocation = new File(AppContextHolder.getContext().getCacheDir(),"SharedAdCache");
     if (sharedCacheLocation.exists() || sharedCacheLocation.mkdirs()) {
       sharedCache = new DiskCache(sharedCacheLocation, "shared_cache", ITEM_EXPIRATION);
       sharedCache.setSize(DEFAULT_CACHE_SIZE * 5);
