@@ -22,7 +22,10 @@ import org.json.JSONObject;
  */
 public class Banner extends FrameLayout implements BravoTraWebView.Listener {
 
-    /** How long init waits for a location fix after the location lookup has ended. */
+    /**
+     * How long init waits for a location fix after the location lookup has ended, and how long
+     * the lookup listens for location updates.
+     */
     static final long LOCATION_WAIT_MS = 3000;
 
     final Activity activity;

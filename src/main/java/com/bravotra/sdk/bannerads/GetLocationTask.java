@@ -12,8 +12,8 @@ import android.util.Log;
 
 /**
  * Passes one location to the listener. It sends the last known fix if there is one, otherwise the
- * first update. Nothing is reported if the service is absent, GPS is disabled, or the lookup
- * throws.
+ * first update that comes within Banner.LOCATION_WAIT_MS. Nothing is reported if the service is
+ * absent, GPS is disabled, or the lookup throws.
  */
 public class GetLocationTask extends AsyncTask<Void, Void, Void> {
 
@@ -104,6 +104,14 @@ public class GetLocationTask extends AsyncTask<Void, Void, Void> {
                             }
                         }
                     });
+                    // Without an update the listener would stay registered for good, so the
+                    // updates stop when the banner stops waiting for a fix.
+                    locationHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            lm.removeUpdates(locationListener);
+                        }
+                    }, Banner.LOCATION_WAIT_MS);
                 }
             }
         }

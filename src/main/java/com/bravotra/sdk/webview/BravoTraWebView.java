@@ -68,9 +68,11 @@ public class BravoTraWebView extends BridgeWebView {
 
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
+        // The page loads ad.js from its file base with a script tag, which needs neither: scripts
+        // of the ad page get no access to other files or to other origins.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setHapticFeedbackEnabled(false);

@@ -3,6 +3,7 @@ package com.bravotra.sdk.bannerads;
 import static java.util.Arrays.asList;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.bravotra.sdk.webview.BravoTraWebView;
@@ -80,6 +82,20 @@ public class BannerTest {
     assertEquals(Collections.emptyList(), calls);
     ShadowLooper.idleMainLooper(1, MILLISECONDS);
     assertEquals(asList("loaded"), calls);
+  }
+
+  @Test public void adPageGetsNoAccessFromFileUrls() {
+    WebSettings settings = new Banner(activity, 320, 50).webView.getSettings();
+    assertFalse(settings.getAllowFileAccessFromFileURLs());
+    assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+  }
+
+  @Test public void locationUpdatesEndWhenInitStopsWaiting() {
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    createAndLoad("hash-1");
+    assertEquals(asList("loaded"), calls);
+    LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+    assertEquals(Collections.emptyList(), shadowOf(lm).getLocationUpdateListeners());
   }
 
   @Test public void emptyInventoryHashHasNoFill() {
