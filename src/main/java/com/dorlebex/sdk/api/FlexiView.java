@@ -117,6 +117,7 @@ public class FlexiView extends FrameLayout {
     private FlexiViewListener mFlexiViewListener;
     private DorlebexPlayerListener mDorlebexPlayerListener;
     private DorlebexPlayerEventHelper mDorlebexPlayerEventHelper;
+    private boolean mIsWaitingForInit = false;
 
     public FlexiView(Context context) {
         super(context);
@@ -143,7 +144,7 @@ public class FlexiView extends FrameLayout {
         setBackgroundColor(Color.parseColor("#01ffffff"));
         initContentLoader();
         // Registered only to hear INIT_SDK when the SDK is not initialised yet;
-        // validateLayoutAndAssets unregisters again.
+        // validateLayoutAndAssets unregisters again, and so does a detach until the next attach.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -677,6 +678,10 @@ public class FlexiView extends FrameLayout {
         if (mDorlebexPlayerEventHelper != null) {
             mDorlebexPlayerEventHelper.unRegister();
         }
+        mIsWaitingForInit = EventBus.getDefault().isRegistered(this);
+        if (mIsWaitingForInit) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDetachedFromWindow();
     }
 
@@ -685,6 +690,14 @@ public class FlexiView extends FrameLayout {
         super.onAttachedToWindow();
         if (mDorlebexPlayerEventHelper != null) {
             mDorlebexPlayerEventHelper.register();
+        }
+        // A view that was still waiting for INIT_SDK when detached waits again, as initView does.
+        if (mIsWaitingForInit) {
+            mIsWaitingForInit = false;
+            EventBus.getDefault().register(this);
+            if (DorlebexSDK.isInitialised()) {
+                validateLayoutAndAssets();
+            }
         }
         // Forces MATCH_PARENT so the container rect from onSizeChanged covers the whole parent,
         // and it bounds dragging and start positions.
@@ -794,9 +807,9 @@ public class FlexiView extends FrameLayout {
                     fixTopBottomEdgeAlignmentIfNeeded();
                 }
                 invokeNoticeAnimationEvent(START_NOTICE_ME_ANIMATION);
-                // The GIF resumes here only when no fling will follow; a fling resumes it when it
-                // ends.
-                if (mMovableView.getVisibility() == VISIBLE && !mAllowFling) {
+                // The GIF resumes here only when no fling has started (the detector, fed this up
+                // above, starts one); a fling resumes it when it ends.
+                if (mMovableView.getVisibility() == VISIBLE && (mFlingAnimation == null || !mFlingAnimation.isStarted())) {
                     mMovableView.playOrStopTheGifAnimationIfExists(true); //play gif animation
                 }
             }
