@@ -29,7 +29,7 @@ public class SmaatoBannerTest {
   }
 
   Banner banner(int publisherId, int adSpaceId, int adDimension) {
-    return new Banner(activity, publisherId, adSpaceId, false, adDimension, true, null,
+    return new Banner(activity, publisherId, adSpaceId, true, adDimension, true, null,
         Unity.listener(IUnitySmaatoListener.class, calls));
   }
 

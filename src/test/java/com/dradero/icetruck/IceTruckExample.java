@@ -156,15 +156,15 @@ public class IceTruckExample {
     com.smaato.soma.BannerStateListener state =
         unityProxy(com.smaato.soma.BannerStateListener.class, "Smaato banner state");
     com.dradero.smaato.banner.Banner smaatoBanner = new com.dradero.smaato.banner.Banner(
-        activity, 1100042525, 130626426, false, 0, false, state, smaato);
+        activity, 1100042525, 130626426, true, 0, false, state, smaato);
     unityMessages();
     smaatoBanner.setKeywordList("ice,truck");
     smaatoBanner.setAutoReloadEnabled(false);
     smaatoBanner.setVisibility(true);
     smaatoBanner.load();
     unityMessages();
-    new com.dradero.smaato.banner.Banner(activity, 1100042525, 0, false, 0, false, state, smaato);
-    new com.dradero.smaato.banner.Banner(activity, 0, 130626426, false, 0, false, state, smaato);
+    new com.dradero.smaato.banner.Banner(activity, 1100042525, 0, true, 0, false, state, smaato);
+    new com.dradero.smaato.banner.Banner(activity, 0, 130626426, true, 0, false, state, smaato);
     unityMessages();
   }
 

@@ -66,7 +66,6 @@ public class Banner extends BannerBase<BannerView> {
         banner.addAdListener(new UnityBridge(unityListener));
         banner.setBannerStateListener(stateListener);
         banner.setScalingEnabled(false);
-        banner.asyncLoadNewBanner();
 
         return banner;
       }
