@@ -502,6 +502,7 @@ public final class SavesRestoringPortable extends Activity {
 		//get the zipped file list entry
         ZipEntry ze;
  
+        try {
     	while((ze = zis.getNextEntry()) != null){
  
     	   String fileName = ze.getName();
@@ -523,10 +524,13 @@ public final class SavesRestoringPortable extends Activity {
                int len;
                // read returns -1 at the end of the current entry, not at the end of the archive.
                // An empty entry produces an empty file.
-               while ((len = zis.read(buffer)) > 0) {
-        		   	fos.write(buffer, 0, len);
+               try {
+                   while ((len = zis.read(buffer)) > 0) {
+                       fos.write(buffer, 0, len);
+                   }
+               } finally {
+                   fos.close();
                }
-               fos.close();
            }
            if(j != i)
 			{
@@ -538,9 +542,10 @@ public final class SavesRestoringPortable extends Activity {
             // without being read.
             zis.closeEntry();
     	}
-       
-        // Closing the zip stream also closes the stream it wraps, so the asset (and the cipher
-        // stream, where one is used) is released here.
-        zis.close();
+        } finally {
+            // Closing the zip stream also closes the stream it wraps, so the asset (and the
+            // cipher stream, where one is used) is released here, also when extraction fails.
+            zis.close();
+        }
     }
 }

@@ -14,7 +14,8 @@ import com.dradero.tlplib.ads.IStandardInterstitial;
  */
 public class Interstitial implements IStandardInterstitial {
   final Activity activity;
-  InneractiveInterstitialView backing;
+  /** volatile because it is set on the UI thread and read by isReady on the game's thread. */
+  volatile InneractiveInterstitialView backing;
 
   public Interstitial(
       final Activity activity, final String appId,
