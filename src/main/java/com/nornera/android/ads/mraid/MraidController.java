@@ -122,7 +122,11 @@ public class MraidController
                     @Override
                     public void run()
                     {
-                        webView.loadContent(result);
+                        // The controller may have been destroyed while the download ran.
+                        if (webView != null)
+                        {
+                            webView.loadContent(result);
+                        }
                     }
                 });
 
@@ -230,7 +234,7 @@ public class MraidController
     {
         // A centered attach sizes the view from the ad's dp size times screen density, so 320x50
         // at density 2.0 gives 640x100 px. Otherwise the view fills the container.
-        ViewGroup.LayoutParams params = isCentered ? createLayoutParams(container, webView.getAd()) :
+        ViewGroup.LayoutParams params = isCentered && webView != null ? createLayoutParams(container, webView.getAd()) :
                 createLayoutParams(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return attachView(container, params);
@@ -260,7 +264,7 @@ public class MraidController
     @UiThread
     public boolean tryAttachTo(@Nullable ViewGroup container, boolean isCentered)
     {
-        ViewGroup.LayoutParams params = isCentered ? createLayoutParams(container, webView.getAd()) :
+        ViewGroup.LayoutParams params = isCentered && webView != null ? createLayoutParams(container, webView.getAd()) :
                 createLayoutParams(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return tryAttachView(container, params);
@@ -274,7 +278,7 @@ public class MraidController
         // Adds the ViewHelper.isSafeToAttach check on top of attachView's own conditions.
         if (Validator.isMainThread())
         {
-            boolean safeToAttach =  ViewHelper.isSafeToAttach(webView);
+            boolean safeToAttach = webView != null && ViewHelper.isSafeToAttach(webView);
 
             if (safeToAttach)
             {
@@ -615,8 +619,8 @@ public class MraidController
             else
             {
                 // Strings, enums and any other non-numeric, non-boolean value are passed as their
-                // toString wrapped in single quotes.
-                jsDef = '\'' + value.toString() + '\'';
+                // toString wrapped in single quotes, with backslashes and quotes escaped.
+                jsDef = '\'' + value.toString().replace("\\", "\\\\").replace("'", "\\'") + '\'';
             }
         }
         return jsDef;
