@@ -3,16 +3,21 @@ package com.nornera.android.core;
 import static com.nornera.android.location.LocationTestSupport.app;
 import static com.nornera.android.location.LocationTestSupport.idle;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.nornera.android.core.private_.PreferencesStorage;
 import com.nornera.android.core.util.FragmentFactory;
+import com.nornera.android.core.views.NorneRaWebView;
 import com.nornera.android.location.InLocoOptions;
 
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,5 +144,20 @@ public class NorneRaCoreTest {
     assertTrue(activity.isFinishing());
     assertEquals(Arrays.asList("back broke"), Page.errors);
     assertTrue(host(false, false).isFinishing());
+  }
+
+  /** A page that finishes within its load timeout gets no timeout error afterwards. */
+  @Test public void aPageFinishedInTimeIsNotReportedAsTimedOut() {
+    final List<String> calls = new ArrayList<>();
+    NorneRaWebView web = new NorneRaWebView(app());
+    web.setLoadTimeout(1);
+    web.setWebViewClient(new WebViewClient() {
+      @Override public void onPageFinished(WebView view, String url) { calls.add("finished"); }
+      @Override public void onReceivedError(WebView view, int code, String description, String url) { calls.add(description); }
+    });
+    web.loadData("<p>Cones</p>", "text/html", "UTF-8");
+    shadowOf(web).getWebViewClient().onPageFinished(web, null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals(Arrays.asList("finished"), calls);
   }
 }

@@ -445,6 +445,8 @@ public class NorneRaWebView extends WebView
   @Override
   public void destroy()
   {
+    // A pending load timeout must not fire on the destroyed view.
+    timeoutTimer.cancel();
     // Failures while releasing the hidden WebView are ignored so that super.destroy() always runs.
     try
     {
