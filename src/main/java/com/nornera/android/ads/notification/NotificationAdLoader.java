@@ -34,8 +34,8 @@ class NotificationAdLoader
     private ErrorLogger errorNotifier;
     private AdsDataLoader imageDownloader;
     /**
-     * Blocks overlapping loads. It is set in startLoading and cleared only after the success
-     * callback has run on the main thread.
+     * Blocks overlapping loads. It is set in startLoading and cleared after the success callback
+     * has run on the main thread, or after an error has been reported.
      */
     private AtomicBoolean loading;
     private NotificationAd ad;
@@ -208,8 +208,8 @@ class NotificationAdLoader
     }
 
     /**
-     * Errors only notify the listener. The pending count is not decremented and loading is not
-     * cleared here.
+     * Errors notify the listener and end the load. The pending count is not decremented, so no
+     * success follows.
      */
     private void reportError(ExceptionFormatter error)
     {
@@ -217,5 +217,6 @@ class NotificationAdLoader
         {
             listener.onAdError(error);
         }
+        loading.set(false);
     }
 }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.support.v4.app.NotificationCompat;
@@ -166,10 +165,10 @@ public class NotificationAdManager2 implements NotificationAdManager
                         {
                             DevLogger.i("Disabling notifications");
                             InLocoPrivate.Geofencing.unregisterListener( activity, "push" );
+                            // Enabling is stored by the permission callback, once the listener is
+                            // registered.
+                            NotificationPreferences.setNotificationEnabled( activity, false );
                         }
-
-                        // preference is updated even if the api is not enabled
-                        NotificationPreferences.setNotificationEnabled( activity, enabled );
                     }
                 }
                 catch ( Throwable throwable )
@@ -381,7 +380,6 @@ public class NotificationAdManager2 implements NotificationAdManager
         @Override
         public void onSuccess(AdLoadResult successWrapper)
         {
-            // A null ad ends here without calling onError.
             NotificationAd adResponse = successWrapper.getAd();
 
             if (adResponse != null)
@@ -400,6 +398,10 @@ public class NotificationAdManager2 implements NotificationAdManager
                     // Routed through onError so the throttle is released.
                     onError( AdError.INVALID_REQUEST );
                 }
+            }
+            else
+            {
+                onError( AdError.NO_FILL );
             }
         }
 
@@ -509,7 +511,7 @@ public class NotificationAdManager2 implements NotificationAdManager
     protected boolean hasBroadcastReceiver(Context context, Intent intent)
     {
         return !context.getPackageManager()
-                .queryBroadcastReceivers( intent, PackageManager.MATCH_DEFAULT_ONLY ).isEmpty();
+                .queryBroadcastReceivers( intent, 0 ).isEmpty();
     }
 
     /**

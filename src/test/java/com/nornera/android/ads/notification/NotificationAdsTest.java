@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +21,7 @@ import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.private_.NotificationAd;
 import com.nornera.android.ads.profile.UserProfile;
 import com.nornera.android.ads.private_.ServiceLocator;
+import com.nornera.android.core.private_.ExceptionFormatter;
 import com.nornera.android.location.geofencing.SimpleGeofence;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -97,12 +97,11 @@ public class NotificationAdsTest {
 
   @Test public void aReadyReceiverGetsTheAdByIdAndTheAppShowsIt() throws Exception {
     installDeepLinkHandler();
-    Intent ready = new Intent("com.nornera.android.ads.actions.NOTIFICATION_READY").setPackage(app().getPackageName());
-    ResolveInfo receiver = new ResolveInfo();
-    receiver.activityInfo = new android.content.pm.ActivityInfo();
-    receiver.activityInfo.packageName = app().getPackageName();
-    receiver.activityInfo.name = "AppReadyReceiver";
-    shadowOf(app().getPackageManager()).addResolveInfoForIntent(ready, receiver);
+    // declared as apps declare receivers, without the default category
+    ComponentName receiver = new ComponentName(app().getPackageName(), "AppReadyReceiver");
+    shadowOf(app().getPackageManager()).addReceiverIfNotPresent(receiver);
+    shadowOf(app().getPackageManager()).addIntentFilterForReceiver(receiver,
+        new IntentFilter("com.nornera.android.ads.actions.NOTIFICATION_READY"));
     enable();
     enterPushGeofence();
     waitFor(() -> !readyBroadcasts().isEmpty());
@@ -124,21 +123,32 @@ public class NotificationAdsTest {
     return ready;
   }
 
-  /** An answer without an ad does not free the throttle: no new request until its window ends. */
-  @Test public void anAnswerWithoutAdHoldsTheThrottleForItsWindow() throws Exception {
+  /** An answer without an ad frees the throttle: the next entry requests again. */
+  @Test public void anAnswerWithoutAdFreesTheThrottle() throws Exception {
     NotificationAdRequest request = new NotificationAdRequest();
     request.setAdUnitId("unknown-unit");
     manager.requestAd(app(), request);
     enable();
     enterPushGeofence();
     waitFor(() -> timesLogged("Requesting Notification") == 1);
-    drainBackground();
-    enterPushGeofence();
-    drainBackground();
-    assertEquals(1, timesLogged("Requesting Notification"));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    waitFor(() -> logged("Notification request has failed"));
     enterPushGeofence();
     waitFor(() -> timesLogged("Requesting Notification") == 2);
+  }
+
+  /** A load whose image cannot be fetched ends with its error, and the loader can load again. */
+  @Test public void aLoaderWhoseImageFailedLoadsAgain() throws Exception {
+    installDeepLinkHandler();
+    final List<String> results = new java.util.ArrayList<>();
+    NotificationAdLoader loader = new NotificationAdLoader(new NotificationAdLoader.LoadCallback() {
+      @Override public void onAdLoaded(NotificationAdResponse response) { results.add("loaded"); }
+      @Override public void onAdError(ExceptionFormatter error) { results.add("error"); }
+    });
+    NotificationAd ad = new NotificationAd(new JSONObject().put("deeplink_url", "nornera-ads://ad/x")
+        .put("image_url", "http://127.0.0.1:1/cones.png"));
+    assertTrue(loader.startLoading(app(), ad));
+    waitFor(() -> results.contains("error"));
+    assertTrue(loader.startLoading(app(), ad));
   }
 
   @Test public void enablingIsRefusedWhenTheAppTargetsNotificationChannels() throws Exception {
