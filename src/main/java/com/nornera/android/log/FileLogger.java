@@ -52,7 +52,7 @@ public class FileLogger extends LogDatabaseHelper
    */
   @SuppressLint("SimpleDateFormat")
   private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss.SSS");
-  private static FileLogger instance;
+  private static volatile FileLogger instance;
 
   protected FileLogger(Context context, Thread.UncaughtExceptionHandler logger)
   {
@@ -138,7 +138,8 @@ public class FileLogger extends LogDatabaseHelper
 
       writer = new BufferedWriter(new FileWriter(dumpFile, true));
 
-      for(LogEntry entry : entries)
+      // With no database there are no entries, and the dump is left empty.
+      for(LogEntry entry : entries != null ? entries : Collections.<LogEntry>emptyList())
       {
         // Each line reads as "yyyy-MM-dd - HH:mm:ss.SSS: message".
         writer.write(dateFormat.format(new Date(entry.date)));

@@ -59,7 +59,7 @@ public class FileLogger implements DatabaseListener {
       + "(" + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
       + COL_DATE + " INTEGER, " + COL_MESSAGE + " TEXT);";
 
-  private static FileLogger sInstance;
+  private static volatile FileLogger sInstance;
 
   /**
    * SimpleDateFormat is not thread-safe. It is used only inside the static synchronized
