@@ -51,13 +51,14 @@ public class SignificantMotionListener implements EventMonitor {
     }
 
     /**
-     * The platform disarms a trigger sensor after one event. This listener only forwards that
-     * event as SIGNIFICANT_MOTION.
+     * The platform disarms a trigger sensor after one event. This listener forwards that event as
+     * SIGNIFICANT_MOTION and arms the sensor again for the next one.
      */
     private TriggerEventListener triggerListener = new TriggerEventListener() {
         @Override
         public void onTrigger(TriggerEvent event) {
             RoutineService.triggerEvent(ScheduleManager.Event.SIGNIFICANT_MOTION);
+            sensorManager.requestTriggerSensor(this, motionSensor);
         }
     };
 

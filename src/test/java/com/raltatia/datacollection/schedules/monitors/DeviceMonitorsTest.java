@@ -26,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,15 +92,29 @@ public class DeviceMonitorsTest {
     assertFalse(records().getJSONObject(1).getBoolean("screenOn"));
   }
 
-  @Test public void significantMotionTriggerRaisesItsEvent() throws Exception {
+  /** Counts the trigger-sensor requests, which Robolectric cannot arm. */
+  @Implements(className = "android.hardware.SystemSensorManager")
+  public static class TriggerRequests extends ShadowSensorManager {
+    static int count;
+
+    @Implementation protected boolean requestTriggerSensorImpl(TriggerEventListener listener, Sensor sensor) {
+      count++;
+      return true;
+    }
+  }
+
+  @Config(shadows = TriggerRequests.class)
+  @Test public void significantMotionTriggerRaisesItsEventAndRearms() throws Exception {
     SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_SIGNIFICANT_MOTION));
     SignificantMotionListener listener = SignificantMotionListener.getInstance();
     listener.start();
     // Robolectric has no trigger-sensor events: the listener that start() requested is called here.
     TriggerEventListener trigger = ReflectionHelpers.getField(listener, "triggerListener");
+    TriggerRequests.count = 0;
     trigger.onTrigger(null);
     listener.stop();
     assertEquals(asList("SIGNIFICANT_MOTION"), events());
+    assertEquals("armed again for the next motion", 1, TriggerRequests.count);
   }
 }
