@@ -24,8 +24,7 @@ public class ReceiverUtils {
     }
 
     /**
-     * A receiver that is no longer registered is left as it is: the phone-state receiver is shared
-     * by two monitors, and each one unregisters it.
+     * A receiver that is no longer registered is left as it is.
      */
     public static void unregister(BroadcastReceiver receiver) {
         try {

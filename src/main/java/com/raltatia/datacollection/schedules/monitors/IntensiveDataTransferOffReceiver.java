@@ -26,8 +26,8 @@ public class IntensiveDataTransferOffReceiver extends SdkBroadcastReceiver imple
 
     @Override
     public final void start() {
-        // The On and Off monitors share one receiver. Stopping either one unregisters it, even
-        // while the other is still active.
+        // The On and Off monitors share one receiver. It stays registered until both have
+        // stopped.
         if (!IntensiveDataTransferOffReceiver.active.get()) {
             IntensiveDataTransferReceiver.getInstance().start();
             IntensiveDataTransferOffReceiver.active.set(true);

@@ -26,8 +26,8 @@ public class IntensiveDataTransferOnReceiver extends SdkBroadcastReceiver implem
 
     @Override
     public final void start() {
-        // The On and Off monitors share one receiver. Stopping either one unregisters it, even
-        // while the other is still active.
+        // The On and Off monitors share one receiver. It stays registered until both have
+        // stopped.
         if (!IntensiveDataTransferOnReceiver.active.get()) {
             IntensiveDataTransferReceiver.getInstance().start();
             IntensiveDataTransferOnReceiver.active.set(true);

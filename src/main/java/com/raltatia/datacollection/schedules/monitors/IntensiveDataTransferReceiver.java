@@ -6,6 +6,7 @@ import com.raltatia.datacollection.schedules.EventMonitor;
 import com.raltatia.datacollection.utils.ReceiverUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The only registered receiver for both intensive data transfer actions. It records the state and
@@ -14,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class IntensiveDataTransferReceiver extends SdkBroadcastReceiver implements EventMonitor {
     private static AtomicBoolean transferActive;
     private static AtomicBoolean registered;
+    private static AtomicInteger users;
 
     public static IntensiveDataTransferReceiver getInstance() {
         return InstanceHolder.instance;
@@ -48,7 +50,9 @@ public class IntensiveDataTransferReceiver extends SdkBroadcastReceiver implemen
 
     @Override
     public final void start() {
-        // Registered at most once, however many times the On and Off monitors start it.
+        // Registered at most once, however many times the On and Off monitors start it, and
+        // unregistered only when neither of them is still started.
+        IntensiveDataTransferReceiver.users.incrementAndGet();
         if (!IntensiveDataTransferReceiver.registered.get()) {
             ReceiverUtils.register(this);
             IntensiveDataTransferReceiver.registered.set(true);
@@ -57,7 +61,8 @@ public class IntensiveDataTransferReceiver extends SdkBroadcastReceiver implemen
 
     @Override
     public final void stop() {
-        if (IntensiveDataTransferReceiver.registered.get()) {
+        if (IntensiveDataTransferReceiver.registered.get()
+                && IntensiveDataTransferReceiver.users.decrementAndGet() == 0) {
             ReceiverUtils.unregister(this);
             IntensiveDataTransferReceiver.registered.set(false);
         }
@@ -73,6 +78,7 @@ public class IntensiveDataTransferReceiver extends SdkBroadcastReceiver implemen
     static {
         transferActive = new AtomicBoolean(false);
         registered = new AtomicBoolean(false);
+        users = new AtomicInteger(0);
     }
 
     private static final class InstanceHolder {

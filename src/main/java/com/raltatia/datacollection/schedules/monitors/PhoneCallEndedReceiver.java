@@ -8,7 +8,6 @@ import com.raltatia.datacollection.routines.RoutineService;
 import com.raltatia.datacollection.schedules.EventMonitor;
 import com.raltatia.datacollection.schedules.HasManifestReceiver;
 import com.raltatia.datacollection.schedules.ScheduleManager;
-import com.raltatia.datacollection.utils.ReceiverUtils;
 
 /**
  * Receives no broadcasts itself. PhoneStateReceiver calls handleIntent when the state turns idle.
@@ -50,10 +49,10 @@ public class PhoneCallEndedReceiver extends SdkBroadcastReceiver implements Even
 
     @Override
     public final void start() {
-        // Registers PhoneStateReceiver, not itself. This flag is per instance, and stopping here
-        // unregisters the receiver that PhoneCallStartedReceiver also relies on.
+        // Starts PhoneStateReceiver, not itself. This flag is per instance, and the receiver stays
+        // registered while PhoneCallStartedReceiver still relies on it.
         if (!this.registered) {
-            ReceiverUtils.register(PhoneStateReceiver.getInstance());
+            PhoneStateReceiver.getInstance().start();
             this.registered = true;
         }
     }
@@ -61,7 +60,7 @@ public class PhoneCallEndedReceiver extends SdkBroadcastReceiver implements Even
     @Override
     public final void stop() {
         if (this.registered) {
-            ReceiverUtils.unregister(PhoneStateReceiver.getInstance());
+            PhoneStateReceiver.getInstance().stop();
             this.registered = false;
         }
     }

@@ -6,7 +6,6 @@ import com.raltatia.datacollection.routines.RoutineService;
 import com.raltatia.datacollection.schedules.EventMonitor;
 import com.raltatia.datacollection.schedules.HasManifestReceiver;
 import com.raltatia.datacollection.schedules.ScheduleManager;
-import com.raltatia.datacollection.utils.ReceiverUtils;
 
 /**
  * Receives no broadcasts itself. PhoneStateReceiver sets the call direction, then calls
@@ -33,10 +32,10 @@ public class PhoneCallStartedReceiver extends SdkBroadcastReceiver implements Ev
 
     @Override
     public final void start() {
-        // Registers PhoneStateReceiver, not itself. PhoneCallEndedReceiver registers the same
-        // receiver under its own flag, so either stop unregisters it for both.
+        // Starts PhoneStateReceiver, not itself. PhoneCallEndedReceiver starts the same receiver
+        // under its own flag, and it stays registered until both have stopped.
         if (!PhoneCallStartedReceiver.registered) {
-            ReceiverUtils.register(PhoneStateReceiver.getInstance());
+            PhoneStateReceiver.getInstance().start();
             PhoneCallStartedReceiver.registered = true;
         }
     }
@@ -44,7 +43,7 @@ public class PhoneCallStartedReceiver extends SdkBroadcastReceiver implements Ev
     @Override
     public final void stop() {
         if (PhoneCallStartedReceiver.registered) {
-            ReceiverUtils.unregister(PhoneStateReceiver.getInstance());
+            PhoneStateReceiver.getInstance().stop();
             PhoneCallStartedReceiver.registered = false;
         }
     }

@@ -16,6 +16,7 @@ public class PhoneStateReceiver extends SdkBroadcastReceiver implements EventMon
     private static PhoneStateReceiver instance;
     private static final String TAG;
     private static String lastState;
+    private static int users;
 
     @Override
     protected final void handleIntent(final Intent intent) {
@@ -51,18 +52,23 @@ public class PhoneStateReceiver extends SdkBroadcastReceiver implements EventMon
 
     @Override
     public final void start() {
-        // Keeps no registered flag. Repeated start or stop calls are passed straight to
-        // ReceiverUtils.
-        ReceiverUtils.register(this);
+        // Shared by the call started and call ended monitors: the first start registers it, and
+        // the stop of the last monitor still started unregisters it.
+        if (PhoneStateReceiver.users++ == 0) {
+            ReceiverUtils.register(this);
+        }
     }
 
     @Override
     public final void stop() {
-        ReceiverUtils.unregister(this);
+        if (PhoneStateReceiver.users > 0 && --PhoneStateReceiver.users == 0) {
+            ReceiverUtils.unregister(this);
+        }
     }
 
     static {
         TAG = PhoneStateReceiver.class.getSimpleName();
         PhoneStateReceiver.lastState = "";
+        PhoneStateReceiver.users = 0;
     }
 }

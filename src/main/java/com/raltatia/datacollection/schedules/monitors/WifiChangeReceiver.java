@@ -19,6 +19,7 @@ public class WifiChangeReceiver extends SdkBroadcastReceiver implements EventMon
      */
     private static Boolean lastConnected = null;
     private static boolean registered = false;
+    private static int users = 0;
     @Override
     protected final void handleIntent(Intent intent) {
         String action = intent.getAction();
@@ -69,7 +70,8 @@ public class WifiChangeReceiver extends SdkBroadcastReceiver implements EventMon
     @Override
     public final void start() {
         // Registration is shared. The first start() from any monitor registers the receiver, and
-        // any single stop() unregisters it for all of them.
+        // the stop() of the last monitor still started unregisters it.
+        users++;
         if (!registered) {
             ReceiverUtils.register(this);
             registered = true;
@@ -78,7 +80,7 @@ public class WifiChangeReceiver extends SdkBroadcastReceiver implements EventMon
 
     @Override
     public final void stop() {
-        if (registered) {
+        if (registered && --users == 0) {
             ReceiverUtils.unregister(this);
             registered = false;
         }

@@ -51,11 +51,12 @@ public class ConnectivityAndCallMonitorsTest {
         .putExtra("android.telecom.extra.CALL_DISCONNECT_CAUSE", "REMOTE")
         .putExtra("android.telecom.extra.CALL_DISCONNECT_MESSAGE", "hung up"));
     send(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
-    // Both monitors unregister the one phone-state receiver.
+    // The one phone-state receiver stays registered until both monitors have stopped.
     PhoneCallStartedReceiver.getInstance().stop();
-    PhoneCallEndedReceiver.getInstance().stop();
     send(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
-    assertEquals(asList("CALL_STARTED", "CALL_ENDED", "CALL_STARTED"), events());
+    PhoneCallEndedReceiver.getInstance().stop();
+    send(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+    assertEquals(asList("CALL_STARTED", "CALL_ENDED", "CALL_STARTED", "CALL_ENDED"), events());
     JSONArray records = records();
     assertEquals("IN", records.getJSONObject(0).getString("callDirection"));
     assertEquals("REMOTE", records.getJSONObject(1).getString("disconnectCause"));
@@ -74,10 +75,14 @@ public class ConnectivityAndCallMonitorsTest {
     send(network(NetworkInfo.State.CONNECTED));
     send(network(NetworkInfo.State.CONNECTED));
     send(network(NetworkInfo.State.DISCONNECTED));
-    // The four monitors share one receiver: one stop unregisters it.
+    // The four monitors share one receiver: it stays registered until the last of them stops.
     WifiOnReceiver.getInstance().stop();
+    send(network(NetworkInfo.State.CONNECTED));
+    WifiOffReceiver.getInstance().stop();
+    WifiConnectedReceiver.getInstance().stop();
+    WifiDisconnectedReceiver.getInstance().stop();
     send(wifiState(WifiManager.WIFI_STATE_ENABLED));
-    assertEquals(asList("WIFI_ON", "WIFI_OFF", "WIFI_CONNECTED", "WIFI_DISCONNECTED"), events());
+    assertEquals(asList("WIFI_ON", "WIFI_OFF", "WIFI_CONNECTED", "WIFI_DISCONNECTED", "WIFI_CONNECTED"), events());
     assertTrue(records().getJSONObject(0).getBoolean("wifiOn"));
     assertFalse(records().getJSONObject(1).getBoolean("wifiOn"));
   }
@@ -89,10 +94,12 @@ public class ConnectivityAndCallMonitorsTest {
     assertTrue(IntensiveDataTransferReceiver.isTransferActive());
     send(new Intent("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF"));
     assertFalse(IntensiveDataTransferReceiver.isTransferActive());
-    // Stopping either monitor unregisters the shared receiver.
+    // The shared receiver stays registered until both monitors have stopped.
     IntensiveDataTransferOffReceiver.getInstance().stop();
     send(new Intent("com.raltatia.action.INTENSIVE_DATA_TRANSFER_ON"));
-    assertEquals(asList("INTENSIVE_DATA_TRANSFER_ON", "INTENSIVE_DATA_TRANSFER_OFF"), events());
-    assertFalse(IntensiveDataTransferReceiver.isTransferActive());
+    IntensiveDataTransferOnReceiver.getInstance().stop();
+    send(new Intent("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF"));
+    assertEquals(asList("INTENSIVE_DATA_TRANSFER_ON", "INTENSIVE_DATA_TRANSFER_OFF", "INTENSIVE_DATA_TRANSFER_ON"), events());
+    assertTrue(IntensiveDataTransferReceiver.isTransferActive());
   }
 }
