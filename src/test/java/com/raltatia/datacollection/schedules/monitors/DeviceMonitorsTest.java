@@ -108,6 +108,7 @@ public class DeviceMonitorsTest {
     SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_SIGNIFICANT_MOTION));
     SignificantMotionListener listener = SignificantMotionListener.getInstance();
+    ReflectionHelpers.setField(listener, "sensorManager", null); // one of an earlier test is cached
     listener.start();
     // Robolectric has no trigger-sensor events: the listener that start() requested is called here.
     TriggerEventListener trigger = ReflectionHelpers.getField(listener, "triggerListener");
