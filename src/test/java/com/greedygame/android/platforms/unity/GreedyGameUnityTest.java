@@ -2,14 +2,17 @@ package com.greedygame.android.platforms.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.greedygame.android.GreedyGameTestBase;
+import com.greedygame.android.core.campaign.units.floatunit.FloatUnitManager;
 import com.greedygame.android.core.helper.EventIntentService;
 
 import org.junit.Test;
@@ -34,10 +37,14 @@ public class GreedyGameUnityTest extends GreedyGameTestBase {
   }
 
   @Test public void failedInitMakesTheCampaignUnavailable() throws Exception {
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    int before = content.getChildCount();
+    FloatUnitManager.getInstance().show(activity, UNIT);
     server.stop();
     unityInit();
     assertEquals(Arrays.asList("GreedyGameObject.GG_onUnavailable()"), unity());
     assertNull(GreedyGame.getFloatUnitPath(UNIT));
+    assertEquals(before, content.getChildCount());
   }
 
   @Test public void failedDownloadMakesTheCampaignUnavailable() throws Exception {
@@ -90,6 +97,25 @@ public class GreedyGameUnityTest extends GreedyGameTestBase {
     GreedyGame.removeAllFloat();
     ShadowLooper.idleMainLooper();
     assertEquals(before, content.getChildCount());
+  }
+
+  @Test public void unitsInTheAppsOwnFrameLeaveTheFrameInPlace() throws Exception {
+    unityInit();
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    FrameLayout own = new FrameLayout(activity);
+    own.addView(new View(activity));
+    content.addView(own);
+    FloatUnitManager units = FloatUnitManager.getInstance();
+    own.addView(units.create(activity, UNIT));
+    units.remove(UNIT);
+    assertSame(content, own.getParent());
+    assertEquals(1, own.getChildCount());
+
+    own.addView(units.create(activity, UNIT));
+    units.show(activity, UNIT).removeCurrentFloatUnit();
+    units.refresh();
+    assertSame(content, own.getParent());
+    assertEquals(1, own.getChildCount());
   }
 
   @Test public void forcedExitSendsTheStopEvent() throws Exception {

@@ -191,9 +191,8 @@ public class FloatUnitManager implements CampaignStateListener {
 
     @Override
     public void onUnavailable() {
-        // Only the layout map is cleared. Attached views and mMasterViewMap entries are left as
-        // they are.
-        mFloatUnitMap.clear();
+        // Every unit is removed, so master frames are detached and neither map keeps them.
+        removeAll();
     }
 
     public void refresh() {
@@ -202,7 +201,8 @@ public class FloatUnitManager implements CampaignStateListener {
 
             CampaignManager campaignManager = CampaignManager.getInstance();
 
-            String unitId = floatUnitLayout.getUnitId();
+            // The map key, because a layout's own id is null after removeCurrentFloatUnit.
+            String unitId = floatUnitLayoutMap.getKey();
             FrameLayout masterParent = mMasterViewMap.get(unitId);
             if (masterParent != null) {
                 Logger.d(TAG, "UnitId: " + unitId + " is managed by us");
@@ -224,9 +224,10 @@ public class FloatUnitManager implements CampaignStateListener {
         if (!TextUtils.isEmpty(unitId) && mFloatUnitMap.containsKey(unitId)) {
             FloatUnitLayout realView = mFloatUnitMap.get(unitId);
             // For units from show(Activity, String), the parent is the master frame, so detaching
-            // it removes the whole positioned container from the activity.
+            // it removes the whole positioned container from the activity. The app's own container
+            // of a unit from create() stays where it is.
             ViewParent parent = realView.getParent();
-            if (parent != null) {
+            if (parent != null && parent == mMasterViewMap.get(unitId)) {
                 ViewHelper.removeFromParent((View) parent);
             }
             realView.remove();
@@ -266,8 +267,9 @@ public class FloatUnitManager implements CampaignStateListener {
 
                 ViewParent parent = oldUnit.getParent();
                 // Reusing the old master frame keeps the same container object. It is detached
-                // below and added again with fresh params.
-                if (parent != null && parent instanceof FrameLayout) {
+                // below and added again with fresh params. The app's own container of a unit from
+                // create() is not a master frame and stays where it is.
+                if (parent != null && parent == mMasterViewMap.get(unitId)) {
                     // Reuse the existing master frame
                     layout = (FrameLayout) oldUnit.getParent();
                 } else {
