@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -41,6 +42,20 @@ public class UiiVideoFrameTest extends UiiTestBase {
     GGUiiActivity last = showUii("last");
     shadowOf(video(last)).getOnCompletionListener().onCompletion(new MediaPlayer());
     assertTrue(last.isFinishing());
+  }
+
+  @Test public void videoPausedWhilePreparingStartsOnceResumed() throws Exception {
+    GGUiiActivity uii = showUii("video");
+    Fragment frame = shown(uii);
+    frame.onPause();
+    frame.onResume();
+    final boolean[] started = {false};
+    shadowOf(video(uii)).getOnPreparedListener().onPrepared(new MediaPlayer() {
+      @Override public void start() {
+        started[0] = true;
+      }
+    });
+    assertTrue(started[0]);
   }
 
   @Test public void videoErrorShowsTheErrorFrame() throws Exception {

@@ -145,8 +145,9 @@ public class VideoFragment extends BaseFragment {
 
         changeOpacity();
 
-        // resume video at the respective position
-        if (mVideoView != null && mSavedVideoPosition != 0) {
+        // resume video at the respective position. The seek also clears the pause, so a video
+        // paused while preparing or at 0 still starts.
+        if (mVideoView != null) {
             mVideoView.seekTo(mSavedVideoPosition);
 			Logger.d(TAG, "Video seek to "+mSavedVideoPosition);
         }
