@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.greedygame.android.GreedyGameTestBase;
+import com.greedygame.android.core.campaign.beacons.BeaconManager;
 import com.greedygame.android.platforms.unity.GreedyGame;
 
 import org.junit.Test;
@@ -61,6 +62,13 @@ public class CampaignJobsTest extends GreedyGameTestBase {
     ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     Thread.sleep(300);
     assertEquals(4, hits("/tracker/beacon").size());
+  }
+
+  @Test public void beaconsLoadedAfterASessionStartRunAtOnce() throws Exception {
+    BeaconManager.getInstance().startSessionBeacons();
+    stage("beacons:[{url:['BASE/tracker/beacon']}],");
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertEquals(1, awaitHits("/tracker/beacon", 1).size());
   }
 
   @Test public void impressionsFireOnceWhenEachUnitTypeWasServed() throws Exception {

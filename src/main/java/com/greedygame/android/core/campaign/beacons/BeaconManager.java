@@ -70,6 +70,8 @@ public class BeaconManager implements BeaconListener {
             }
 
             Logger.d(TAG, "Active beacons: " + mActiveBeacons.size());
+            // The new beacons start even after an earlier start; running beacons ignore start().
+            isRunning.set(false);
             startSessionBeacons();
             // The listener is removed after one load, so beacons are built only once.
             CampaignManager.getInstance().removeBeaconListener();
