@@ -99,10 +99,12 @@ public class UiiFrame extends RelativeLayout {
         int height = style.getHeight();
         Activity activity = (Activity) getContext();
 
-        // Both sizes are converted only when neither is 100. For example, width 80 with height 100
-        // keeps MATCH_PARENT for both.
-        if (width != 100 && height != 100) {
+        // Each size other than 100 is converted. For example, width 80 with height 100 gives 80% of
+        // the screen width and keeps MATCH_PARENT for the height.
+        if (width != 100) {
             containerParams.width = DisplayHelper.pxFromPercentage(width, FrameConfiguration.Side.WIDTH, activity);
+        }
+        if (height != 100) {
             containerParams.height = DisplayHelper.pxFromPercentage(height, FrameConfiguration.Side.HEIGHT, activity);
         }
         Logger.d(TAG, "Engagement frame dimensions width : " + containerParams.width + " height : " + containerParams.height + " in px");
@@ -127,11 +129,11 @@ public class UiiFrame extends RelativeLayout {
         }
         mContainer.setLayoutParams(containerParams);
 
-        // Margins are logged and subtracted as style values, not in px
+        // Margins are logged as style values and subtracted in px
         Logger.d(TAG, "Margins " + left + " " + top + " " + right + " " + bottom);
-        // For example, a screen 1080 wide with margins 5 and 5 gives a width of 1070.
-        int actualWidth = DisplayHelper.screenWidth - (left + right);
-        int actualHeight = DisplayHelper.screenHeight - (top + bottom);
+        // For example, a screen 1080 wide with margins 5 and 5 (54 px each) gives a width of 972.
+        int actualWidth = DisplayHelper.screenWidth - (leftPx + rightPx);
+        int actualHeight = DisplayHelper.screenHeight - (topPx + bottomPx);
 
         // A result of zero or less falls back to the full screen size.
         GGUiiActivity.width = actualWidth <= 0 ? DisplayHelper.screenWidth : actualWidth;

@@ -25,7 +25,7 @@ public abstract class UiiTestBase extends GreedyGameTestBase {
   static final String CAMPAIGN = "{'campaign_id':'uii-1','assets':["
       + "{'type':'float','id':'web','url':'@/creative/web.gif','entry_frame':'w1','frames':["
       + "{'id':'w1','url':'@/page/shop#one','next':'w2','clear_history':false,'style':{'outside_close':true}},"
-      + "{'id':'w2','url':'@/page/shop#two'},{'id':'w3','url':'@/page/other'},{'id':'out','url':'" + STORE + "'}]},"
+      + "{'id':'w2','url':'@/page/shop#two'},{'id':'w3','url':'@/page/other','style':{'width':80}},{'id':'out','url':'" + STORE + "'}]},"
       + "{'type':'float','id':'store','url':'@/creative/store.gif','frames':[{'id':'s','url':'" + STORE + "'}]},"
       + "{'type':'float','id':'video','url':'@/creative/video.gif','frames':["
       + "{'id':'v1','type':'video','url':'@/video/ad.mp4','next':'end','trackers':["

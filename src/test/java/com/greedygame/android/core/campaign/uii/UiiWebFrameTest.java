@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.greedygame.android.R;
@@ -88,6 +90,22 @@ public class UiiWebFrameTest extends UiiTestBase {
     js(loadedAhead("w3")).previousFrame();
     ShadowLooper.idleMainLooper();
     assertTrue(uii.isFinishing());
+  }
+
+  @Test public void framesTakeTheirStyleSizeWithinTheirMargins() {
+    GGUiiActivity uii = showUii("web");
+    UiiWebView shop = page(shown(uii));
+    DisplayMetrics screen = uii.getResources().getDisplayMetrics();
+    js(shop).nextFrame();
+    idle();
+    assertEquals(screen.widthPixels - 2 * (screen.widthPixels * 5 / 100), GGUiiActivity.getWidth());
+    assertEquals(screen.heightPixels - 2 * (screen.heightPixels * 5 / 100), GGUiiActivity.getHeight());
+
+    js(shop).changeFrame("w3");
+    idle();
+    ViewGroup.LayoutParams params = uii.findViewById(R.id.container).getLayoutParams();
+    assertEquals(screen.widthPixels * 80 / 100, params.width);
+    assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
   }
 
   @Test public void windowClosesByOutsideClickOnlyWhenTheStyleSaysSoAndByItsButton() {
