@@ -28,10 +28,10 @@ public final class Beacon {
     public static final String BEACONS = "beacons";
 
     /**
-     * Static, so this holds the wall-clock time of the latest onTick of any beacon, and pause()
-     * measures every beacon's elapsed time from it.
+     * The wall-clock time of this beacon's latest onTick, from which pause() measures the elapsed
+     * time.
      */
-    private static long CHECK_INTERVAL_SYSTEMTIME = 0;
+    private long CHECK_INTERVAL_SYSTEMTIME = 0;
     private static long MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE = 0;
 
     /**

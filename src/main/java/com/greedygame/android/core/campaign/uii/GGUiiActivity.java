@@ -306,8 +306,11 @@ public class GGUiiActivity extends Activity {
         // The first fragment only fades in. Later frames also fade out.
         transaction.setCustomAnimations(R.animator.gg_fade_in, 0);
 
-        transaction.add(R.id.container, mFragment);
-        transaction.commit();
+        // A restored activity already has its fragment back in the container.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.container, mFragment);
+            transaction.commit();
+        }
 
     }
 

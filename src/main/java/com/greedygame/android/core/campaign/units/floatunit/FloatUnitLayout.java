@@ -36,8 +36,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
 
     /**
      * Keeps scale-down and scale-up paired. A repeated ACTION_DOWN does not restart the shrink,
-     * and ACTION_UP animates only after a DOWN. ACTION_CANCEL hits the default case, so the view
-     * stays scaled down until the next UP.
+     * and ACTION_UP or ACTION_CANCEL animates only after a DOWN.
      */
     private boolean isPressed;
 
@@ -62,13 +61,14 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
                     if (!isPressed) {
                         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.gg_scale_down);
                         // Fill-after holds the shrunken size once the animation ends, until
-                        // ACTION_UP clears it.
+                        // ACTION_UP or ACTION_CANCEL clears it.
                         anim.setFillAfter(true);
                         startAnimation(anim);
                         isPressed = true;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (isPressed) {
                         clearAnimation();
                         Animation zoomAnim = AnimationUtils.loadAnimation(getContext(), R.anim.gg_scale_up);
@@ -152,9 +152,12 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
 
             addView(mFloatView, params);
 
-            // On a failed decode, the listener is not notified and isRendered stays false.
+            // On a failed decode, the view is taken off again, the listener is not notified and
+            // isRendered stays false.
             if (!mFloatView.setFromFile(mLocalPath)) {
                 Logger.d(TAG, "[ERROR] FloatUnit " + mUnitId + " not able to render. aborting");
+                removeView(mFloatView);
+                mFloatView = null;
                 return;
             }
 
