@@ -2,6 +2,7 @@ package com.raltatia.datacollection.schedules.monitors;
 
 import android.content.Intent;
 import android.os.Build;
+import android.telecom.TelecomManager;
 
 import com.raltatia.datacollection.measurements.base.CallParametersMeasurementResult;
 import com.raltatia.datacollection.routines.RoutineService;
@@ -26,9 +27,9 @@ public class PhoneCallEndedReceiver extends SdkBroadcastReceiver implements Even
         String s;
         // The disconnect extras are read only on API 21 or later. On older versions both stay
         // null.
-        if (Build.VERSION.SDK_INT >= 21 && intent != null) {
-            string = intent.getStringExtra("android.telecom.extra.CALL_DISCONNECT_CAUSE");
-            s = intent.getStringExtra("android.telecom.extra.CALL_DISCONNECT_MESSAGE");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && intent != null) {
+            string = intent.getStringExtra(TelecomManager.EXTRA_CALL_DISCONNECT_CAUSE);
+            s = intent.getStringExtra(TelecomManager.EXTRA_CALL_DISCONNECT_MESSAGE);
         } else {
             s = null;
         }

@@ -20,7 +20,7 @@ public class PhoneStateReceiver extends SdkBroadcastReceiver implements EventMon
 
     @Override
     protected final void handleIntent(final Intent intent) {
-        final String stringExtra = intent.getStringExtra("state");
+        final String stringExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         // A null state or a repeat of the last state is ignored. lastState starts empty, so the
         // first real state always passes.
         if (stringExtra != null && !stringExtra.equals(PhoneStateReceiver.lastState)) {

@@ -40,7 +40,7 @@ public class ScreenOffReceiver extends SdkBroadcastReceiver implements EventMoni
     public final void start() {
         if (!ScreenOffReceiver.registered) {
             final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.SCREEN_OFF");
+            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             // Needs RaltaTiaNdcSdk.context to be set. The flag is set only after
             // registerReceiver returns.
             RaltaTiaNdcSdk.context.registerReceiver(getInstance(), intentFilter);

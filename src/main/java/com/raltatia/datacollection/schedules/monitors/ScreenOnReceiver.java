@@ -40,7 +40,7 @@ public class ScreenOnReceiver extends SdkBroadcastReceiver implements EventMonit
     public final void start() {
         if (!ScreenOnReceiver.registered) {
             final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.SCREEN_ON");
+            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             // Needs RaltaTiaNdcSdk.context to be set. The flag is set only after
             // registerReceiver returns.
             RaltaTiaNdcSdk.context.registerReceiver(getInstance(), intentFilter);

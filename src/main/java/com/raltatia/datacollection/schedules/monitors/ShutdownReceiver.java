@@ -41,7 +41,7 @@ public class ShutdownReceiver extends SdkBroadcastReceiver implements EventMonit
     public final void start() {
         if (!ShutdownReceiver.registered) {
             final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
+            intentFilter.addAction(Intent.ACTION_SHUTDOWN);
             // Needs RaltaTiaNdcSdk.context to be set. The flag is set only after
             // registerReceiver returns, so a throw there leaves it false.
             RaltaTiaNdcSdk.context.registerReceiver(getInstance(), intentFilter);
