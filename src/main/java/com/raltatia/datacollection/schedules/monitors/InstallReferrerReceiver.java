@@ -10,9 +10,7 @@ public class InstallReferrerReceiver extends SdkBroadcastReceiver {
         // Stores the "referrer" extra. Any exception, including one from a null intent, is
         // swallowed here.
         try {
-            final String stringExtra = intent.getStringExtra("referrer");
-            final AccountingFields accountingFields = new AccountingFields();
-            AccountingFields.setInstallReferrer(stringExtra);
+            AccountingFields.setInstallReferrer(intent.getStringExtra("referrer"));
         } catch (Exception ex) {
         }
     }

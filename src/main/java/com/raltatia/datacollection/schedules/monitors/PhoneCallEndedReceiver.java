@@ -23,21 +23,21 @@ public class PhoneCallEndedReceiver extends SdkBroadcastReceiver implements Even
 
     @Override
     protected final void handleIntent(final Intent intent) {
-        String string = null;
-        String s;
+        String disconnectCause = null;
+        String disconnectMessage;
         // The disconnect extras are read only on API 21 or later. On older versions both stay
         // null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && intent != null) {
-            string = intent.getStringExtra(TelecomManager.EXTRA_CALL_DISCONNECT_CAUSE);
-            s = intent.getStringExtra(TelecomManager.EXTRA_CALL_DISCONNECT_MESSAGE);
+            disconnectCause = intent.getStringExtra(TelecomManager.EXTRA_CALL_DISCONNECT_CAUSE);
+            disconnectMessage = intent.getStringExtra(TelecomManager.EXTRA_CALL_DISCONNECT_MESSAGE);
         } else {
-            s = null;
+            disconnectMessage = null;
         }
         final CallParametersMeasurementResult result = CallParametersMeasurementResult.getInstance();
         // Written to the shared result before CALL_ENDED is triggered, so handlers can read them.
         // Missing extras overwrite earlier values with null.
-        result.disconnectCause = string;
-        result.disconnectMessage = s;
+        result.disconnectCause = disconnectCause;
+        result.disconnectMessage = disconnectMessage;
         RoutineService.triggerEvent(ScheduleManager.Event.CALL_ENDED);
     }
 

@@ -20,11 +20,11 @@ public class PhoneStateReceiver extends SdkBroadcastReceiver implements EventMon
 
     @Override
     protected final void handleIntent(final Intent intent) {
-        final String stringExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        final String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         // A null state or a repeat of the last state is ignored. lastState starts empty, so the
         // first real state always passes.
-        if (stringExtra != null && !stringExtra.equals(PhoneStateReceiver.lastState)) {
-            if (stringExtra.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+        if (state != null && !state.equals(PhoneStateReceiver.lastState)) {
+            if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 // Off-hook after ringing is an incoming call, otherwise outgoing
                 if (PhoneStateReceiver.lastState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     // The direction is set before forwarding, so CALL_STARTED handlers can read
@@ -34,12 +34,12 @@ public class PhoneStateReceiver extends SdkBroadcastReceiver implements EventMon
                     CallParametersMeasurementResult.getInstance().callDirection = CallParametersMeasurementResult.CallDirection.OUT;
                 }
                 PhoneCallStartedReceiver.getInstance().handleIntent(intent);
-            } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 PhoneCallEndedReceiver.getInstance().handleIntent(intent);
             }
             // RINGING is recorded here without raising an event, so the next OFFHOOK counts as
             // incoming.
-            PhoneStateReceiver.lastState = stringExtra;
+            PhoneStateReceiver.lastState = state;
         }
     }
 

@@ -152,17 +152,17 @@ public class AlarmDatabase implements Database {
 
     @NonNull
     public static Map<String, Long> getAllAlarms() {
-        Cursor rawQuery = database.rawQuery("select " + Field.NAME.name() + "," +
+        Cursor cursor = database.rawQuery("select " + Field.NAME.name() + "," +
                 Field.LAST_CREATE_TIME.name() + " from alarms", null);
         Map<String, Long> results = new HashMap<>();
         // An empty table yields an empty map. If a name appears twice, the later row wins.
-        if (rawQuery.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                results.put(rawQuery.getString(0), rawQuery.getLong(1));
-            } while (rawQuery.moveToNext());
+                results.put(cursor.getString(0), cursor.getLong(1));
+            } while (cursor.moveToNext());
         }
 
-        rawQuery.close();
+        cursor.close();
         return results;
     }
 
