@@ -31,7 +31,6 @@ public class IntensiveDataTransferReceiver extends SdkBroadcastReceiver implemen
 
     @Override
     protected final void handleIntent(final Intent intent) {
-        new StringBuilder("onReceive() called with: intent = [").append(intent).append("]");
         final String action = intent.getAction();
         // A null action, or any action other than these two, is ignored.
         if (action != null) {

@@ -94,11 +94,11 @@ public class OneShotReceiver extends SdkBroadcastReceiver implements TimeBasedEv
 
     @Override
     public final void start() {
-        (new Object[1])[0] = "For time based event monitors, should provide an instruction";
+        // For time based event monitors, should provide an instruction
     }
 
     @Override
     public final void stop() {
-        (new Object[1])[0] = "For time based event monitors, should provide an instruction";
+        // For time based event monitors, should provide an instruction
     }
 }
