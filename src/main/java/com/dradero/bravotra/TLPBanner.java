@@ -10,17 +10,17 @@ import com.dradero.tlplib.fns.Fn1;
 
 public class TLPBanner extends BannerBase<Banner> {
   public TLPBanner(
-      final Activity activity, final BannerListener listener, final String myHash,
-      final int in_w, final int in_h, boolean isPortrait
+      final Activity activity, final BannerListener listener, final String inventoryHash,
+      final int width, final int height, boolean isPortrait
   ) {
     // The same width and height are used for both the banner mode and the SDK banner view, so
     // layout size and ad size match.
-    super(activity, isPortrait, new BannerMode.FixedSize(in_w, in_h), new Fn1<Banner>() {
+    super(activity, isPortrait, new BannerMode.FixedSize(width, height), new Fn1<Banner>() {
       @Override public Banner run() {
-        Banner backing = new Banner(activity, in_w, in_h);
+        Banner backing = new Banner(activity, width, height);
         backing.setListener(listener);
         // The inventory hash is set on every created view, whatever its value.
-        backing.setInventoryHash(myHash);
+        backing.setInventoryHash(inventoryHash);
         return backing;
       }
     });

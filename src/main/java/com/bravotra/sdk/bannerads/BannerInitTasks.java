@@ -32,10 +32,10 @@ public class BannerInitTasks {
         LOAD_JS, GET_LAYOUT, GET_ADVERTISING_ID, GET_LOCATION;
     }
 
-    public void notifyTaskDone(Tasks t){
+    public void notifyTaskDone(Tasks task){
 
         try{
-            Log.d("BravoTraBanner", "init done for "+t.toString());
+            Log.d("BravoTraBanner", "init done for "+task.toString());
         }catch(Exception e){}
 
         // After completion, this returns before touching the map, so cb is not called again.
@@ -44,12 +44,12 @@ public class BannerInitTasks {
                 return;
             }
         }
-        tasks.put(t, true);
+        tasks.put(task, true);
         boolean allDone = true;
         // allDone ends true only if every task is true. Reporting the same task twice just re-sets
         // it to true.
-        for (Tasks tt : tasks.keySet()){
-            if (!(allDone && tasks.get(tt))){
+        for (Tasks t : tasks.keySet()){
+            if (!(allDone && tasks.get(t))){
                 allDone = false;
             }
         }

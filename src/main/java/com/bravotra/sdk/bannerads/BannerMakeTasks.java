@@ -27,17 +27,17 @@ public class BannerMakeTasks {
         GET_WATERFALLS;
     }
 
-    public void notifyTaskDone(Tasks t){
+    public void notifyTaskDone(Tasks task){
 
         synchronized (this){
             if (done){
                 return;
             }
         }
-        tasks.put(t, true);
+        tasks.put(task, true);
         boolean allDone = true;
-        for (Tasks tt : tasks.keySet()){
-            if (!(allDone && tasks.get(tt))){
+        for (Tasks t : tasks.keySet()){
+            if (!(allDone && tasks.get(t))){
                 allDone = false;
             }
         }

@@ -42,7 +42,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, Void> {
                     Criteria criteria = new Criteria();
                     // String.valueOf turns a null provider into the text "null" rather than a null
                     // reference.
-                    bestProvider = String.valueOf(lm.getBestProvider(criteria, true)).toString();
+                    bestProvider = String.valueOf(lm.getBestProvider(criteria, true));
                     location = lm.getLastKnownLocation(bestProvider);
                 } catch (SecurityException e) {
                     Log.d("BravoTraBanner", "get last location srcurity exception");
@@ -96,7 +96,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, Void> {
                                 // The interval is 1000 ms with zero minimum distance. If
                                 // permission is missing, this is only logged and no location is
                                 // delivered.
-                                lm.requestLocationUpdates(bestProvider, 1000, (float) 0.0, locationListener);
+                                lm.requestLocationUpdates(bestProvider, 1000, 0f, locationListener);
                             }catch(SecurityException e){
                                 Log.d("BravoTraBanner", "get last location srcurity exception");
                             } catch (Throwable e){
