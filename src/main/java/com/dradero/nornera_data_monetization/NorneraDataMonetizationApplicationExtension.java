@@ -42,7 +42,7 @@ public class NorneraDataMonetizationApplicationExtension implements IApplication
     public static void initSDK(Context context, String appKey, boolean hasConsent, boolean logEnabled) {
 
         if(logEnabled) {
-            Log.log(3, "NorneRaDataMonetization", "hasConsent = " + hasConsent);
+            Log.log(android.util.Log.DEBUG, "NorneRaDataMonetization", "hasConsent = " + hasConsent);
         }
 
         InLocoOptions options = InLocoOptions.getInstance(context);
