@@ -46,14 +46,12 @@ public class BannerView extends View implements AdDownloaderInterface {
   public void setLocationUpdateEnabled(boolean enabled) { locationUpdate = enabled; }
 
   public void asyncLoadNewBanner() {
-    final AdSettings a = adSettings;
-    final UserSettings u = userSettings;
-    Log.i(TAG, "request publisher " + a.publisherId + ", ad space " + a.adspaceId + ", "
-        + a.dimension + ", COPPA " + u.coppa + ", keywords " + u.keywords + ", search "
-        + u.searchQuery + ", auto reload " + autoReload + " every " + autoReloadSeconds
-        + " s, location updates " + locationUpdate);
-    final ErrorCode error = a.publisherId <= 0 ? ErrorCode.UNKNOWN_PUBLISHER_ID
-        : a.adspaceId <= 0 ? ErrorCode.NETWORK_NO_FILL : ErrorCode.NO_ERROR;
+    Log.i(TAG, "request publisher " + adSettings.publisherId + ", ad space " + adSettings.adspaceId
+        + ", " + adSettings.dimension + ", COPPA " + userSettings.coppa + ", keywords "
+        + userSettings.keywords + ", search " + userSettings.searchQuery + ", auto reload "
+        + autoReload + " every " + autoReloadSeconds + " s, location updates " + locationUpdate);
+    final ErrorCode error = adSettings.publisherId <= 0 ? ErrorCode.UNKNOWN_PUBLISHER_ID
+        : adSettings.adspaceId <= 0 ? ErrorCode.NETWORK_NO_FILL : ErrorCode.NO_ERROR;
     final ReceivedBannerInterface received = new ReceivedBannerInterface() {
       @Override public BannerStatus getStatus() {
         return error == ErrorCode.NO_ERROR ? BannerStatus.SUCCESS : BannerStatus.ERROR;

@@ -52,13 +52,13 @@ public class Banner extends BannerBase<BannerView> {
       public BannerView run() {
         BannerView banner = new BannerView(activity);
 
-        AdSettings as = banner.getAdSettings();
-        as.setPublisherId(publisherId);
-        as.setAdspaceId(adSpaceId);
+        AdSettings adSettings = banner.getAdSettings();
+        adSettings.setPublisherId(publisherId);
+        adSettings.setAdspaceId(adSpaceId);
         // adDimension must be a valid AdDimension ordinal. An out-of-range value throws
         // ArrayIndexOutOfBoundsException here, even though getBannerMode would fall back to
         // 320x50.
-        as.setAdDimension(AdDimension.values()[adDimension]);
+        adSettings.setAdDimension(AdDimension.values()[adDimension]);
 
         // The COPPA flag goes to the user settings, not the ad settings.
         banner.getUserSettings().setCOPPA(setCOPPA);
