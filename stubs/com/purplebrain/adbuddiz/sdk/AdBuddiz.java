@@ -22,7 +22,7 @@ public class AdBuddiz {
 
   public static void setPublisherKey(String key) { publisherKey = key; }
 
-  public static void setDelegate(AdBuddizDelegate d) { delegate = d; }
+  public static void setDelegate(AdBuddizDelegate delegate) { AdBuddiz.delegate = delegate; }
 
   public static void setLogLevel(AdBuddizLogLevel level) { Log.i(TAG, "log level " + level); }
 
@@ -71,7 +71,9 @@ public class AdBuddiz {
     static AdBuddizRewardedVideoDelegate delegate;
     static boolean fetched;
 
-    public static void setDelegate(AdBuddizRewardedVideoDelegate d) { delegate = d; }
+    public static void setDelegate(AdBuddizRewardedVideoDelegate delegate) {
+      RewardedVideo.delegate = delegate;
+    }
 
     public static void setUserId(String userId) { Log.i(TAG, "rewarded video user " + userId); }
 

@@ -24,12 +24,12 @@ final class AdErrorHandler implements AdView.ErrorListener {
         // A report is sent only when the config lists INVALID_AD among reported errors. Any view
         // error is reported as INVALID_AD, with the throwable attached.
         if (ConfigManager.getInstance().getConfig().reportedErrors.contains(AdBuddizError.INVALID_AD)) {
-            AdAction actionName = new AdAction(AdAction.Type.SHOW_AD, activity.placement);
+            AdAction action = new AdAction(AdAction.Type.SHOW_AD, activity.placement);
             ErrorReport errorReport = new ErrorReport();
             errorReport.ad = activity.ad;
             errorReport.setError(AdBuddizError.INVALID_AD);
             errorReport.setException(t);
-            errorReport.action = actionName;
+            errorReport.action = action;
             errorReport.send();
         }
 

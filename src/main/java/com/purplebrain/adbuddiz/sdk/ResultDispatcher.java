@@ -30,10 +30,10 @@ final class ResultDispatcher implements AdView.ResultListener {
         }
         // The activity is notified before the report is built and sent.
         activity.handleResult();
-        ResultReport outcomeReport = new ResultReport();
-        outcomeReport.ad = ad;
-        outcomeReport.result = result;
-        outcomeReport.success = success;
-        outcomeReport.send();
+        ResultReport resultReport = new ResultReport();
+        resultReport.ad = ad;
+        resultReport.result = result;
+        resultReport.success = success;
+        resultReport.send();
     }
 }
