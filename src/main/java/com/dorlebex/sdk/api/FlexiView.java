@@ -256,9 +256,9 @@ public class FlexiView extends FrameLayout {
      * Builds the movable view from the style, makes it square once laid out, then loads its
      * secondary assets and requests content.
      */
-    private void initMovableView(JSONObject mProperties, boolean closable) {
-        mStyleId = mProperties.optString("style_id");
-        mMovableView = new MovableView(getContext(), mProperties, new MovableView.IMovableActionListener() {
+    private void initMovableView(JSONObject properties, boolean closable) {
+        mStyleId = properties.optString("style_id");
+        mMovableView = new MovableView(getContext(), properties, new MovableView.IMovableActionListener() {
             @Override
             public void onCloseClick() {
                 hideFlexiView();
@@ -268,10 +268,10 @@ public class FlexiView extends FrameLayout {
             }
         });
         mMovableView.showCloseBtn(closable);
-        FrameLayout.LayoutParams mViewParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        addView(mMovableView, mViewParams);
+        addView(mMovableView, viewParams);
         Utils.setOnGlobalLayoutFinishListener(mMovableView, new Utils.OnGlobalLayoutFinishedListener() {
             @Override
             public void onLayoutFinished() {
@@ -970,9 +970,9 @@ public class FlexiView extends FrameLayout {
         mFlingAnimation.start();
     }
 
-    private void initNoticeAnimation(JSONObject mProperties) {
+    private void initNoticeAnimation(JSONObject properties) {
         //init animation type from the style properties
-        mNoticeAnimType = NoticeAnimType.values()[mProperties.optInt("flexiNoticeMeAnimType", 0)];
+        mNoticeAnimType = NoticeAnimType.values()[properties.optInt("flexiNoticeMeAnimType", 0)];
         if (mAnimationHandler == null) {
             mAnimationHandler = new Utils.StaticHandler(Looper.getMainLooper()) {
                 @Override
