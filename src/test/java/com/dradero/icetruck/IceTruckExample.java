@@ -128,22 +128,22 @@ public class IceTruckExample {
     com.dradero.inneractive.UnityBridge.init();
     com.dradero.inneractive.UnityBridge.setLogLevel(2);
     com.dradero.inneractive.UnityBridge.setVideoTestMode(true);
-    com.dradero.inneractive.banner.Banner innerBanner = com.dradero.inneractive.UnityBridge.createBanner(
+    com.dradero.inneractive.banner.Banner inneractiveBanner = com.dradero.inneractive.UnityBridge.createBanner(
         "IceTruck_Banner", false, unityProxy(com.dradero.inneractive.banner.IUnityAdListener.class,
             "Inneractive banner"), 30, 25, 1, "94105", "ice,truck");
-    innerBanner.load();
+    inneractiveBanner.load();
     unityMessages();
-    com.dradero.inneractive.interstitial.Interstitial innerAd =
+    com.dradero.inneractive.interstitial.Interstitial inneractiveAd =
         com.dradero.inneractive.UnityBridge.createInterstitial("IceTruck_Interstitial", 25, 1, "94105",
             null, unityProxy(com.dradero.inneractive.interstitial.IUnityAdListener.class,
                 "Inneractive interstitial"), false, 2);
-    print("Inneractive interstitial ready before load: " + innerAd.isReady());
-    innerAd.load();
+    print("Inneractive interstitial ready before load: " + inneractiveAd.isReady());
+    inneractiveAd.load();
     unityMessages();
-    print("Inneractive interstitial ready after load: " + innerAd.isReady());
-    innerAd.show();
-    innerAd.destroy();
-    innerBanner.destroy();
+    print("Inneractive interstitial ready after load: " + inneractiveAd.isReady());
+    inneractiveAd.show();
+    inneractiveAd.destroy();
+    inneractiveBanner.destroy();
     com.dradero.inneractive.UnityBridge.createBanner("", false, unityProxy(
         com.dradero.inneractive.banner.IUnityAdListener.class, "Inneractive banner (no app id)"),
         0, 0, -1, null, null).load();
@@ -359,7 +359,7 @@ public class IceTruckExample {
     LocationTestSupport.idle();
     print("NorneRa first start: tracking " + InLoco.isLocationTrackingEnabled(app) + ", service commands "
         + LocationTestSupport.serviceCommands().size());
-    app.getSharedPreferences("NorneRaDataMonetization", 0).edit().putBoolean("hasConsent", true).commit();
+    app.getSharedPreferences("NorneRaDataMonetization", Context.MODE_PRIVATE).edit().putBoolean("hasConsent", true).commit();
     LocationTestSupport.appStart();
     print("NorneRa next start with consent: tracking " + InLoco.isLocationTrackingEnabled(app) + ", key "
         + InLocoOptions.getInstance(app).getLocationKey());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -93,7 +92,7 @@ public class UnityAdapterTest {
     ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, screen).setup();
     assertEquals("[ready, opened]", unity.toString());
     ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-    ((View) root.getChildAt(1)).performClick();
+    root.getChildAt(1).performClick();
     controller.pause().stop().destroy();
     assertEquals("[ready, opened, closed]", unity.toString());
     waitFor(() -> logged("Ad impression registered at"));
