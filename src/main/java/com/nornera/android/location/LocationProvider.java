@@ -3,7 +3,7 @@ package com.nornera.android.location;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.core.private_.Callback;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.Place;
 import com.nornera.android.location.geofencing.GeofenceRequest;
 import com.nornera.android.location.geofencing.GeofenceResponse;
@@ -20,10 +20,10 @@ import java.util.List;
 public interface LocationProvider
 {
     /**
-     * This method, getLocationInfo and saveLocations report failures as ExceptionFormatter;
+     * This method, getLocationInfo and saveLocations report failures as NorneRaException;
      * getAddress and fetchPlaces declare none.
      */
-    GeofenceResponse findGeofence(GeofenceRequest request) throws ExceptionFormatter;
+    GeofenceResponse findGeofence(GeofenceRequest request) throws NorneRaException;
 
     /**
      * May return null, so callers must check the result before reading it.
@@ -32,9 +32,9 @@ public interface LocationProvider
     SerializableAddress getAddress(double latitude, double longitude);
 
     @Nullable
-    LocationInfo getLocationInfo(LocationData location) throws ExceptionFormatter;
+    LocationInfo getLocationInfo(LocationData location) throws NorneRaException;
 
     List<Place> fetchPlaces(Collection<String> address, Callback<Void> callback);
 
-    void saveLocations(Collection<LocationData> locations) throws ExceptionFormatter;
+    void saveLocations(Collection<LocationData> locations) throws NorneRaException;
 }

@@ -10,7 +10,7 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.Callback;
 import com.nornera.android.core.private_.ConnectivityUtils;
 import com.nornera.android.core.private_.ErrorHandlers;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.HttpPostRequest;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.JsonUtils;
@@ -115,7 +115,7 @@ public class LocationRequester
     @Nullable
     @Override
     public VisitResult getLocationInfo(final VisitEvent locationInfo)
-            throws ExceptionFormatter
+            throws NorneRaException
     {
         VisitResult.Builder locationInfoResult = RequestExecutor.execute(new Request<VisitResult.Builder>()
         {
@@ -168,7 +168,7 @@ public class LocationRequester
 
     @Override
     public void saveLocations(final Collection<VisitEvent> locations)
-            throws ExceptionFormatter
+            throws NorneRaException
     {
         RequestExecutor.execute(new Request<Void>()
         {
@@ -208,7 +208,7 @@ public class LocationRequester
         // Counts outstanding requests. The callback fires once, when the last one completes. With
         // an empty collection no request runs and the callback is never called.
         final AtomicInteger counter = new AtomicInteger(placeUrls.size());
-        final ValueHolder<ExceptionFormatter> error = new ValueHolder<>();
+        final ValueHolder<NorneRaException> error = new ValueHolder<>();
         List<RequestTask> result = new ArrayList<>();
         Context context = AppContextHolder.getContext();
         // When offline, no tasks are created and the error is posted rather than delivered inline,
@@ -266,7 +266,7 @@ public class LocationRequester
                     // most recently stored error is reported instead of success.
                     if (callback != null && counter.decrementAndGet() == 0)
                     {
-                        ExceptionFormatter err = error.get();
+                        NorneRaException err = error.get();
                         if (err == null)
                         {
                             callback.onSuccess(null);
@@ -278,7 +278,7 @@ public class LocationRequester
                 }
 
                 @Override
-                public void onError(final ExceptionFormatter e)
+                public void onError(final NorneRaException e)
                 {
                     if (callback != null)
                     {
@@ -302,7 +302,7 @@ public class LocationRequester
 
     @Override
     public GeofenceResponse findGeofence(final GeofenceRequest geofenceRequest)
-            throws ExceptionFormatter
+            throws NorneRaException
     {
         return RequestExecutor.execute(new Request<GeofenceResponse>(handler)
         {

@@ -1,6 +1,6 @@
 package com.nornera.android.private_;
 
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 
 /**
  * Told the result of a request.
@@ -9,5 +9,5 @@ public interface RequestCallback<T> {
 
     void onSuccess(T result);
 
-    void onFailure(ExceptionFormatter error);
+    void onFailure(NorneRaException error);
 }

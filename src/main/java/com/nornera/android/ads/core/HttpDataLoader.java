@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.nornera.android.ads.private_.AdRequestParams;
 import com.nornera.android.ads.private_.AdsParameters;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.ImageSize;
 import com.nornera.android.core.private_.RequestException;
 import com.nornera.android.core.private_.RequestHandle;
@@ -83,7 +83,7 @@ public class HttpDataLoader implements AdsDataLoader {
                     result = task.run();
                 } catch (Throwable t) {
                     if (callback != null) {
-                        callback.onError(t instanceof ExceptionFormatter ? (ExceptionFormatter) t
+                        callback.onError(t instanceof NorneRaException ? (NorneRaException) t
                                 : t instanceof IOException ? new RequestException(t.getMessage(), t)
                                 : new UnexpectedException(t));
                     }

@@ -26,7 +26,7 @@ import com.nornera.android.core.private_.Callback;
 import com.nornera.android.core.private_.CacheStrategy;
 import com.nornera.android.core.private_.DiskCache;
 import com.nornera.android.core.private_.EventLogger;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.HeaderUtils;
 import com.nornera.android.core.private_.NetworkUtils;
 import com.nornera.android.core.private_.NoNetworkException;
@@ -166,7 +166,7 @@ public class RemoteResourceCache implements AdsDataLoader
 
   @Override
   public void registerToken(final String token, @NonNull Callback<Void> callback)
-      throws ExceptionFormatter
+      throws NorneRaException
   {
     TaskFactory.create(new ByteRequest<Void>(requestQueue)
     {
@@ -315,7 +315,7 @@ public class RemoteResourceCache implements AdsDataLoader
   public List<ResponseFuture> requestAll(Collection<String> urls, final Callback<Void> callback)
   {
     final AtomicInteger pending = new AtomicInteger(urls.size());
-    final ErrorHolder<ExceptionFormatter> errors = new ErrorHolder<>();
+    final ErrorHolder<NorneRaException> errors = new ErrorHolder<>();
 
     List<ResponseFuture> requests = new ArrayList<>();
 
@@ -378,7 +378,7 @@ public class RemoteResourceCache implements AdsDataLoader
           }
           int outstanding = pending.decrementAndGet();
           if (outstanding == 0) {
-            ExceptionFormatter error = errors.get();
+            NorneRaException error = errors.get();
             if (error == null) {
               callback.onSuccess(null);
             } else {
@@ -388,7 +388,7 @@ public class RemoteResourceCache implements AdsDataLoader
         }
 
         @Override
-        public void onError(ExceptionFormatter exception)
+        public void onError(NorneRaException exception)
         {
           if (callback == null) {
             return;
@@ -554,7 +554,7 @@ public class RemoteResourceCache implements AdsDataLoader
     }
 
     @Override
-    public void onError(ExceptionFormatter exception)
+    public void onError(NorneRaException exception)
     {
       final ResponseFuture future;
       synchronized (lock) {

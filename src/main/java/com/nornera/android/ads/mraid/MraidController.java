@@ -30,7 +30,7 @@ import com.nornera.android.ads.private_.ViewHelper;
 import com.nornera.android.ads.private_.ViewportState;
 import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.Size;
 import com.nornera.android.core.util.DisplayInfo;
@@ -133,7 +133,7 @@ public class MraidController
             }
 
             @Override
-            public void onError(final ExceptionFormatter error)
+            public void onError(final NorneRaException error)
             {
                 ThreadUtils.runOnMainThread(new Runnable()
                 {

@@ -13,7 +13,7 @@ import com.nornera.android.ads.private_.NotificationAd;
 import com.nornera.android.core.views.NorneRaWebView;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.util.CompletionCounter;
 import com.nornera.android.core.util.ThreadUtils;
@@ -47,7 +47,7 @@ class NotificationAdLoader
     {
         void onAdLoaded(NotificationAdResponse response);
 
-        void onAdError(ExceptionFormatter error);
+        void onAdError(NorneRaException error);
     }
 
     NotificationAdLoader(NotificationAdLoader.LoadCallback listener)
@@ -134,7 +134,7 @@ class NotificationAdLoader
                                 @Override
                                 public void onReceivedError(@NonNull WebView view, int errorCode, String description, String failingUrl)
                                 {
-                                    reportError(new ExceptionFormatter(description));
+                                    reportError(new NorneRaException(description));
                                 }
                             });
 
@@ -152,7 +152,7 @@ class NotificationAdLoader
                         catch (Throwable t)
                         {
                             errorNotifier.logError(TAG, t, AdsModules.sdkModule);
-                            reportError(new ExceptionFormatter("Notification ad resources download has failed", t));
+                            reportError(new NorneRaException("Notification ad resources download has failed", t));
                         }
                     }
                 });
@@ -173,7 +173,7 @@ class NotificationAdLoader
                     }
 
                     @Override
-                    public void onError(ExceptionFormatter error)
+                    public void onError(NorneRaException error)
                     {
                         reportError(error);
                     }
@@ -193,7 +193,7 @@ class NotificationAdLoader
                     }
 
                     @Override
-                    public void onError(ExceptionFormatter error)
+                    public void onError(NorneRaException error)
                     {
                         reportError(error);
                     }
@@ -211,7 +211,7 @@ class NotificationAdLoader
      * Errors notify the listener and end the load. The pending count is not decremented, so no
      * success follows.
      */
-    private void reportError(ExceptionFormatter error)
+    private void reportError(NorneRaException error)
     {
         if (listener != null)
         {

@@ -36,7 +36,7 @@ import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.core.permissions.PermissionsManager;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.profile.DeviceProfile;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.ThreadUtils;
@@ -490,9 +490,9 @@ public class NotificationAdManager2 implements NotificationAdManager
             }
 
             @Override
-            public void onAdError(ExceptionFormatter exceptionFormatter)
+            public void onAdError(NorneRaException error)
             {
-                DevLogger.w("Notification request has failed", exceptionFormatter );
+                DevLogger.w("Notification request has failed", error );
                 throttle.release();
             }
         };

@@ -8,7 +8,7 @@ import com.nornera.android.ads.core.AdsDataLoader;
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.UnexpectedException;
 
@@ -85,7 +85,7 @@ public class AdRegistrationManager
                 }
 
                 @Override
-                public void onError(ExceptionFormatter e)
+                public void onError(NorneRaException e)
                 {
                     if (e instanceof UnexpectedException)
                     {
@@ -111,7 +111,7 @@ public class AdRegistrationManager
                         }
 
                         @Override
-                        public void onError(ExceptionFormatter error)
+                        public void onError(NorneRaException error)
                         {
                             registrationStates.put(url, RegistrationState.FAILURE);
                         }

@@ -8,7 +8,7 @@ import com.nornera.android.ads.core.AdsDataLoader;
 import com.nornera.android.ads.core.AdsModules;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.UnexpectedException;
 
@@ -49,7 +49,7 @@ public class AdRegistrationTracker
             // A null URL list counts as a failure and no request is sent.
             if (ad.getRegistrationUrls() == null)
             {
-                ExceptionFormatter failure = new ExceptionFormatter("Ad has no registration URLs");
+                NorneRaException failure = new NorneRaException("Ad has no registration URLs");
                 adReporter.reportRegistration(ad, failure);
                 if (callback != null)
                 {
@@ -73,7 +73,7 @@ public class AdRegistrationTracker
                                     }
 
                                     @Override
-                                    public void onFailure(ExceptionFormatter e)
+                                    public void onFailure(NorneRaException e)
                                     {
                                         // Only unexpected errors go to the error logger. Ordinary
                                         // request failures are only reported.

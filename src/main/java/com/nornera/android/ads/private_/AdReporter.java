@@ -1,7 +1,7 @@
 package com.nornera.android.ads.private_;
 
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 
 /**
  * Reports whether an ad's impression was registered.
@@ -12,7 +12,7 @@ public class AdReporter {
         DevLogger.i("Ad impression registered at " + time + ": " + ad.getRegistrationUrl());
     }
 
-    public void reportRegistrationResult(Ad ad, ExceptionFormatter error) {
+    public void reportRegistrationResult(Ad ad, NorneRaException error) {
         DevLogger.w("Ad impression could not be registered: " + ad.getRegistrationUrl(), error);
     }
 

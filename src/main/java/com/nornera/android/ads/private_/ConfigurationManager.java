@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornera.android.ads.core.AdsDataLoader;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.private_.ConfigManager;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.ResultCallback;
 
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class ConfigurationManager {
             }
 
             @Override
-            public void onError(ExceptionFormatter error) {
+            public void onError(NorneRaException error) {
                 DevLogger.w("Ads configuration could not be updated", error);
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.nornera.android.core.SdkConfig;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 
 /**
  * Class that must be used in case you want to display information for development purposes only. Logging is
@@ -47,7 +47,7 @@ public final class DevLogger {
         if (SdkConfig.isEnabled()) {
             // The formatted throwable is appended to the message text instead of passed to Log.w's
             // throwable overload.
-            Log.w("NorneRa", message + ". " + ExceptionFormatter.format(throwable));
+            Log.w("NorneRa", message + ". " + NorneRaException.format(throwable));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.nornera.android.core.log;
 
 import com.nornera.android.core.Module;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ public class ErrorLogger {
 
     public void logError(String tag, Throwable throwable, Module<?> module) {
         DevLogger.w(tag + " (" + module + ")", throwable);
-        errors.add(tag + " (" + module + "): " + ExceptionFormatter.format(throwable));
+        errors.add(tag + " (" + module + "): " + NorneRaException.format(throwable));
     }
 
 }

@@ -3,7 +3,7 @@ package com.nornera.android.core.private_;
 /**
  * A server response that could not be read.
  */
-public class ResponseParseException extends ExceptionFormatter {
+public class ResponseParseException extends NorneRaException {
 
     public ResponseParseException(String message) {
         super(message);

@@ -7,6 +7,6 @@ public interface ResultCallback<T> {
 
     void onSuccess(T result);
 
-    void onError(ExceptionFormatter error);
+    void onError(NorneRaException error);
 
 }

@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ConnectivityUtils;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.util.ThreadUtils;
 import com.nornera.android.exception.AdvertisementRequestException;
 import com.nornera.android.private_.NetworkException;
@@ -361,7 +361,7 @@ public class NorneRaWebView extends WebView
    * The checks run in order. If one exception type extends another, the earlier check decides the
    * code.
    */
-  private static int toErrorCode(ExceptionFormatter e)
+  private static int toErrorCode(NorneRaException e)
   {
     if(e instanceof RequestTimeoutException)
     {
@@ -501,7 +501,7 @@ public class NorneRaWebView extends WebView
     ResourceLoader.load(getContext(), url, new RequestCallback<String>()
     {
       @Override
-      public void onFailure(ExceptionFormatter e)
+      public void onFailure(NorneRaException e)
       {
         reportError(toErrorCode(e), e.getMessage(), url);
       }

@@ -10,7 +10,7 @@ import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.core.permissions.PermissionsManager;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.location.LocationBroadcaster;
 import com.nornera.android.location.geofencing.GeofencingEventsListener;
 
@@ -35,7 +35,7 @@ public final class ServiceLocator
         @Override
         public void logError(String tag, Throwable error, String category)
         {
-            Log.e(tag, category + ": " + ExceptionFormatter.format(error));
+            Log.e(tag, category + ": " + NorneRaException.format(error));
         }
     };
 

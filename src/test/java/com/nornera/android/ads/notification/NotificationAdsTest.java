@@ -21,7 +21,7 @@ import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.private_.NotificationAd;
 import com.nornera.android.ads.profile.UserProfile;
 import com.nornera.android.ads.private_.ServiceLocator;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.location.geofencing.SimpleGeofence;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -142,7 +142,7 @@ public class NotificationAdsTest {
     final List<String> results = new java.util.ArrayList<>();
     NotificationAdLoader loader = new NotificationAdLoader(new NotificationAdLoader.LoadCallback() {
       @Override public void onAdLoaded(NotificationAdResponse response) { results.add("loaded"); }
-      @Override public void onAdError(ExceptionFormatter error) { results.add("error"); }
+      @Override public void onAdError(NorneRaException error) { results.add("error"); }
     });
     NotificationAd ad = new NotificationAd(new JSONObject().put("deeplink_url", "nornera-ads://ad/x")
         .put("image_url", "http://127.0.0.1:1/cones.png"));

@@ -3,13 +3,13 @@ package com.nornera.android.core.private_;
 /**
  * The SDK's checked exception; {@link #format(Throwable)} writes any throwable on one line.
  */
-public class ExceptionFormatter extends Exception {
+public class NorneRaException extends Exception {
 
-    public ExceptionFormatter(String message) {
+    public NorneRaException(String message) {
         super(message);
     }
 
-    public ExceptionFormatter(String message, Throwable cause) {
+    public NorneRaException(String message, Throwable cause) {
         super(message, cause);
     }
 
