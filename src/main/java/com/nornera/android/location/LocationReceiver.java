@@ -75,59 +75,59 @@ public class LocationReceiver extends BroadcastReceiver
                 if(action != null)
                 {
                     // -1 matches no case below, so unlisted actions are ignored.
-                    int intentRef = -1;
+                    int actionCode = -1;
                     try
                     {
                         // Map the action to a handling code
                         switch(action)
                         {
                             case Intent.ACTION_BOOT_COMPLETED:
-                                intentRef = 0;
+                                actionCode = 0;
                                 break;
                             case Intent.ACTION_AIRPLANE_MODE_CHANGED:
-                                intentRef = 1;
+                                actionCode = 1;
                                 break;
                             case "com.nornera.android.EPLJPPKMG2OYJ4BQ02QA":
-                                intentRef = 2;
+                                actionCode = 2;
                                 break;
                             case "com.nornera.android.54FM7HTHP1NYW6PJZNZR":
-                                intentRef = 3;
+                                actionCode = 3;
                                 break;
                             case "com.nornera.android.7RHBYSNYKBV98AM26NCW":
-                                intentRef = 4;
+                                actionCode = 4;
                                 break;
                             case "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW":
-                                intentRef = 5;
+                                actionCode = 5;
                                 break;
                             case Intent.ACTION_BATTERY_LOW:
-                                intentRef = 6;
+                                actionCode = 6;
                                 break;
                             case Intent.ACTION_BATTERY_OKAY:
-                                intentRef = 7;
+                                actionCode = 7;
                                 break;
                             case Intent.ACTION_POWER_CONNECTED:
-                                intentRef = 8;
+                                actionCode = 8;
                                 break;
                             case Intent.ACTION_POWER_DISCONNECTED:
-                                intentRef = 9;
+                                actionCode = 9;
                                 break;
                             case "com.nornera.android.YX7U1M9MF8KLAKRJMY7A":
-                                intentRef = 10;
+                                actionCode = 10;
                                 break;
                             case "com.nornera.android.TZFJN0TP8SSVZ739B3I5":
-                                intentRef = 11;
+                                actionCode = 11;
                                 break;
                             case "com.nornera.android.QM7IBLWF3JWKRO7PWOZB":
-                                intentRef = 12;
+                                actionCode = 12;
                                 break;
                             case "com.nornera.android.location.MSY0AJP77I4S62CTELCR":
-                                intentRef = 13;
+                                actionCode = 13;
                                 break;
                         }
 
                         // This code decides which feature is initialized before dispatch and
                         // whether the action is recorded.
-                        switch(intentRef)
+                        switch(actionCode)
                         {
                             case 0:
                                 dispatch(context, intent, Features.geofencing);

@@ -48,15 +48,15 @@ public class LocationServiceController
     //region – Properties
 
     private static final String TAG = LogHelper.getTag(LocationServiceController.class);
-    private EventTracker eventLogger;
-    private EventBus taskQueue;
+    private EventTracker eventTracker;
+    private EventBus eventBus;
     private Logger logger;
     private NorneRaService service;
-    private ServiceEnvironment lifecycle;
+    private ServiceEnvironment environment;
     private DelayedTask refreshTimer;
-    private boolean wasEnabled;
-    private final EventListener overviewListener;
-    private ConfigRepository locationSource;
+    private boolean wasConnected;
+    private final EventListener<ConnectivityChangedEvent> connectivityListener;
+    private ConfigRepository configRepository;
 
     //endregion
 
@@ -66,29 +66,29 @@ public class LocationServiceController
     {
         this.service = service;
         this.logger = ServiceLocator.getLogger();
-        this.eventLogger = ServiceLocator.getEventTracker();
-        this.locationSource = ServiceLocator.getConfigRepository();
-        this.taskQueue = new EventBus();
-        this.lifecycle = new ServiceEnvironment(service, taskQueue, this,
-                createProviders(service, taskQueue), logger);
+        this.eventTracker = ServiceLocator.getEventTracker();
+        this.configRepository = ServiceLocator.getConfigRepository();
+        this.eventBus = new EventBus();
+        this.environment = new ServiceEnvironment(service, eventBus, this,
+                createProviders(service, eventBus), logger);
         // The bus and environment are brought up here, before any action arrives, so posted work
         // can be handled.
-        taskQueue.start();
-        lifecycle.initialize();
+        eventBus.start();
+        environment.initialize();
         // Baseline for the first connectivity change. Only a change from disconnected to connected
         // triggers a refresh.
-        wasEnabled = ConnectivityUtils.isConnected(service);
-        overviewListener = new EventListener<ConnectivityChangedEvent>(lifecycle)
+        wasConnected = ConnectivityUtils.isConnected(service);
+        connectivityListener = new EventListener<ConnectivityChangedEvent>(environment)
         {
             @Override
             public void handleEvent(final ConnectivityChangedEvent event)
             {
-                onLocationState(event);
+                onConnectivityChanged(event);
             }
         };
         // Runs on the environment's bus handler. If no start or refresh reschedules it within the
         // interval, the service stops itself.
-        this.refreshTimer = new DelayedTask(taskQueue.getHandler(lifecycle), new Runnable()
+        this.refreshTimer = new DelayedTask(eventBus.getHandler(environment), new Runnable()
         {
             @Override
             public void run()
@@ -143,38 +143,38 @@ public class LocationServiceController
         Validator.notNull(identification, "Location client Identification");
         // Stored before the environment starts, so the components can read it when they begin.
         IdentificationStore.setIdentification(identification);
-        lifecycle.runWhenReady(new Runnable()
+        environment.runWhenReady(new Runnable()
         {
             @Override
             public void run()
             {
                 scheduleRefresh();
-                eventLogger.track("service_start");
+                eventTracker.track("service_start");
             }
         });
     }
 
     public void handleCustomAction(@NonNull final String action, final Bundle bundle)
     {
-        lifecycle.runWhenReady(new Runnable()
+        environment.runWhenReady(new Runnable()
         {
             @Override
             public void run()
             {
-                taskQueue.publish(new ActionEvent(action, bundle));
+                eventBus.publish(new ActionEvent(action, bundle));
             }
         });
     }
 
     public void handleRefresh()
     {
-        lifecycle.runWhenReady(new Runnable()
+        environment.runWhenReady(new Runnable()
         {
             @Override
             public void run()
             {
                 scheduleRefresh();
-                taskQueue.publish(new RefreshEvent());
+                eventBus.publish(new RefreshEvent());
             }
         });
     }
@@ -183,14 +183,14 @@ public class LocationServiceController
     {
         // The bus may have been stopped by an earlier finish, so it is restarted before the stop
         // work is posted.
-        taskQueue.start();
+        eventBus.start();
         // Placed at the front so the stop is handled ahead of queued work.
-        taskQueue.postFirst(lifecycle, new Runnable()
+        eventBus.postFirst(environment, new Runnable()
         {
             @Override
             public void run()
             {
-                eventLogger.track("service_stop");
+                eventTracker.track("service_stop");
                 stopIfIdle();
             }
         });
@@ -200,14 +200,14 @@ public class LocationServiceController
     {
         // Restarted for the same reason as in handleStop, since the disable work is posted on the
         // same bus.
-        taskQueue.start();
-        taskQueue.postFirst(lifecycle, new Runnable()
+        eventBus.start();
+        eventBus.postFirst(environment, new Runnable()
         {
             @Override
             public void run()
             {
                 disableIfNeeded();
-                eventLogger.track("service_disable");
+                eventTracker.track("service_disable");
             }
         });
     }
@@ -217,13 +217,13 @@ public class LocationServiceController
     {
         // Connectivity is followed only while the environment is up; stopIfIdle removes the
         // subscription again.
-        taskQueue.subscribe(ConnectivityChangedEvent.class, overviewListener);
-        taskQueue.post(lifecycle, new Runnable()
+        eventBus.subscribe(ConnectivityChangedEvent.class, connectivityListener);
+        eventBus.post(environment, new Runnable()
         {
             @Override
             public void run()
             {
-                eventLogger.track("environment_started");
+                eventTracker.track("environment_started");
             }
         });
     }
@@ -233,7 +233,7 @@ public class LocationServiceController
     {
         try
         {
-            eventLogger.track("environment_finished");
+            eventTracker.track("environment_finished");
         }
         catch (Throwable t)
         {
@@ -247,27 +247,27 @@ public class LocationServiceController
     }
 
     @VisibleForTesting
-    public void onLocationState(ConnectivityChangedEvent enableLocation)
+    public void onConnectivityChanged(ConnectivityChangedEvent event)
     {
-        if (enableLocation == null)
+        if (event == null)
         {
             return;
         }
-        boolean isEnabled = ConnectivityUtils.isConnected(service);
+        boolean isConnected = ConnectivityUtils.isConnected(service);
         // Refreshes only on a change from disconnected to connected. Staying connected or losing
         // connection publishes nothing.
-        if (!wasEnabled && isEnabled)
+        if (!wasConnected && isConnected)
         {
-            taskQueue.publish(new RefreshEvent());
+            eventBus.publish(new RefreshEvent());
         }
-        wasEnabled = isEnabled;
+        wasConnected = isConnected;
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
     {
         logger.logError(TAG, ex, LogCategories.ERROR);
-        taskQueue.publish(new StopEvent());
+        eventBus.publish(new StopEvent());
     }
 
     //endregion
@@ -277,12 +277,12 @@ public class LocationServiceController
     @VisibleForTesting
     protected synchronized void stopIfIdle()
     {
-        taskQueue.unsubscribe(ConnectivityChangedEvent.class, overviewListener);
+        eventBus.unsubscribe(ConnectivityChangedEvent.class, connectivityListener);
         // A running environment stops through its children, and onStopped then arrives via the
         // lifecycle callback. Otherwise the service is stopped here directly.
-        if (lifecycle.isRunning())
+        if (environment.isRunning())
         {
-            taskQueue.publish(new StopEvent());
+            eventBus.publish(new StopEvent());
             return;
         }
         onStopped();
@@ -293,22 +293,21 @@ public class LocationServiceController
      */
     private synchronized void disableIfNeeded()
     {
-        if (lifecycle.isRunning())
+        if (environment.isRunning())
         {
-            taskQueue.publish(new EmptyEvent());
+            eventBus.publish(new DisableEvent());
         }
         stopIfIdle();
     }
 
     private void scheduleRefresh()
     {
-        long interval = currentRefreshInterval();
-        refreshTimer.schedule(interval);
+        refreshTimer.schedule(currentRefreshInterval());
     }
 
     private long currentRefreshInterval()
     {
-        ServiceConfig configuration = locationSource.getServiceConfig();
+        ServiceConfig configuration = configRepository.getServiceConfig();
         // The default interval is used until a service config is available.
         return configuration != null
                 ? configuration.getRefreshInterval()

@@ -38,7 +38,7 @@ public class ServiceEnvironment
     /**
      * Raised by each ChildStartedEvent and lowered by each ChildStoppedEvent.
      */
-    private int pendingCount;
+    private int startedChildCount;
     //endregion
 
     //region – Constructor
@@ -217,10 +217,10 @@ public class ServiceEnvironment
 
     private void onChildStarted()
     {
-        ++pendingCount;
+        ++startedChildCount;
         // With the ten providers from LocationServiceController, the start completes on the tenth
         // ChildStartedEvent.
-        if (pendingCount == childCount)
+        if (startedChildCount == childCount)
         {
             notifyStart();
         }
@@ -228,8 +228,8 @@ public class ServiceEnvironment
 
     private void onChildStopped()
     {
-        --pendingCount;
-        if (pendingCount == 0)
+        --startedChildCount;
+        if (startedChildCount == 0)
         {
             notifyStop();
         }

@@ -1,8 +1,0 @@
-package com.nornera.android.location;
-
-/**
- * An event without data.
- */
-class EmptyEvent implements Event
-{
-}
