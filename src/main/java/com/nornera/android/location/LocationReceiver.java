@@ -55,8 +55,8 @@ public class LocationReceiver extends BroadcastReceiver
         static IntentHandler getInstance()
         {
             // A provider in the instance registry, if present, supplies the handler; otherwise a
-            // new one is made. The casts assume the registered provider yields an IntentHandler.
-            Instances.Provider provider = (Instances.Provider) InstanceRegistry.getProvider(IntentHandler.class);
+            // new one is made. The cast assumes the registered provider yields an IntentHandler.
+            Instances.Provider<?> provider = InstanceRegistry.getProvider(IntentHandler.class);
             return provider == null ? new IntentHandler() : (IntentHandler) provider.get();
         }
 
