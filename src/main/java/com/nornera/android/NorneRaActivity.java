@@ -2,6 +2,7 @@ package com.nornera.android;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.nornera.android.log.ErrorLogger;
@@ -50,7 +51,7 @@ public class NorneRaActivity extends Activity
     /**
      * getFragmentManager requires API level 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {

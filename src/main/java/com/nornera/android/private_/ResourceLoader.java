@@ -53,7 +53,7 @@ public final class ResourceLoader {
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
             int status = connection.getResponseCode();
-            if (status >= 400) {
+            if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new ServerException("HTTP " + status + ": " + url, null);
             }
             InputStream in = connection.getInputStream();

@@ -40,7 +40,7 @@ public class PermissionsManager {
     public void requestPermissions(Activity activity, String[] permissions, boolean askIfDenied,
                                    PermissionsListener listener) {
         ArrayList<String> toAsk = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (!isGranted(activity, permission)
                         && (askIfDenied || !activity.shouldShowRequestPermissionRationale(permission))) {

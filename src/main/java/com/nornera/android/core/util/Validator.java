@@ -34,7 +34,7 @@ public final class Validator {
     }
 
     public static boolean isAboveAndroid25() {
-        return Build.VERSION.SDK_INT > 25;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
     }
 
     /**

@@ -79,7 +79,7 @@ public class NorneRaWebView extends WebView
      */
     public void attach(@NonNull Context context)
     {
-      if(Build.VERSION.SDK_INT == 19)
+      if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
       {
         mWebView = new WebView(context.getApplicationContext());
         mWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -424,7 +424,7 @@ public class NorneRaWebView extends WebView
       return false;
     }
 
-    if(Build.VERSION.SDK_INT >= 19)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       // The null callback discards the script's result.
       evaluateJavascript(js, null);
