@@ -123,12 +123,12 @@ public final class InLocoOptions
 	 */
 	public String getLocationKey()
 	{
-		String key = getPrefsEntry(mContext).get(InLocoOptions.PREFS_LOCATION_KEY, (String) null);
+		String key = getPrefsEntry(mContext).get(InLocoOptions.PREFS_LOCATION_KEY, null);
 
 		// The location key wins; the ads key is used only when no location key is stored.
 		return key != null ?
 				key :
-				getPrefsEntry(mContext).get(PREFS_ADS_KEY, (String) null);
+				getPrefsEntry(mContext).get(PREFS_ADS_KEY, null);
 	}
 
 	public void setLocationKey(String locationProductionKey)
