@@ -270,13 +270,11 @@ public final class NorneRa {
         // the listener on the main thread.
         return RetailClient.requestMapImage(context, retailId, mapId, withCache, new RequestCallback<RetailMapImage>() {
             @Override
-            public void onSuccess(RetailMapImage response) {
-                // The response is copied into a final local so the Runnable can capture it.
-                final RetailMapImage mapImage = response;
+            public void onSuccess(final RetailMapImage response) {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRequestFinished(mapImage);
+                        listener.onRequestFinished(response);
                     }
                 });
             }
@@ -419,13 +417,11 @@ public final class NorneRa {
         // pattern for the small version.
         return RetailClient.requestRetailImage(context, imageId, withCache, new RequestCallback<Bitmap>() {
             @Override
-            public void onSuccess(Bitmap response) {
-                // The response is copied into a final local so the Runnable can capture it.
-                final Bitmap bitmap = response;
+            public void onSuccess(final Bitmap response) {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRequestFinished(bitmap);
+                        listener.onRequestFinished(response);
                     }
                 });
             }
@@ -480,12 +476,11 @@ public final class NorneRa {
         // Both outcomes are re-posted to the main thread before the listener sees them.
         return RetailClient.requestRetailImageThumbnail(context, imageId, withCache, new RequestCallback<Bitmap>() {
             @Override
-            public void onSuccess(Bitmap response) {
-                final Bitmap bitmap = response;
+            public void onSuccess(final Bitmap response) {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRequestFinished(bitmap);
+                        listener.onRequestFinished(response);
                     }
                 });
             }

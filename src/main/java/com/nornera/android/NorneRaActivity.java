@@ -35,7 +35,7 @@ public class NorneRaActivity extends Activity
         {
             // If there is no fragment, or the fragment does not consume the press, default back
             // handling applies.
-            if (fragment == null ? true : !fragment.handleBackPressed())
+            if (fragment == null || !fragment.handleBackPressed())
             {
                 super.onBackPressed();
             }
@@ -76,8 +76,8 @@ public class NorneRaActivity extends Activity
                 {
                     // If this extra is missing, the result is null. The exception that follows is
                     // caught and ends in showError.
-                    FragmentProvider extras = (FragmentProvider) getIntent().getSerializableExtra("Y2Y500DEYHIFAYWWFDWC");
-                    fragment = extras.createFragment(this, getIntent().getExtras());
+                    FragmentProvider provider = (FragmentProvider) getIntent().getSerializableExtra("Y2Y500DEYHIFAYWWFDWC");
+                    fragment = provider.createFragment(this, getIntent().getExtras());
                     getFragmentManager().beginTransaction().add(android.R.id.content, fragment, TAG).commit();
                 }
             }

@@ -60,7 +60,7 @@ public class NorneRaActivity extends Activity {
 
   @Override public void onBackPressed() {
     try {
-      boolean handled = fragment != null ? fragment.handleBackPressed() : false;
+      boolean handled = fragment != null && fragment.handleBackPressed();
       if (!handled) {
         super.onBackPressed();
       }

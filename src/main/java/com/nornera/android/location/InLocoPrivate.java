@@ -94,9 +94,8 @@ public class InLocoPrivate
 		public static boolean isAvailable(Context context)
 		{
 			// Geofence settings are never consulted while tracking is disabled.
-			return InLocoOptions.getInstance(context).isLocationTrackingEnabled() ?
-					GeofenceSettings.isAvailable(context) :
-					false;
+			return InLocoOptions.getInstance(context).isLocationTrackingEnabled() &&
+					GeofenceSettings.isAvailable(context);
 		}
 
 		/**

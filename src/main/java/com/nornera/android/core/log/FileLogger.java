@@ -114,8 +114,7 @@ public class FileLogger implements DatabaseListener {
   @Override
   public synchronized void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
     try {
-      String query = "DROP TABLE IF EXISTS " + TABLE_NAME;
-      db.execSQL(query);
+      db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
       // onCreate synchronizes on the same instance. The reentrant monitor lets this nested call
       // proceed.
       onCreate(db);
@@ -127,8 +126,7 @@ public class FileLogger implements DatabaseListener {
   @Override
   public synchronized void onDowngrade(DatabaseWrapper db, int oldVersion, int newVersion) {
     try {
-      String query = "DROP TABLE IF EXISTS " + TABLE_NAME;
-      db.execSQL(query);
+      db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
       onCreate(db);
     } catch (Throwable t) {
       mLazyCloseSQLiteOpenHelper.onError(t);
@@ -254,8 +252,7 @@ public class FileLogger implements DatabaseListener {
       FileLogger instance = getInstance(context);
       DatabaseWrapper db = instance.mLazyCloseSQLiteOpenHelper.openDatabase();
       if (db != null) {
-        String query = "DROP TABLE IF EXISTS " + TABLE_NAME;
-        db.execSQL(query);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
       }
       instance.mLazyCloseSQLiteOpenHelper.releaseDatabase();
       instance.mLazyCloseSQLiteOpenHelper.closeDatabase();
