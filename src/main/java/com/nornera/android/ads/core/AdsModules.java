@@ -201,7 +201,7 @@ public class AdsModules {
 
                 // Geofencing needs both a valid client id and location enabled. The push listener
                 // is registered only when notification settings are also enabled.
-                if (Validator.clientId(CoreProvider.getInstance(AppContextHolder.getContext())) && LocationSettings.isLocationEnabled()) {
+                if (Validator.hasClientId(CoreProvider.getInstance(AppContextHolder.getContext())) && LocationSettings.isLocationEnabled()) {
                     InLocoPrivate.initGeofencing(AppContextHolder.getContext());
 
                     if (ServiceLocator.getNotificationSettings().isEnabled(AppContextHolder.getContext())) {

@@ -47,7 +47,7 @@ public final class Validator {
     /**
      * Whether the provider has a client id.
      */
-    public static boolean clientId(IdProvider provider) {
+    public static boolean hasClientId(IdProvider provider) {
         return provider != null && !isNullOrEmpty(provider.getClientId());
     }
 
