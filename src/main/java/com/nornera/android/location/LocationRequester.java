@@ -149,7 +149,7 @@ public class LocationRequester
                 request.setBody(VisitRequestBodies.fromEvent(AppContextHolder.getContext(), locationInfo));
                 // Runs after the headers and body are set, so the request config is applied to the
                 // complete request.
-                dispatchRequest(request);
+                applyConfig(request);
                 return request;
             }
 
@@ -188,7 +188,7 @@ public class LocationRequester
                 HttpRequest request = new HttpRequest(AppContextHolder.getContext(), Endpoints.visitsUrl());
                 request.addHeader("Content-Type", "application/json");
                 request.setBody(VisitRequestBodies.fromEvents(AppContextHolder.getContext(), locations));
-                dispatchRequest(request);
+                applyConfig(request);
                 return request;
             }
 
@@ -247,7 +247,7 @@ public class LocationRequester
                 {
                     Validator.notNull(placeUrl, "Register url");
                     HttpRequest request = new HttpRequest(AppContextHolder.getContext(), placeUrl);
-                    dispatchRequest(request);
+                    applyConfig(request);
                     return request;
                 }
 
@@ -322,7 +322,7 @@ public class LocationRequester
                 HttpPostRequest request = new HttpPostRequest(AppContextHolder.getContext(), Endpoints.geofencesUrl());
                 request.setBody(geofenceRequest.toJson(AppContextHolder.getContext()));
                 request.addParameter("app_id", IdentificationStore.getAppId(AppContextHolder.getContext()));
-                dispatchRequest(request);
+                applyConfig(request);
                 return request;
             }
 
@@ -350,7 +350,7 @@ public class LocationRequester
      * Applies the config only when it is present and enabled; otherwise the request goes out
      * unchanged.
      */
-    private void dispatchRequest(final HttpRequest request)
+    private void applyConfig(final HttpRequest request)
     {
         if (config != null && config.isEnabled())
         {

@@ -170,8 +170,8 @@ public class FileLogger implements DatabaseListener {
       }
 
       Collections.sort(entries, new Comparator() {
-        public int compare(Object obj, Object obj1) {
-          return compareEntries((LogEntry) obj, (LogEntry) obj1);
+        public int compare(Object first, Object second) {
+          return compareEntries((LogEntry) first, (LogEntry) second);
         }
 
         public int compareEntries(LogEntry entry1, LogEntry entry2) {
