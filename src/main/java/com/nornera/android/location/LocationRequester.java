@@ -10,7 +10,7 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.Callback;
 import com.nornera.android.core.private_.ConnectivityUtils;
 import com.nornera.android.core.private_.ErrorHandlers;
-import com.nornera.android.core.private_.ExceptionFormatter;
+import com.nornera.android.core.private_.NorneRaException;
 import com.nornera.android.core.private_.HttpPostRequest;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.JsonUtils;
@@ -115,7 +115,7 @@ public class LocationRequester
     @Nullable
     @Override
     public VisitResult getLocationInfo(final VisitEvent locationInfo)
-            throws ExceptionFormatter
+            throws NorneRaException
     {
         VisitResult.Builder locationInfoResult = RequestExecutor.execute(new Request<VisitResult.Builder>()
         {
@@ -149,7 +149,7 @@ public class LocationRequester
                 request.setBody(VisitRequestBodies.fromEvent(AppContextHolder.getContext(), locationInfo));
                 // Runs after the headers and body are set, so the request config is applied to the
                 // complete request.
-                dispatchRequest(request);
+                applyConfig(request);
                 return request;
             }
 
@@ -168,7 +168,7 @@ public class LocationRequester
 
     @Override
     public void saveLocations(final Collection<VisitEvent> locations)
-            throws ExceptionFormatter
+            throws NorneRaException
     {
         RequestExecutor.execute(new Request<Void>()
         {
@@ -188,7 +188,7 @@ public class LocationRequester
                 HttpRequest request = new HttpRequest(AppContextHolder.getContext(), Endpoints.visitsUrl());
                 request.addHeader("Content-Type", "application/json");
                 request.setBody(VisitRequestBodies.fromEvents(AppContextHolder.getContext(), locations));
-                dispatchRequest(request);
+                applyConfig(request);
                 return request;
             }
 
@@ -208,7 +208,7 @@ public class LocationRequester
         // Counts outstanding requests. The callback fires once, when the last one completes. With
         // an empty collection no request runs and the callback is never called.
         final AtomicInteger counter = new AtomicInteger(placeUrls.size());
-        final ValueHolder<ExceptionFormatter> error = new ValueHolder<>();
+        final ValueHolder<NorneRaException> error = new ValueHolder<>();
         List<RequestTask> result = new ArrayList<>();
         Context context = AppContextHolder.getContext();
         // When offline, no tasks are created and the error is posted rather than delivered inline,
@@ -247,7 +247,7 @@ public class LocationRequester
                 {
                     Validator.notNull(placeUrl, "Register url");
                     HttpRequest request = new HttpRequest(AppContextHolder.getContext(), placeUrl);
-                    dispatchRequest(request);
+                    applyConfig(request);
                     return request;
                 }
 
@@ -266,7 +266,7 @@ public class LocationRequester
                     // most recently stored error is reported instead of success.
                     if (callback != null && counter.decrementAndGet() == 0)
                     {
-                        ExceptionFormatter err = error.get();
+                        NorneRaException err = error.get();
                         if (err == null)
                         {
                             callback.onSuccess(null);
@@ -278,7 +278,7 @@ public class LocationRequester
                 }
 
                 @Override
-                public void onError(final ExceptionFormatter e)
+                public void onError(final NorneRaException e)
                 {
                     if (callback != null)
                     {
@@ -302,7 +302,7 @@ public class LocationRequester
 
     @Override
     public GeofenceResponse findGeofence(final GeofenceRequest geofenceRequest)
-            throws ExceptionFormatter
+            throws NorneRaException
     {
         return RequestExecutor.execute(new Request<GeofenceResponse>(handler)
         {
@@ -322,7 +322,7 @@ public class LocationRequester
                 HttpPostRequest request = new HttpPostRequest(AppContextHolder.getContext(), Endpoints.geofencesUrl());
                 request.setBody(geofenceRequest.toJson(AppContextHolder.getContext()));
                 request.addParameter("app_id", IdentificationStore.getAppId(AppContextHolder.getContext()));
-                dispatchRequest(request);
+                applyConfig(request);
                 return request;
             }
 
@@ -350,7 +350,7 @@ public class LocationRequester
      * Applies the config only when it is present and enabled; otherwise the request goes out
      * unchanged.
      */
-    private void dispatchRequest(final HttpRequest request)
+    private void applyConfig(final HttpRequest request)
     {
         if (config != null && config.isEnabled())
         {

@@ -34,7 +34,7 @@ public final class Validator {
     }
 
     public static boolean isAboveAndroid25() {
-        return Build.VERSION.SDK_INT > 25;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
     }
 
     /**
@@ -47,7 +47,7 @@ public final class Validator {
     /**
      * Whether the provider has a client id.
      */
-    public static boolean clientId(IdProvider provider) {
+    public static boolean hasClientId(IdProvider provider) {
         return provider != null && !isNullOrEmpty(provider.getClientId());
     }
 
