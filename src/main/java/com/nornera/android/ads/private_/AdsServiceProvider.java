@@ -6,7 +6,7 @@ import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.core.AdLoaderExecutor;
 import com.nornera.android.ads.core.HttpDataLoader;
 import com.nornera.android.ads.notification.NotificationAdManager;
-import com.nornera.android.ads.notification.NotificationAdManager2;
+import com.nornera.android.ads.notification.GeofenceNotificationAdManager;
 import com.nornera.android.ads.notification.NotificationSettings;
 import com.nornera.android.core.private_.RequestParams;
 
@@ -37,7 +37,7 @@ public class AdsServiceProvider {
 
     synchronized NotificationAdManager getNotificationAdManager(ErrorManager errorManager) {
         if (notificationAdManager == null) {
-            notificationAdManager = new NotificationAdManager2(context, adLoaderExecutor, errorManager);
+            notificationAdManager = new GeofenceNotificationAdManager(context, adLoaderExecutor, errorManager);
         }
         return notificationAdManager;
     }

@@ -56,10 +56,10 @@ import java.util.concurrent.TimeUnit;
  * throttled ad request. A loaded ad goes to an app receiver if one exists, otherwise it is posted
  * as a system notification.
  */
-public class NotificationAdManager2 implements NotificationAdManager
+public class GeofenceNotificationAdManager implements NotificationAdManager
 {
 
-    private static final String LOG_TAG = LogHelper.getTag( NotificationAdManager2.class );
+    private static final String LOG_TAG = LogHelper.getTag( GeofenceNotificationAdManager.class );
 
     /**
      * 5 seconds = 5000 ms wait between a qualifying geofence transition and the ad request.
@@ -74,8 +74,8 @@ public class NotificationAdManager2 implements NotificationAdManager
 
     private final ErrorLogger logger;
 
-    public NotificationAdManager2(Context context, AdLoaderExecutor adLoader,
-                                  ErrorLogger logger)
+    public GeofenceNotificationAdManager(Context context, AdLoaderExecutor adLoader,
+                                         ErrorLogger logger)
     {
         // Later code, including static helpers and callbacks, reaches the context only through
         // AppContextHolder, so it is stored before anything else runs.
