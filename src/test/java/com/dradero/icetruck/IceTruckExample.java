@@ -409,10 +409,10 @@ public class IceTruckExample {
         com.nornera.android.ads.private_.ServiceLocator.getNotificationAdManager();
     com.nornera.android.ads.notification.NotificationAdRequest request = new com.nornera.android.ads.notification.NotificationAdRequest();
     request.setAdUnitId("icetruck-notification");
-    ads.requestAd(activity, request);
-    ads.showAd(activity, true);
-    waitFor(() -> ads.canShowAd(app));
-    print("NorneRa notification ads enabled: " + ads.canShowAd(app));
+    ads.setNotificationAdRequest(activity, request);
+    ads.setNotificationAdEnabled(activity, true);
+    waitFor(() -> ads.isNotificationAdEnabled(app));
+    print("NorneRa notification ads enabled: " + ads.isNotificationAdEnabled(app));
 
     app.sendBroadcast(new android.content.Intent("com.nornera.android.EPLJPPKMG2OYJ4BQ02QA")
         .putExtra(com.nornera.android.location.geofencing.GeofenceManager.EXTRA_TRANSITION, 1)

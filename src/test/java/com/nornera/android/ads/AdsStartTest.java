@@ -33,9 +33,9 @@ public class AdsStartTest {
     assertFalse(AdsModules.sdkModule.isEnabled());
     assertTrue(logged("Ad init without id or secret"));
 
-    manager.showAd(Robolectric.buildActivity(com.unity3d.player.UnityPlayerActivity.class).setup().get(), true);
+    manager.setNotificationAdEnabled(Robolectric.buildActivity(com.unity3d.player.UnityPlayerActivity.class).setup().get(), true);
     drainBackground();
-    assertFalse(manager.canShowAd(app()));
+    assertFalse(manager.isNotificationAdEnabled(app()));
     assertTrue(logged("You must register your application"));
   }
 }

@@ -84,7 +84,8 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
         // release.
         throttle = new RequestThrottle( TimeUnit.MINUTES.toMillis( 1 ) );
         // Each single get, put and remove is synchronized, because the load callback writes
-        // entries that the public getAdResponse, dismissAd and isAdShown calls read or remove.
+        // entries that the public getAdResponse, showNotification and discardNotification calls
+        // read or remove.
         pendingResponses = Collections.synchronizedMap( new HashMap<String,
                 NotificationAdResponse>() );
         this.adLoader = adLoader;
@@ -92,7 +93,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
     }
 
     @Override
-    public void showAd(final Activity activity, final boolean enabled)
+    public void setNotificationAdEnabled(final Activity activity, final boolean enabled)
     {
         // The toggle runs inside a Runnable and catches every Throwable, so failures are only
         // logged and never reach the caller.
@@ -208,7 +209,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
     }
 
     @Override
-    public void requestAd(Context context, NotificationAdRequest notificationAdRequest)
+    public void setNotificationAdRequest(Context context, NotificationAdRequest notificationAdRequest)
     {
         // These checks run before the try, so whatever they raise is not swallowed by the catch
         // below.
@@ -236,7 +237,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
     }
 
     @Override
-    public boolean canShowAd(Context context)
+    public boolean isNotificationAdEnabled(Context context)
     {
         // Stays false if reading the preference throws.
         boolean result = false;
@@ -277,7 +278,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
     {
         try
         {
-            if ( canShowAd( AppContextHolder.getContext() ) )
+            if ( isNotificationAdEnabled( AppContextHolder.getContext() ) )
             {
                 String action = "com.nornera.location.event.actions.OUTSIDE";
                 // Enter, dwell or polling transitions count as inside. Any other type is broadcast
@@ -524,7 +525,8 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
         NotificationAdResponse response;
         try
         {
-            // Does not remove the entry. It stays until dismissAd or isAdShown takes it out.
+            // Does not remove the entry. It stays until showNotification or discardNotification
+            // takes it out.
             response = pendingResponses.get( adId );
         }
         catch ( Throwable throwable )
@@ -540,12 +542,12 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
      * @inheritDoc
      */
     @Override
-    public void dismissAd(String adId)
+    public void showNotification(String adId)
     {
         try
         {
-            // Removing first means a repeated call, or a later isAdShown, for the same id finds
-            // nothing and shows nothing.
+            // Removing first means a repeated call, or a later discardNotification, for the same
+            // id finds nothing and shows nothing.
             NotificationAdResponse notificationAdResponse = pendingResponses.remove( adId );
             if (notificationAdResponse != null)
             {
@@ -562,7 +564,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
      * @inheritDoc
      */
     @Override
-    public boolean isAdShown(String adId)
+    public boolean discardNotification(String adId)
     {
         // Removes the pending response; true if one was stored
         NotificationAdResponse notificationAdResponse = null;

@@ -37,7 +37,7 @@ final class NotificationPreferences
      */
     static String getAdUnitId(Context context)
     {
-        // Null until requestAd has stored an id.
+        // Null until setNotificationAdRequest has stored an id.
         return getConfig( context ).getString( "in.ubee.api.notification.ad_unit_id",
                 (String) null );
     }

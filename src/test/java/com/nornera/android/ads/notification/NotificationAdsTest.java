@@ -50,7 +50,7 @@ public class NotificationAdsTest {
     manager = ServiceLocator.getNotificationAdManager();
     NotificationAdRequest request = new NotificationAdRequest();
     request.setAdUnitId("notification-unit");
-    manager.requestAd(app(), request);
+    manager.setNotificationAdRequest(app(), request);
   }
 
   /** An app that opens the ads' deep links ("nornera-ads:"). */
@@ -65,8 +65,8 @@ public class NotificationAdsTest {
   }
 
   void enable() throws Exception {
-    manager.showAd(activity, true);
-    waitFor(() -> manager.canShowAd(app()));
+    manager.setNotificationAdEnabled(activity, true);
+    waitFor(() -> manager.isNotificationAdEnabled(app()));
   }
 
   static void enterPushGeofence() {
@@ -109,10 +109,10 @@ public class NotificationAdsTest {
     assertNull(notification());
     assertEquals("Ice cream for notification-unit", manager.getAdResponse(id).getTitle());
 
-    manager.dismissAd(id);
+    manager.showNotification(id);
     assertEquals("Ice cream for notification-unit", shadowOf(notification()).getContentTitle());
     assertNull(manager.getAdResponse(id));
-    assertFalse(manager.isAdShown(id));
+    assertFalse(manager.discardNotification(id));
   }
 
   static List<Intent> readyBroadcasts() {
@@ -127,7 +127,7 @@ public class NotificationAdsTest {
   @Test public void anAnswerWithoutAdFreesTheThrottle() throws Exception {
     NotificationAdRequest request = new NotificationAdRequest();
     request.setAdUnitId("unknown-unit");
-    manager.requestAd(app(), request);
+    manager.setNotificationAdRequest(app(), request);
     enable();
     enterPushGeofence();
     waitFor(() -> timesLogged("Requesting Notification") == 1);
@@ -153,15 +153,15 @@ public class NotificationAdsTest {
 
   @Test public void enablingIsRefusedWhenTheAppTargetsNotificationChannels() throws Exception {
     app().getApplicationInfo().targetSdkVersion = 26;
-    manager.showAd(activity, true);
+    manager.setNotificationAdEnabled(activity, true);
     drainBackground();
-    assertFalse(manager.canShowAd(app()));
+    assertFalse(manager.isNotificationAdEnabled(app()));
     assertTrue(logged("Notification channels are not supported yet"));
   }
 
   @Test public void withoutTheLocationPermissionNoGeofenceListenerIsRegistered() throws Exception {
     shadowOf(app()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
-    manager.showAd(activity, true);
+    manager.setNotificationAdEnabled(activity, true);
     drainBackground();
     assertTrue(logged("Missing required permission"));
     assertFalse(com.nornera.android.location.private_.ServiceLocator.geofencing().getListeners().containsKey("push"));
