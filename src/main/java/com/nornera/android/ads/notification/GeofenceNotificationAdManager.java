@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.support.v4.app.NotificationCompat;
@@ -66,7 +67,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
      */
     private static final long DELAY_MILLIS = TimeUnit.SECONDS.toMillis( 5 );
 
-    private final AdLoaderExecutor adLoader;
+    private final AdLoaderExecutor adLoaderExecutor;
 
     private RequestThrottle throttle;
 
@@ -74,7 +75,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
 
     private final ErrorLogger logger;
 
-    public GeofenceNotificationAdManager(Context context, AdLoaderExecutor adLoader,
+    public GeofenceNotificationAdManager(Context context, AdLoaderExecutor adLoaderExecutor,
                                          ErrorLogger logger)
     {
         // Later code, including static helpers and callbacks, reaches the context only through
@@ -88,7 +89,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
         // read or remove.
         pendingResponses = Collections.synchronizedMap( new HashMap<String,
                 NotificationAdResponse>() );
-        this.adLoader = adLoader;
+        this.adLoaderExecutor = adLoaderExecutor;
         this.logger = logger;
     }
 
@@ -187,10 +188,10 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
      */
     private void requestLocationPermission(final Activity activity, final PermissionsListener permissionsListener)
     {
-        boolean x_askForPermission =
+        boolean askForPermission =
                 NotificationPreferences.isAskForPermissionEnabled( activity );
         final PermissionsManager permissionManager = PermissionsProvider.getPermissionsManager();
-        if (x_askForPermission)
+        if (askForPermission)
         {
             permissionManager.requestPermissions( activity,
                     new String[]{ "android.permission.ACCESS_FINE_LOCATION" }, true,
@@ -288,20 +289,15 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
                         InLocoPrivate.Geofencing.containsPollingTransition( type ) )
                 {
                     action = "com.nornera.location.event.actions.INSIDE";
-                    if (InLocoPrivate.Geofencing.containsEnterTransition( type ) ||
-                            InLocoPrivate.Geofencing.containsDwellTransition( type ) ||
-                            InLocoPrivate.Geofencing.containsPollingTransition( type ))
+                    // The break limits each transition to at most one ad request, however many
+                    // matching geofences it carries.
+                    for (SimpleGeofence simpleGeofence : geofences)
                     {
-                        // The break limits each transition to at most one ad request, however many
-                        // matching geofences it carries.
-                        for (SimpleGeofence simpleGeofence : geofences)
+                        if (simpleGeofence.type == 1 &&
+                                simpleGeofence.category.equals( "push" ) )
                         {
-                            if (simpleGeofence.type == 1 &&
-                                    simpleGeofence.category.equals( "push" ) )
-                            {
-                                requestNotificationAd();
-                                break;
-                            }
+                            requestNotificationAd();
+                            break;
                         }
                     }
                 }
@@ -345,10 +341,7 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
                                 .NOTIFICATION,
                                 adRequest, 25 );
 
-                        AdRequestLoader<AdLoadResult>
-                                loader = createAdLoader( loaderRequest );
-
-                        adLoader.execute( loader );
+                        adLoaderExecutor.execute( createAdLoader( loaderRequest ) );
                     }
                 }
                 catch ( Throwable throwable )
@@ -379,19 +372,17 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
         }
 
         @Override
-        public void onSuccess(AdLoadResult successWrapper)
+        public void onSuccess(AdLoadResult result)
         {
-            NotificationAd adResponse = successWrapper.getAd();
+            NotificationAd ad = result.getAd();
 
-            if (adResponse != null)
+            if (ad != null)
             {
                 DevLogger.i("NotificationAd received");
-                if (isValidAd( adResponse ) )
+                if (isValidAd( ad ) )
                 {
-                    NotificationAdLoader.LoadCallback responseListener = createResponseListener();
-
-                    NotificationAdLoader loader = new NotificationAdLoader( responseListener );
-                    loader.startLoading( AppContextHolder.getContext(), adResponse );
+                    new NotificationAdLoader( createResponseListener() )
+                            .startLoading( AppContextHolder.getContext(), ad );
 
                 }
                 else
@@ -417,23 +408,23 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
          * The ad is accepted if it has any one of: non-empty text, a valid image URL, or a click
          * URL that some installed handler can open.
          */
-        private boolean isValidAd(NotificationAd adResponse)
+        private boolean isValidAd(NotificationAd ad)
         {
             boolean result = false;
 
-            boolean hasProfile = DeviceProfile.canHandleUrl(
-                            AppContextHolder.getContext(), adResponse.getClickUrl() );
-            boolean hasText = !Validator.isNullOrEmpty( adResponse.getDescription() );
-            boolean hasImageUrl = URLUtil.isValidUrl( adResponse.getImageUrl() );
+            boolean hasClickHandler = DeviceProfile.canHandleUrl(
+                            AppContextHolder.getContext(), ad.getClickUrl() );
+            boolean hasText = !Validator.isNullOrEmpty( ad.getDescription() );
+            boolean hasImageUrl = URLUtil.isValidUrl( ad.getImageUrl() );
 
-            if (!hasText && !hasImageUrl && !hasProfile)
+            if (!hasText && !hasImageUrl && !hasClickHandler)
             {
                 // Picks the warning by whether a click URL existed, meaning it had no handler, or
                 // there was none at all.
-                if ( adResponse.getClickUrl() != null )
+                if ( ad.getClickUrl() != null )
                 {
                     DevLogger.w( "No listener for the url " +
-                            adResponse.getClickUrl() );
+                            ad.getClickUrl() );
                 }
                 else
                 {
@@ -657,11 +648,10 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
         // display.
         notificationManager.notify( 8233, notification );
 
-        // Registers the shown notification ad
-        AdRegistrationManager adRegistrationManager = new
-                AdRegistrationManager( response.getNotificationAd() );
-        // Registration happens only after notify, so aborted notifications are never registered.
-        adRegistrationManager.register( AppContextHolder.getContext() );
+        // Registers the shown notification ad. Registration happens only after notify, so aborted
+        // notifications are never registered.
+        new AdRegistrationManager( response.getNotificationAd() )
+                .register( AppContextHolder.getContext() );
     }
 
     /**
@@ -708,7 +698,8 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
     {
         // When both the device check and the app's target are above 25, this reports channels as
         // required and enabling is refused.
-        return Validator.isAboveAndroid25() && Validator.targetsAboveVersion( context, 25 );
+        return Validator.isAboveAndroid25() && Validator.targetsAboveVersion( context,
+                Build.VERSION_CODES.N_MR1 );
     }
 
 }
