@@ -76,7 +76,7 @@ public class AdsModules {
                 AppContextHolder.setContext(context);
                 //initializing logs
                 SdkConfig.setEnabled(norneRaOptions.isLogEnabled());
-                StorageMigration.migrate(context, 30403);
+                StorageMigration.migrate(context, SdkConfig.versionCode);
 
                 // init in loco ids
                 CoreProvider.init(context, norneRaOptions.getAdsKey());
@@ -88,8 +88,8 @@ public class AdsModules {
                 // The handler of this thread is what the request parameters are built with.
                 AdsThread thread = new AdsThread(context);
 
-                // Request Parameters Builder
-                RequestParams requestParamsBuilder = new RequestParams.Builder()
+                // Request Parameters
+                RequestParams requestParams = new RequestParams.Builder()
                         .setContext(context)
                         .setHandler(thread.getHandler())
                         .setMetadata(createMetadata(context, norneRaOptions))
@@ -97,7 +97,7 @@ public class AdsModules {
                         .build();
 
                 // Service Locator
-                ServiceLocator.init(new AdsServiceProvider(context, norneRaOptions, requestParamsBuilder));
+                ServiceLocator.init(new AdsServiceProvider(context, norneRaOptions, requestParams));
 
                 DevLogger.i(context, "In Loco Ads 3.4.3 is running");
 
