@@ -31,7 +31,7 @@ class NotificationAdLoader
     private static final String TAG = LogHelper.getTag(NotificationAdLoader.class);
 
     private final NotificationAdLoader.LoadCallback listener;
-    private ErrorLogger errorNotifier;
+    private ErrorLogger errorLogger;
     private AdsDataLoader imageDownloader;
     /**
      * Blocks overlapping loads. It is set in startLoading and cleared after the success callback
@@ -53,7 +53,7 @@ class NotificationAdLoader
     NotificationAdLoader(NotificationAdLoader.LoadCallback listener)
     {
         this.listener = listener;
-        errorNotifier = ServiceLocator.getErrorManager();
+        errorLogger = ServiceLocator.getErrorManager();
         imageDownloader = ServiceLocator.getDataLoader();
         loading = new AtomicBoolean(false);
         // Runs when the pending count reaches zero, and the response is always delivered on the
@@ -70,7 +70,7 @@ class NotificationAdLoader
                     {
                         if (listener != null)
                         {
-                            listener.onAdLoaded(new NotificationAdResponse(ad, icon, image, errorNotifier));
+                            listener.onAdLoaded(new NotificationAdResponse(ad, icon, image, errorLogger));
                         }
                         loading.set(false);
                     }
@@ -83,11 +83,11 @@ class NotificationAdLoader
      * Returns true when a load started, or false when one is already running and the call is
      * ignored.
      */
-    public boolean startLoading(Context context, NotificationAd responseAd)
+    public boolean startLoading(Context context, NotificationAd notificationAd)
     {
         if (loading.compareAndSet(false, true))
         {
-            this.ad = responseAd;
+            this.ad = notificationAd;
 
             // The HTML is preloaded only when no installed app can handle the deeplink.
             boolean loadHtmlContent = !com.nornera.android.core.profile.DeviceProfile.canHandleUrl(context, ad.getDeeplinkUrl());
@@ -95,20 +95,20 @@ class NotificationAdLoader
             // The pending count equals the number of resources to fetch. For example, icon and
             // image URLs with a handled deeplink give 2. It is set before any load starts, so no
             // countDown can arrive first.
-            int delta = 0;
+            int pendingCount = 0;
             if (ad.getIconUrl() != null)
             {
-                delta++;
+                pendingCount++;
             }
             if (ad.getImageUrl() != null)
             {
-                delta++;
+                pendingCount++;
             }
             if (loadHtmlContent)
             {
-                delta++;
+                pendingCount++;
             }
-            loadCompletion.setPendingCount(delta);
+            loadCompletion.setPendingCount(pendingCount);
 
             // Preload the HTML content when the deeplink cannot be handled
             if (loadHtmlContent)
@@ -151,7 +151,7 @@ class NotificationAdLoader
                         }
                         catch (Throwable t)
                         {
-                            errorNotifier.logError(TAG, t, AdsModules.sdkModule);
+                            errorLogger.logError(TAG, t, AdsModules.sdkModule);
                             reportError(new ExceptionFormatter("Notification ad resources download has failed", t));
                         }
                     }

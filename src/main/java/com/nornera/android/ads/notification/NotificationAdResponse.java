@@ -26,8 +26,8 @@ public final class NotificationAdResponse
     private final Bitmap mIcon;
     private final Bitmap mImage;
     private final NotificationAd mNotificationAd;
-    private final AdRegistrationManager mVisualizationPerformer;
-    private final ErrorLogger mErrorNotifier;
+    private final AdRegistrationManager mRegistrationManager;
+    private final ErrorLogger mErrorLogger;
 
     /**
      * Constructs the {@link NotificationAdResponse} object.
@@ -35,21 +35,21 @@ public final class NotificationAdResponse
      * @param ad            the server response data.
      * @param icon          the icon image resource, if loaded.
      * @param image         the image resource, if loaded.
-     * @param errorNotifier the error notifier to send errors.
+     * @param errorLogger   the error logger to send errors.
      */
     public NotificationAdResponse(
             NotificationAd ad,
             Bitmap icon,
             Bitmap image,
-            ErrorLogger errorNotifier)
+            ErrorLogger errorLogger)
     {
         mIcon = icon;
         mImage = image;
         mNotificationAd = ad;
         // One registration manager is built per response and bound to this ad, so
         // registerImpression always reports a visualization for this ad.
-        mVisualizationPerformer = new AdRegistrationManager(ad);
-        mErrorNotifier = errorNotifier;
+        mRegistrationManager = new AdRegistrationManager(ad);
+        mErrorLogger = errorLogger;
     }
 
     /**
@@ -172,17 +172,17 @@ public final class NotificationAdResponse
     public void performClick(Context context)
     {
         // Any failure while building the destination or starting the activity goes to the error
-        // notifier and is not rethrown, so a click never throws to the caller.
+        // logger and is not rethrown, so a click never throws to the caller.
         try
         {
-            AdClickInfo bundle = AdClickInfo.create(mNotificationAd, "");
+            AdClickInfo clickInfo = AdClickInfo.create(mNotificationAd, "");
 
-            AdDestinationBuilder destination = AdDestinationBuilder.create(mNotificationAd, bundle);
+            AdDestinationBuilder destination = AdDestinationBuilder.create(mNotificationAd, clickInfo);
             AdActivity.startActivity(context, destination.build());
         }
         catch (Throwable t)
         {
-            mErrorNotifier.logError(TAG, t, AdsModules.sdkModule);
+            mErrorLogger.logError(TAG, t, AdsModules.sdkModule);
         }
     }
 
@@ -195,6 +195,6 @@ public final class NotificationAdResponse
     {
         // This class keeps no record of earlier calls, and every call is passed to the
         // registration manager.
-        mVisualizationPerformer.register(context);
+        mRegistrationManager.register(context);
     }
 }

@@ -15,15 +15,15 @@ final class NotificationPreferences
     /**
      * Saves last received timestamp in Config
      *
-     * @param context         Current context
-     * @param lastRecivedTime millisecond based Unix timestamp
+     * @param context          Current context
+     * @param lastReceivedTime millisecond based Unix timestamp
      */
-    static void saveLastReceivedTimestamp(Context context, long lastRecivedTime)
+    static void saveLastReceivedTimestamp(Context context, long lastReceivedTime)
     {
         // commit writes synchronously. Every setter here does the same, so a read right after a
         // save sees the new value.
         getConfig( context ).putLong( "in.ubee.api.notification.last_received_timestamp",
-                lastRecivedTime ).commit();
+                lastReceivedTime ).commit();
     }
     // endregion
 
@@ -39,7 +39,7 @@ final class NotificationPreferences
     {
         // Null until setNotificationAdRequest has stored an id.
         return getConfig( context ).getString( "in.ubee.api.notification.ad_unit_id",
-                (String) null );
+                null );
     }
 
     /**
