@@ -23,26 +23,26 @@ public interface AdsDataLoader {
 
     RequestHandle loadConfig(AdRequestParams params, ResultCallback<JSONObject> callback);
 
-    RequestHandle scheduleRefresh(String refresh, long millis, ResultCallback<Void> callback);
+    RequestHandle scheduleRefresh(String url, long millis, ResultCallback<Void> callback);
 
     /**
      * Unlike the other methods, this one declares RequestException as a thrown exception.
      */
-    void clearCache(String schedule, ResultCallback<Void> action) throws RequestException;
+    void clearCache(String schedule, ResultCallback<Void> callback) throws RequestException;
 
-    RequestHandle deleteFile(String s, ResultCallback<Void> valueAbstractDataCallback);
+    RequestHandle deleteFile(String url, ResultCallback<Void> callback);
 
     RequestHandle fetchText(String url, ResultCallback<String> callback, long cacheAge);
 
     RequestHandle downloadText(String url, ResultCallback<String> callback);
 
-    RequestHandle downloadBitmap(String url, ResultCallback<Bitmap> bitmapAbstractDataCallback);
+    RequestHandle downloadBitmap(String url, ResultCallback<Bitmap> callback);
 
     RequestHandle loadImage(String url, ResultCallback<Bitmap> callback, String cacheId, ImageSize imageSizes, ImageView imageView, Integer width, Integer height);
 
     /**
      * A single callback covers the whole collection of requests.
      */
-    List<RequestHandle> requestAll(Collection<String> requests, ResultCallback<Void> allAbstractDataCallback);
+    List<RequestHandle> requestAll(Collection<String> requests, ResultCallback<Void> callback);
 
 }

@@ -135,17 +135,17 @@ public class HttpDataLoader implements AdsDataLoader {
     }
 
     @Override
-    public RequestHandle scheduleRefresh(String refresh, long millis, ResultCallback<Void> callback) {
+    public RequestHandle scheduleRefresh(String url, long millis, ResultCallback<Void> callback) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void clearCache(String schedule, ResultCallback<Void> action) throws RequestException {
+    public void clearCache(String schedule, ResultCallback<Void> callback) throws RequestException {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public RequestHandle deleteFile(String s, ResultCallback<Void> valueAbstractDataCallback) {
+    public RequestHandle deleteFile(String url, ResultCallback<Void> callback) {
         throw new UnsupportedOperationException();
     }
 
@@ -160,13 +160,13 @@ public class HttpDataLoader implements AdsDataLoader {
     }
 
     @Override
-    public RequestHandle downloadBitmap(final String url, ResultCallback<Bitmap> bitmapAbstractDataCallback) {
+    public RequestHandle downloadBitmap(final String url, ResultCallback<Bitmap> callback) {
         return enqueue(new Task<Bitmap>() {
             @Override
             public Bitmap run() throws Exception {
                 return decode(url);
             }
-        }, bitmapAbstractDataCallback);
+        }, callback);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class HttpDataLoader implements AdsDataLoader {
      * Requests each URL in turn; the callback gets success once all answered, or the first error.
      */
     @Override
-    public List<RequestHandle> requestAll(final Collection<String> requests, ResultCallback<Void> allAbstractDataCallback) {
+    public List<RequestHandle> requestAll(final Collection<String> requests, ResultCallback<Void> callback) {
         List<RequestHandle> handles = new ArrayList<>();
         handles.add(enqueue(new Task<Void>() {
             @Override
@@ -189,7 +189,7 @@ public class HttpDataLoader implements AdsDataLoader {
                 }
                 return null;
             }
-        }, allAbstractDataCallback));
+        }, callback));
         return handles;
     }
 

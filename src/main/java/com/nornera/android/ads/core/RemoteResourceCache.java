@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -273,8 +274,7 @@ public class RemoteResourceCache implements AdsDataLoader
     // Requests for the same url share one task; callbacks are collected until it finishes
     synchronized (lock) {
       if (!pendingRequests.containsKey(url)) {
-        final ResponseFuture responseFuture = ResponseFuture.of(TaskFactory.create(fetch, new PendingRequestCallback(url), maxAge));
-        pendingRequests.put(url, responseFuture);
+        pendingRequests.put(url, ResponseFuture.of(TaskFactory.create(fetch, new PendingRequestCallback(url), maxAge)));
       }
       pendingRequests.get(url).addCallback(callback);
       return pendingRequests.get(url);
@@ -408,8 +408,7 @@ public class RemoteResourceCache implements AdsDataLoader
   @Override
   public ResponseFuture downloadBitmap(@NonNull String url, @NonNull Callback<Bitmap> callback)
   {
-    final String key = url;
-    return loadImage(url, callback, key, null, null, null, null);
+    return loadImage(url, callback, url, null, null, null, null);
 
   }
 
@@ -428,7 +427,7 @@ public class RemoteResourceCache implements AdsDataLoader
     {
 
       @Override
-      @TargetApi(12)
+      @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
       public Bitmap decode(byte[] buffer) throws Throwable
       {
         if (buffer == null) {
