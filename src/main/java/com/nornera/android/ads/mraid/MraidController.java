@@ -100,11 +100,9 @@ public class MraidController
 
     public boolean loadContent(String content)
     {
-        boolean isLoading = false;
-
         if (webView == null)
         {
-            return isLoading;
+            return false;
         }
 
         // The text is downloaded through the loader. A true result only means the download was
@@ -152,7 +150,7 @@ public class MraidController
             }
         });
 
-        return isLoading = true;
+        return true;
     }
 
     protected void onPageFinished()

@@ -50,13 +50,13 @@ public class AdClickHandler
     }
 
     /**
-     * When isWatching is false this is a dry run: it starts no activity, logs nothing and only
+     * When perform is false this is a dry run: it starts no activity, logs nothing and only
      * reports whether the click could be handled. It returns false only when nothing can handle
      * the ad URL.
      */
-    private boolean performClick(Context context, boolean isWatching)
+    private boolean performClick(Context context, boolean perform)
     {
-        if (isWatching)
+        if (perform)
         {
             DevLogger.i("Performing ad click action");
         }
@@ -66,7 +66,7 @@ public class AdClickHandler
         {
             // In a dry run a resolvable deep link falls through to the final return true without
             // opening anything.
-            if (isWatching)
+            if (perform)
             {
                 openUrl(context, clickUrl.getDeepLink());
                 return true;
@@ -76,7 +76,7 @@ public class AdClickHandler
         {
             // Reached when the deep link is null or nothing can resolve it, so the regular content
             // path is tried instead.
-            if (clickUrl.getDeepLink() != null && isWatching)
+            if (clickUrl.getDeepLink() != null && perform)
             {
                 DevLogger.i("No activity found to handle the deeplink '" + clickUrl.getDeepLink() + "'. Regular content will be shown.");
             }
@@ -85,7 +85,7 @@ public class AdClickHandler
             if (ad.getType().equals("notification"))
             {
                 NotificationAd notificationAd = (NotificationAd) ad;
-                if (isWatching)
+                if (perform)
                 {
                     if (!Validator.isNullOrEmpty(notificationAd.getDeepLink()))
                     {
@@ -109,7 +109,7 @@ public class AdClickHandler
                 && com.nornera.android.core.profile.UrlResolver.shouldOpenInternally(context, clickUrl.getUrl()))
             {
                 // AdActivity
-                if (isWatching)
+                if (perform)
                 {
                     AdActivity.startActivity(context, AdIntentBuilder.create(clickUrl.getUrl(), ad).build());
                     this.lastOpenUrl = clickUrl.getUrl();
@@ -120,7 +120,7 @@ public class AdClickHandler
             {
                 if (canHandleUrl(context, clickUrl.getUrl()))
                 {
-                    if (isWatching)
+                    if (perform)
                     {
                         openUrl(context, clickUrl.getUrl());
                         return true;
@@ -128,7 +128,7 @@ public class AdClickHandler
                 }
                 else
                 {
-                    if (isWatching)
+                    if (perform)
                     {
                         DevLogger.i("Click not performed. No activity found to handle the ad url: '" + clickUrl.getUrl() + "'");
                     }

@@ -114,7 +114,7 @@ public class  UserProfile extends PersistableModel
 
     public Gender getGender()
     {
-        return (Gender.genderFromCoreGender(userProfile.getGender()));
+        return Gender.genderFromCoreGender(userProfile.getGender());
     }
 
     public void setGender(Gender gender)
