@@ -358,15 +358,15 @@ public class GeofenceNotificationAdManager implements NotificationAdManager
     @VisibleForTesting
     protected AdRequestLoader<AdLoadResult> createAdLoader(AdLoaderRequest request)
     {
-        return new NotificationAdLoaderCore( AppContextHolder.getContext(), request,
+        return new NotificationAdRequestLoader( AppContextHolder.getContext(), request,
                 new NotificationAdParser() );
     }
 
-    private class NotificationAdLoaderCore extends AdRequestLoader<AdLoadResult>
+    private class NotificationAdRequestLoader extends AdRequestLoader<AdLoadResult>
     {
 
-        private NotificationAdLoaderCore(Context context, AdLoaderRequest request,
-                                         NotificationAdParser parser)
+        private NotificationAdRequestLoader(Context context, AdLoaderRequest request,
+                                            NotificationAdParser parser)
         {
             super( context, request, parser );
         }
