@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.support.v4.app.NotificationCompat;
@@ -56,17 +57,17 @@ import java.util.concurrent.TimeUnit;
  * throttled ad request. A loaded ad goes to an app receiver if one exists, otherwise it is posted
  * as a system notification.
  */
-public class NotificationAdManager2 implements NotificationAdManager
+public class GeofenceNotificationAdManager implements NotificationAdManager
 {
 
-    private static final String LOG_TAG = LogHelper.getTag( NotificationAdManager2.class );
+    private static final String LOG_TAG = LogHelper.getTag( GeofenceNotificationAdManager.class );
 
     /**
      * 5 seconds = 5000 ms wait between a qualifying geofence transition and the ad request.
      */
     private static final long DELAY_MILLIS = TimeUnit.SECONDS.toMillis( 5 );
 
-    private final AdLoaderExecutor adLoader;
+    private final AdLoaderExecutor adLoaderExecutor;
 
     private RequestThrottle throttle;
 
@@ -74,8 +75,8 @@ public class NotificationAdManager2 implements NotificationAdManager
 
     private final ErrorLogger logger;
 
-    public NotificationAdManager2(Context context, AdLoaderExecutor adLoader,
-                                  ErrorLogger logger)
+    public GeofenceNotificationAdManager(Context context, AdLoaderExecutor adLoaderExecutor,
+                                         ErrorLogger logger)
     {
         // Later code, including static helpers and callbacks, reaches the context only through
         // AppContextHolder, so it is stored before anything else runs.
@@ -84,15 +85,16 @@ public class NotificationAdManager2 implements NotificationAdManager
         // release.
         throttle = new RequestThrottle( TimeUnit.MINUTES.toMillis( 1 ) );
         // Each single get, put and remove is synchronized, because the load callback writes
-        // entries that the public getAdResponse, dismissAd and isAdShown calls read or remove.
+        // entries that the public getAdResponse, showNotification and discardNotification calls
+        // read or remove.
         pendingResponses = Collections.synchronizedMap( new HashMap<String,
                 NotificationAdResponse>() );
-        this.adLoader = adLoader;
+        this.adLoaderExecutor = adLoaderExecutor;
         this.logger = logger;
     }
 
     @Override
-    public void showAd(final Activity activity, final boolean enabled)
+    public void setNotificationAdEnabled(final Activity activity, final boolean enabled)
     {
         // The toggle runs inside a Runnable and catches every Throwable, so failures are only
         // logged and never reach the caller.
@@ -186,10 +188,10 @@ public class NotificationAdManager2 implements NotificationAdManager
      */
     private void requestLocationPermission(final Activity activity, final PermissionsListener permissionsListener)
     {
-        boolean x_askForPermission =
+        boolean askForPermission =
                 NotificationPreferences.isAskForPermissionEnabled( activity );
         final PermissionsManager permissionManager = PermissionsProvider.getPermissionsManager();
-        if (x_askForPermission)
+        if (askForPermission)
         {
             permissionManager.requestPermissions( activity,
                     new String[]{ "android.permission.ACCESS_FINE_LOCATION" }, true,
@@ -208,7 +210,7 @@ public class NotificationAdManager2 implements NotificationAdManager
     }
 
     @Override
-    public void requestAd(Context context, NotificationAdRequest notificationAdRequest)
+    public void setNotificationAdRequest(Context context, NotificationAdRequest notificationAdRequest)
     {
         // These checks run before the try, so whatever they raise is not swallowed by the catch
         // below.
@@ -236,7 +238,7 @@ public class NotificationAdManager2 implements NotificationAdManager
     }
 
     @Override
-    public boolean canShowAd(Context context)
+    public boolean isNotificationAdEnabled(Context context)
     {
         // Stays false if reading the preference throws.
         boolean result = false;
@@ -277,7 +279,7 @@ public class NotificationAdManager2 implements NotificationAdManager
     {
         try
         {
-            if ( canShowAd( AppContextHolder.getContext() ) )
+            if ( isNotificationAdEnabled( AppContextHolder.getContext() ) )
             {
                 String action = "com.nornera.location.event.actions.OUTSIDE";
                 // Enter, dwell or polling transitions count as inside. Any other type is broadcast
@@ -287,20 +289,15 @@ public class NotificationAdManager2 implements NotificationAdManager
                         InLocoPrivate.Geofencing.containsPollingTransition( type ) )
                 {
                     action = "com.nornera.location.event.actions.INSIDE";
-                    if (InLocoPrivate.Geofencing.containsEnterTransition( type ) ||
-                            InLocoPrivate.Geofencing.containsDwellTransition( type ) ||
-                            InLocoPrivate.Geofencing.containsPollingTransition( type ))
+                    // The break limits each transition to at most one ad request, however many
+                    // matching geofences it carries.
+                    for (SimpleGeofence simpleGeofence : geofences)
                     {
-                        // The break limits each transition to at most one ad request, however many
-                        // matching geofences it carries.
-                        for (SimpleGeofence simpleGeofence : geofences)
+                        if (simpleGeofence.type == 1 &&
+                                simpleGeofence.category.equals( "push" ) )
                         {
-                            if (simpleGeofence.type == 1 &&
-                                    simpleGeofence.category.equals( "push" ) )
-                            {
-                                requestNotificationAd();
-                                break;
-                            }
+                            requestNotificationAd();
+                            break;
                         }
                     }
                 }
@@ -344,10 +341,7 @@ public class NotificationAdManager2 implements NotificationAdManager
                                 .NOTIFICATION,
                                 adRequest, 25 );
 
-                        AdRequestLoader<AdLoadResult>
-                                loader = createAdLoader( loaderRequest );
-
-                        adLoader.execute( loader );
+                        adLoaderExecutor.execute( createAdLoader( loaderRequest ) );
                     }
                 }
                 catch ( Throwable throwable )
@@ -364,33 +358,31 @@ public class NotificationAdManager2 implements NotificationAdManager
     @VisibleForTesting
     protected AdRequestLoader<AdLoadResult> createAdLoader(AdLoaderRequest request)
     {
-        return new NotificationAdLoaderCore( AppContextHolder.getContext(), request,
+        return new NotificationAdRequestLoader( AppContextHolder.getContext(), request,
                 new NotificationAdParser() );
     }
 
-    private class NotificationAdLoaderCore extends AdRequestLoader<AdLoadResult>
+    private class NotificationAdRequestLoader extends AdRequestLoader<AdLoadResult>
     {
 
-        private NotificationAdLoaderCore(Context context, AdLoaderRequest request,
-                                         NotificationAdParser parser)
+        private NotificationAdRequestLoader(Context context, AdLoaderRequest request,
+                                            NotificationAdParser parser)
         {
             super( context, request, parser );
         }
 
         @Override
-        public void onSuccess(AdLoadResult successWrapper)
+        public void onSuccess(AdLoadResult result)
         {
-            NotificationAd adResponse = successWrapper.getAd();
+            NotificationAd ad = result.getAd();
 
-            if (adResponse != null)
+            if (ad != null)
             {
                 DevLogger.i("NotificationAd received");
-                if (isValidAd( adResponse ) )
+                if (isValidAd( ad ) )
                 {
-                    NotificationAdLoader.LoadCallback responseListener = createResponseListener();
-
-                    NotificationAdLoader loader = new NotificationAdLoader( responseListener );
-                    loader.startLoading( AppContextHolder.getContext(), adResponse );
+                    new NotificationAdLoader( createResponseListener() )
+                            .startLoading( AppContextHolder.getContext(), ad );
 
                 }
                 else
@@ -416,23 +408,23 @@ public class NotificationAdManager2 implements NotificationAdManager
          * The ad is accepted if it has any one of: non-empty text, a valid image URL, or a click
          * URL that some installed handler can open.
          */
-        private boolean isValidAd(NotificationAd adResponse)
+        private boolean isValidAd(NotificationAd ad)
         {
             boolean result = false;
 
-            boolean hasProfile = DeviceProfile.canHandleUrl(
-                            AppContextHolder.getContext(), adResponse.getClickUrl() );
-            boolean hasText = !Validator.isNullOrEmpty( adResponse.getDescription() );
-            boolean hasImageUrl = URLUtil.isValidUrl( adResponse.getImageUrl() );
+            boolean hasClickHandler = DeviceProfile.canHandleUrl(
+                            AppContextHolder.getContext(), ad.getClickUrl() );
+            boolean hasText = !Validator.isNullOrEmpty( ad.getDescription() );
+            boolean hasImageUrl = URLUtil.isValidUrl( ad.getImageUrl() );
 
-            if (!hasText && !hasImageUrl && !hasProfile)
+            if (!hasText && !hasImageUrl && !hasClickHandler)
             {
                 // Picks the warning by whether a click URL existed, meaning it had no handler, or
                 // there was none at all.
-                if ( adResponse.getClickUrl() != null )
+                if ( ad.getClickUrl() != null )
                 {
                     DevLogger.w( "No listener for the url " +
-                            adResponse.getClickUrl() );
+                            ad.getClickUrl() );
                 }
                 else
                 {
@@ -524,7 +516,8 @@ public class NotificationAdManager2 implements NotificationAdManager
         NotificationAdResponse response;
         try
         {
-            // Does not remove the entry. It stays until dismissAd or isAdShown takes it out.
+            // Does not remove the entry. It stays until showNotification or discardNotification
+            // takes it out.
             response = pendingResponses.get( adId );
         }
         catch ( Throwable throwable )
@@ -540,12 +533,12 @@ public class NotificationAdManager2 implements NotificationAdManager
      * @inheritDoc
      */
     @Override
-    public void dismissAd(String adId)
+    public void showNotification(String adId)
     {
         try
         {
-            // Removing first means a repeated call, or a later isAdShown, for the same id finds
-            // nothing and shows nothing.
+            // Removing first means a repeated call, or a later discardNotification, for the same
+            // id finds nothing and shows nothing.
             NotificationAdResponse notificationAdResponse = pendingResponses.remove( adId );
             if (notificationAdResponse != null)
             {
@@ -562,7 +555,7 @@ public class NotificationAdManager2 implements NotificationAdManager
      * @inheritDoc
      */
     @Override
-    public boolean isAdShown(String adId)
+    public boolean discardNotification(String adId)
     {
         // Removes the pending response; true if one was stored
         NotificationAdResponse notificationAdResponse = null;
@@ -655,11 +648,10 @@ public class NotificationAdManager2 implements NotificationAdManager
         // display.
         notificationManager.notify( 8233, notification );
 
-        // Registers the shown notification ad
-        AdRegistrationManager adRegistrationManager = new
-                AdRegistrationManager( response.getNotificationAd() );
-        // Registration happens only after notify, so aborted notifications are never registered.
-        adRegistrationManager.register( AppContextHolder.getContext() );
+        // Registers the shown notification ad. Registration happens only after notify, so aborted
+        // notifications are never registered.
+        new AdRegistrationManager( response.getNotificationAd() )
+                .register( AppContextHolder.getContext() );
     }
 
     /**
@@ -706,7 +698,8 @@ public class NotificationAdManager2 implements NotificationAdManager
     {
         // When both the device check and the app's target are above 25, this reports channels as
         // required and enabling is refused.
-        return Validator.isAboveAndroid25() && Validator.targetsAboveVersion( context, 25 );
+        return Validator.isAboveAndroid25() && Validator.targetsAboveVersion( context,
+                Build.VERSION_CODES.N_MR1 );
     }
 
 }
