@@ -66,7 +66,7 @@ final class BroadcastCommandManager {
 
     private String getApiPath() {
         return mPrefHelper.getPrefs(
-                "api_path", "http://api.adserver.example/v1.6");
+                SDKHelper.API_PATH, SDKHelper.DEFAULT_API_BASE);
     }
 
     private BroadcastCommandManager() {
@@ -127,7 +127,7 @@ final class BroadcastCommandManager {
                 // Change the api base url
                 case SET_API_BASE: {
                     String apiPath = intent.getStringExtra(VALUE);
-                    mPrefHelper.add("api_path", apiPath);
+                    mPrefHelper.add(SDKHelper.API_PATH, apiPath);
                     ackIntent.putExtra(SUCCESS, true);
                     Logger.d(TAG, "API base changed: " + apiPath);
                     break;

@@ -97,7 +97,7 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
      * registered.
      */
     synchronized void register(Context context, boolean lifecycleFlag) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (!registered) {
                 Logger.d(TAG, "Lifecycle callbacks registered");
                 Application application = (Application) context;

@@ -14,7 +14,7 @@ public class ResourceUtils {
 
     @SuppressWarnings("deprecation")
     public static int getColor(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(resId);
         }
         return context.getResources().getColor(resId);
@@ -22,7 +22,7 @@ public class ResourceUtils {
 
     @SuppressWarnings("deprecation")
     public static Drawable getDrawable(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(resId);
         }
         return context.getResources().getDrawable(resId);

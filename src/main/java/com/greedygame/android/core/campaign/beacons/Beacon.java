@@ -100,7 +100,7 @@ public final class Beacon {
     /**
      * Tick time for each iteration of the beacon.
      */
-    private long mTickTime = 1000;
+    private long mTickTime = TICK_TIME_MIN;
 
     /**
      * How long this beacon should run.Default is set to be Indeterminate
@@ -115,12 +115,12 @@ public final class Beacon {
     /**
      * Time left for this timer to complete a tick.
      */
-    private long mTimeLeft = 1000;
+    private long mTimeLeft = TICK_TIME_MIN;
 
     /**
      * Interval check time.
      */
-    private long mCheckInterval = 500;
+    private long mCheckInterval = CHECK_INTERVAL_MIN;
 
     /**
      * Repeat count for this beacon.
@@ -417,8 +417,8 @@ public final class Beacon {
     private void setValues(JSONObject jsonObject) {
 
         // The order matters, because setCheckInterval compares against the tick time set here.
-        setTimer(jsonObject.optInt(TICK_TIME, 1000));
-        setCheckInterval(jsonObject.optInt(CHECK_INTERVAL, 500));
+        setTimer(jsonObject.optInt(TICK_TIME, TICK_TIME_MIN));
+        setCheckInterval(jsonObject.optInt(CHECK_INTERVAL, CHECK_INTERVAL_MIN));
         // A missing repeat_count reads as 0, which means one run.
         setRepeatCount(jsonObject.optInt(REPEAT_COUNT));
         // Expiry is read as an int. A missing value gives -1, which means no expiry.

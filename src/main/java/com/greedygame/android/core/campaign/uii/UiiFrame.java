@@ -33,7 +33,7 @@ public class UiiFrame extends RelativeLayout {
     /**
      * Width of the close button used for engagement. All units of this parameters are in DP
      */
-    private int mCloseSize = 34;
+    private int mCloseSize = FrameConfiguration.DEFAULT_CLOSE_SIZE;
 
     /**
      * A parameterized constructor for the class
@@ -101,10 +101,10 @@ public class UiiFrame extends RelativeLayout {
 
         // Each size other than 100 is converted. For example, width 80 with height 100 gives 80% of
         // the screen width and keeps MATCH_PARENT for the height.
-        if (width != 100) {
+        if (width != FrameConfiguration.DEFAULT_WIDTH) {
             containerParams.width = DisplayHelper.pxFromPercentage(width, FrameConfiguration.Side.WIDTH, activity);
         }
-        if (height != 100) {
+        if (height != FrameConfiguration.DEFAULT_HEIGHT) {
             containerParams.height = DisplayHelper.pxFromPercentage(height, FrameConfiguration.Side.HEIGHT, activity);
         }
         Logger.d(TAG, "Engagement frame dimensions width : " + containerParams.width + " height : " + containerParams.height + " in px");

@@ -200,7 +200,7 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
 	public void postEvents() {
         for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
             // Position in ms truncated to whole seconds, e.g. 2999 ms reports 2.
-            VideoCallback.playDuration(getCurrentPosition()/1000);
+            VideoCallback.playDuration(getCurrentPosition()/MILLIS_TO_SECONDS);
         }
 	}
 
