@@ -149,8 +149,8 @@ public class Campaign {
     }
 
     public boolean hasFloat() {
-        for (Asset ass : mAssetsList) {
-            if (ass.getType() == Asset.Type.FLOAT) {
+        for (Asset asset : mAssetsList) {
+            if (asset.getType() == Asset.Type.FLOAT) {
                 return true;
             }
         }
@@ -158,8 +158,8 @@ public class Campaign {
     }
 
     public boolean hasNative() {
-        for (Asset ass : mAssetsList) {
-            if (ass.getType() == Asset.Type.NATIVE) {
+        for (Asset asset : mAssetsList) {
+            if (asset.getType() == Asset.Type.NATIVE) {
                 return true;
             }
         }

@@ -437,8 +437,8 @@ public class CampaignManager implements DownloadRequest.DownloadListenerInterfac
     }
 
     @Override
-    public synchronized void onDone(String unitId, byte[] data) {
-        // unitId and data are not used; every call, including the already-downloaded case, counts
+    public synchronized void onDone(String url, byte[] data) {
+        // url and data are not used; every call, including the already-downloaded case, counts
         // as one unit. Synchronized so concurrent download callbacks are counted one at a time.
         mUnitDownloadCount++;
         Logger.d(TAG, "Asset download count: " + mUnitDownloadCount);

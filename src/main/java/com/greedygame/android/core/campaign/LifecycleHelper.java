@@ -112,9 +112,9 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
         private static final LifecycleHelper INSTANCE = new LifecycleHelper();
     }
 
-    private void recordEvent(RequestConstants.EventType etype, String activityName) {
-        Logger.d(TAG, "Recording event: "+etype+" for activity: "+activityName);
-        EventRequest eventRequest = new EventRequest(etype);
+    private void recordEvent(RequestConstants.EventType eventType, String activityName) {
+        Logger.d(TAG, "Recording event: "+eventType+" for activity: "+activityName);
+        EventRequest eventRequest = new EventRequest(eventType);
         eventRequest.addParams("activity", activityName);
         eventRequest.submit();
     }

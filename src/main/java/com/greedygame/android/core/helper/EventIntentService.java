@@ -35,10 +35,10 @@ public class EventIntentService extends IntentService {
 
             if (!TextUtils.isEmpty(action)){
                 if (ACTION.equals(action)){
-                    String extraCampaign = intent.getStringExtra(CAMPAIGN_ID);
+                    String campaignId = intent.getStringExtra(CAMPAIGN_ID);
 
                     // A missing or empty campaign id drops the intent without sending any event.
-                    if (!TextUtils.isEmpty(extraCampaign)){
+                    if (!TextUtils.isEmpty(campaignId)){
                         VolleyMan.getInstance().initialize(getApplicationContext());
                         // SDKHelper must be initialized before its game id is read for
                         // Logger.checkDebug.
@@ -51,7 +51,7 @@ public class EventIntentService extends IntentService {
                         // The activity, advid and random extras are passed as read, so they are
                         // null when the sender omits them.
                         eventRequest.addParams("activity", intent.getStringExtra("activity"));
-                        eventRequest.addParams("campaign_id", extraCampaign);
+                        eventRequest.addParams("campaign_id", campaignId);
                         eventRequest.addParams("forced_exit", "1");
 
                         eventRequest.addHeaders("advid", intent.getStringExtra("advid"));

@@ -31,8 +31,8 @@ public final class Beacon {
      * The wall-clock time of this beacon's latest onTick, from which pause() measures the elapsed
      * time.
      */
-    private long CHECK_INTERVAL_SYSTEMTIME = 0;
-    private static long MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE = 0;
+    private long mLastTickTime = 0;
+    private static long sMillisSinceLastTick = 0;
 
     /**
      * Enum to identify different beacon states.
@@ -211,11 +211,11 @@ public final class Beacon {
                 // This keeps the remaining time of the current tick, so a paused beacon resumes
                 // with the rest of the tick and not a full one.
                 mTimeLeft = millisUntilFinished;
-                CHECK_INTERVAL_SYSTEMTIME = System.currentTimeMillis();
+                mLastTickTime = System.currentTimeMillis();
                 // The state check makes the expiry handling run only once.
                 if (isExpired() && mBeaconState != BeaconState.EXPIRED) {
                     Logger.d(TAG, "Beacon " + mId + " onTick initialize " +
-                            millisUntilFinished + " ms leftCHECK interval system time" + CHECK_INTERVAL_SYSTEMTIME);
+                            millisUntilFinished + " ms leftCHECK interval system time" + mLastTickTime);
                     mBeaconState = BeaconState.EXPIRED;
                     onExpiry();
                     mTimer.cancel();
@@ -299,15 +299,15 @@ public final class Beacon {
 
         // This is the time since the last onTick. For example, a last tick at 10 000 and a pause
         // at 10 300 gives 300 ms, taken off mTimeLeft.
-        MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE = System.currentTimeMillis() - CHECK_INTERVAL_SYSTEMTIME;
+        sMillisSinceLastTick = System.currentTimeMillis() - mLastTickTime;
 
         if (mBeaconState == BeaconState.RUNNING) {
             mTimer.cancel();
             // Only a positive gap shortens the remaining time.
-            if (MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE > 0) {
-                mTimeLeft -= MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE;
+            if (sMillisSinceLastTick > 0) {
+                mTimeLeft -= sMillisSinceLastTick;
             }
-            Log.d(TAG, "cancelling timer with time left" + mTimeLeft + "SECONDS UNTIL PAUSE" + MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE);
+            Log.d(TAG, "cancelling timer with time left" + mTimeLeft + "SECONDS UNTIL PAUSE" + sMillisSinceLastTick);
             mBeaconState = BeaconState.PAUSED;
 
             Logger.d(TAG, "Beacon " + mId + " has run " + mRunCount +

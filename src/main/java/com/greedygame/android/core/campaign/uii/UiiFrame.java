@@ -162,21 +162,21 @@ public class UiiFrame extends RelativeLayout {
                             width,
                             width);
 
-                    int mt = style.getMarginTop();
-                    int mr = style.getMarginRight();
+                    int marginTop = style.getMarginTop();
+                    int marginRight = style.getMarginRight();
 
                     // With no top or right margin, the button sits inside the container's
                     // top-right corner, inset 10 dp.
-                    if (mt == 0 && mr == 0) {
+                    if (marginTop == 0 && marginRight == 0) {
                         closeViewParams.addRule(ALIGN_RIGHT, mContainer.getId());
                         closeViewParams.addRule(ALIGN_TOP, mContainer.getId());
                         closeViewParams.rightMargin = (int) DisplayHelper.pxFromDp(getContext(), 10);
                         closeViewParams.topMargin = (int) DisplayHelper.pxFromDp(getContext(), 10);
-                    } else if (mr == 0) {
+                    } else if (marginRight == 0) {
 
                         closeViewParams.addRule(ALIGN_RIGHT, mContainer.getId());
                         closeViewParams.topMargin = (int) (mContainer.getTop() + (width / 4));
-                    } else if (mt == 0) {
+                    } else if (marginTop == 0) {
                         closeViewParams.addRule(ALIGN_TOP, mContainer.getId());
                         closeViewParams.leftMargin = (int) (mContainer.getRight() - width);
                     } else {

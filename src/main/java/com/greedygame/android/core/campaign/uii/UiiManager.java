@@ -35,12 +35,12 @@ public class UiiManager implements CampaignStateListener {
      * a later campaign keeps its old frames.
      */
     private HashMap<String, List<FrameConfiguration>> mFrameConfigurationMap;
-    private HashMap<String, String> mEntryFrameIdList;
+    private HashMap<String, String> mEntryFrameIdMap;
     /**
      * Web views keyed by the frame URL with its fragment removed, so frames that differ only by
      * fragment share one view. The key is taken from the raw URL, before macros are applied.
      */
-    private HashMap<String, UiiWebView> mWindowUnitMap;
+    private HashMap<String, UiiWebView> mWebViewMap;
     private Context mContext;
 
     public static UiiManager getInstance() {
@@ -49,8 +49,8 @@ public class UiiManager implements CampaignStateListener {
 
     private UiiManager() {
         mFrameConfigurationMap = new HashMap<>();
-        mEntryFrameIdList = new HashMap<>();
-        mWindowUnitMap = new HashMap<>();
+        mEntryFrameIdMap = new HashMap<>();
+        mWebViewMap = new HashMap<>();
     }
 
     /**
@@ -88,7 +88,7 @@ public class UiiManager implements CampaignStateListener {
     }
 
     /**
-     * Loads the {@link com.greedygame.android.core.campaign.uii.web.UiiWebFrame}s before time to their respect
+     * Loads the {@link UiiWebView}s before time to their respect
      * webview's. This is loaded ahead as loading the web-view on each call would create a delay.
      *
      * @param context
@@ -113,14 +113,14 @@ public class UiiManager implements CampaignStateListener {
 
                 // The first unit to load a URL creates its view. getEngagementWebview later
                 // rebinds that view to whichever unit asks for it.
-                if (!mWindowUnitMap.containsKey(urlWithOutFragment)) {
+                if (!mWebViewMap.containsKey(urlWithOutFragment)) {
                     Logger.d(TAG, "New WebFrame created for url " + urlWithOutFragment);
                     UiiWebView webView = new UiiWebView(context, unitId);
                     webView.loadUrl(MacroHelper.applyMacros(frameURL));
                     webView.setLayoutParams(new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
-                    mWindowUnitMap.put(urlWithOutFragment, webView);
+                    mWebViewMap.put(urlWithOutFragment, webView);
                 }
             }
         }
@@ -163,11 +163,11 @@ public class UiiManager implements CampaignStateListener {
         }
 
         UiiWebView webView = null ;
-        if (mWindowUnitMap.containsKey(urlWithOutFragment)) {
+        if (mWebViewMap.containsKey(urlWithOutFragment)) {
 
             Logger.d(TAG, "Returning Already created WebFrame for url " + urlWithOutFragment);
 
-            webView = mWindowUnitMap.get(urlWithOutFragment);
+            webView = mWebViewMap.get(urlWithOutFragment);
             // The view may have been created for another unit with the same URL, so it is
             // re-tagged with the caller's unit.
             webView.setUnitID(unitId);
@@ -229,7 +229,7 @@ public class UiiManager implements CampaignStateListener {
         if (frameConfigurationList != null && frameConfigurationList.size()>0) {
 
             Logger.d(TAG, "List of configurations for unitId " + frameConfigurationList.size());
-            String entryFrameId = mEntryFrameIdList.get(unitId);
+            String entryFrameId = mEntryFrameIdMap.get(unitId);
             entryFrame = getEntryConfiguration(unitId, entryFrameId);
 
         } else {
@@ -282,7 +282,7 @@ public class UiiManager implements CampaignStateListener {
                 // The entry id may be null; getEntryConfiguration then falls back to the first
                 // frame.
                 mFrameConfigurationMap.put(unitData.getId(), unitData.getFrameConfigurations());
-                mEntryFrameIdList.put(unitData.getId(), unitData.getEntryFrameId());
+                mEntryFrameIdMap.put(unitData.getId(), unitData.getEntryFrameId());
 
                 // Load web-frames
                 loadWebFrames(mContext, unitData.getId(), unitData.getFrameConfigurations());

@@ -18,7 +18,7 @@ public class DownloadRequest extends BaseRequest {
     private byte[] mData;
 
     public interface DownloadListenerInterface {
-        void onDone(String unitId, byte[] data);
+        void onDone(String url, byte[] data);
 
         void onError(VolleyError error);
 

@@ -174,8 +174,8 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
 	public void error() {
 		stopPlayback();
 
-        for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
-            VideoCallback.onError();
+        for (PlayerCallback videoCallback : mVideoPlayerCallbacks) {
+            videoCallback.onError();
         }
 	}
 
@@ -186,8 +186,8 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
 		// Only seekTo clears this flag; start does not.
 		isPaused = true;
 		mPlaybackState = PlaybackState.PAUSED;
-        for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
-            VideoCallback.onPause();
+        for (PlayerCallback videoCallback : mVideoPlayerCallbacks) {
+            videoCallback.onPause();
         }
 	}
 
@@ -198,9 +198,9 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
 
 	@Override
 	public void postEvents() {
-        for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
+        for (PlayerCallback videoCallback : mVideoPlayerCallbacks) {
             // Position in ms truncated to whole seconds, e.g. 2999 ms reports 2.
-            VideoCallback.playDuration(getCurrentPosition()/MILLIS_TO_SECONDS);
+            videoCallback.playDuration(getCurrentPosition()/MILLIS_TO_SECONDS);
         }
 	}
 
@@ -245,8 +245,8 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
 	@Override
 	public void skip() {
 
-		for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
-			VideoCallback.onSkip();
+		for (PlayerCallback videoCallback : mVideoPlayerCallbacks) {
+			videoCallback.onSkip();
 		}
 	}
 
@@ -262,19 +262,19 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
 		// reports nothing.
 		switch (oldState) {
 			case INITIALIZED:
-					for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
-						VideoCallback.onPlay();
+					for (PlayerCallback videoCallback : mVideoPlayerCallbacks) {
+						videoCallback.onPlay();
 					}
 				break;
 			case PAUSED:
-					for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
-						VideoCallback.onResume();
+					for (PlayerCallback videoCallback : mVideoPlayerCallbacks) {
+						videoCallback.onResume();
 					}
 				break;
 			case COMPLETED:
 			case STOPPED:
-					for (PlayerCallback VideoCallback : mVideoPlayerCallbacks) {
-						VideoCallback.onPlay();
+					for (PlayerCallback videoCallback : mVideoPlayerCallbacks) {
+						videoCallback.onPlay();
 					}
 				break;
 			case PLAYING:

@@ -52,14 +52,14 @@ final class VideoFrame extends RelativeLayout implements PlayerCallback{
 	private UiiVideoView mVideoView;
 	private ProgressBar mBufferProgress, mVideoProgress;
     /**
-     * previousFrameValue starts at 0 and holds the position from the previous playDuration call,
+     * mPreviousPosition starts at 0 and holds the position from the previous playDuration call,
      * in ms.
      */
-    private int mBackgroundOpacity,previousFrameValue;
+    private int mBackgroundColor,mPreviousPosition;
     /**
      * Recent playback positions in ms; a repeated position means playback is not advancing.
      */
-    private SizeBoundArrayList<Integer> mSizeBoundArrayList = new SizeBoundArrayList<>();
+    private SizeBoundArrayList<Integer> mRecentPositions = new SizeBoundArrayList<>();
 
 	public static final float INTERPOLATOR_DEGREE = 1f;
 	static public String PROGRESS_PROPERTY_NAME = "progress";
@@ -79,7 +79,7 @@ final class VideoFrame extends RelativeLayout implements PlayerCallback{
         addVideoProgress();
 
         // Computed once; painted over the video while it is buffering.
-        mBackgroundOpacity = DisplayHelper.getOpacityHexColor(DisplayHelper.getFrameBorderOpacity(
+        mBackgroundColor = DisplayHelper.getOpacityHexColor(DisplayHelper.getFrameBorderOpacity(
                 mFrameConfiguration.getStyle().getOpacity()));
 
         // Initiate the Video requester
@@ -132,13 +132,13 @@ final class VideoFrame extends RelativeLayout implements PlayerCallback{
 		);
 		// Zero radii give square corners. The ClipDrawable reveals the bar from the left in
 		// proportion to progress.
-		ShapeDrawable mDrawable = new ShapeDrawable(new RoundRectShape(
+		ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(
 				new float[] {0, 0, 0, 0, 0, 0, 0, 0},
 				null,
 				null));
 		int color = ResourceUtils.getColor(getContext(), R.color.gg_red_color);
-		mDrawable.getPaint().setColor(color);
-		ClipDrawable progress = new ClipDrawable(mDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+		drawable.getPaint().setColor(color);
+		ClipDrawable progress = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 		mVideoProgress.setProgressDrawable(progress);
 		// setBackground exists from API 16; older versions need setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -231,16 +231,16 @@ final class VideoFrame extends RelativeLayout implements PlayerCallback{
 		objectAnimator.start();
 
 		int currentPosition = mVideoView.getCurrentPosition();
-        mSizeBoundArrayList.add(currentPosition);
+        mRecentPositions.add(currentPosition);
 
         // One distinct value means every recent sample is equal, i.e. stalled. For example, [3000,
         // 3000, 3000] gives size 1. The very first sample also gives size 1, so the spinner shows
         // on the first call.
-        HashSet<Integer> currentFrameValue = new HashSet<>(mSizeBoundArrayList);
+        HashSet<Integer> distinctPositions = new HashSet<>(mRecentPositions);
 
         // Show the buffer-progress while the position is not advancing
-        if (currentFrameValue.size() == 1 || currentPosition < previousFrameValue) {
-            mVideoView.setBackgroundColor(mBackgroundOpacity);
+        if (distinctPositions.size() == 1 || currentPosition < mPreviousPosition) {
+            mVideoView.setBackgroundColor(mBackgroundColor);
             mBufferProgress.setVisibility(VISIBLE);
         } else {
             mBufferProgress.setVisibility(GONE);
@@ -248,6 +248,6 @@ final class VideoFrame extends RelativeLayout implements PlayerCallback{
             mVideoView.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        previousFrameValue = currentPosition;
+        mPreviousPosition = currentPosition;
 	}
 }

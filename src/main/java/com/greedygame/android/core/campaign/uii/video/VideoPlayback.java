@@ -119,7 +119,7 @@ class VideoPlayback {
             }
 
             @Override
-            public void playDuration(int timeout) {
+            public void playDuration(int videoPlayedDuration) {
                 // Do Nothing
             }
 

@@ -73,7 +73,7 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener,
      * Maps IMA event types to configured tracker types. PROGRESS, MUTE, UNMUTE, ERROR and
      * IMPRESSION are never returned. IMPRESSION rides on START, and ERROR is sent from onAdError.
      */
-    private VideoTracker.TrackerType getTrackerIndex(AdEvent event) {
+    private VideoTracker.TrackerType getTrackerType(AdEvent event) {
         VideoTracker.TrackerType trackerType;
         switch (event.getType()) {
             case SKIPPED:
@@ -132,20 +132,20 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener,
      * Sending tracking events to tracking urls as per received event.
      */
     private void sendEvent(AdEvent event) {
-        VideoTracker.TrackerType trackerIndex = getTrackerIndex(event);
+        VideoTracker.TrackerType trackerType = getTrackerType(event);
 
-        if (trackerIndex == VideoTracker.TrackerType.NOT_SUPPORTED_TRACKER) {
+        if (trackerType == VideoTracker.TrackerType.NOT_SUPPORTED_TRACKER) {
             Logger.d(TAG, "Not a valid tracker event");
             return;
         }
         // On START, the IMPRESSION tracking urls are sent as well.
-        if (trackerIndex == VideoTracker.TrackerType.START) {
+        if (trackerType == VideoTracker.TrackerType.START) {
             Logger.d(TAG, "VideoTracker to be sent: " + VideoTracker.TrackerType.IMPRESSION.toString());
             sendRequest(mTrackerUrlMap.get(VideoTracker.TrackerType.IMPRESSION));
         }
 
-        Logger.d(TAG, "VideoTracker to be sent: " + trackerIndex.toString());
-        sendRequest(mTrackerUrlMap.get(trackerIndex));
+        Logger.d(TAG, "VideoTracker to be sent: " + trackerType.toString());
+        sendRequest(mTrackerUrlMap.get(trackerType));
     }
 
     /**

@@ -62,22 +62,22 @@ public class FloatUnitManager implements CampaignStateListener {
             params.width = Math.round(DisplayHelper.pxFromDp(context, unitData.getWidth()));
             params.height = Math.round(DisplayHelper.pxFromDp(context, unitData.getHeight()));
 
-            int mUnitHeight = params.height;
-            int mUnitWidth = params.width;
+            int unitHeight = params.height;
+            int unitWidth = params.width;
 
             int x = unitData.getX();
             int y = unitData.getY();
 
-            Logger.d(TAG, "Float params received from the server  height: " + mUnitHeight + " | width: " + mUnitWidth + " | x: " + x + " | y: " + y);
+            Logger.d(TAG, "Float params received from the server  height: " + unitHeight + " | width: " + unitWidth + " | x: " + x + " | y: " + y);
 
             x = (int) (DisplayHelper.screenWidth * x * 0.01);
             y = (int) (DisplayHelper.screenHeight * y * 0.01);
 
             // If the unit is wider than the screen, minX exceeds maxX. The later minX check wins,
             // which gives a leftMargin of 0.
-            int minX = mUnitWidth / 2;
+            int minX = unitWidth / 2;
             int maxX = DisplayHelper.screenWidth - minX;
-            int minY = mUnitHeight / 2;
+            int minY = unitHeight / 2;
             int maxY = DisplayHelper.screenHeight - minY;
 
             if (x > maxX) {
@@ -94,17 +94,17 @@ public class FloatUnitManager implements CampaignStateListener {
             }
 
             // Calculation to position the Float to the exact percentage points from top left.
-            int mUnitX = x - mUnitWidth / 2;
-            int mUnitY = y - mUnitHeight / 2;
+            int unitX = x - unitWidth / 2;
+            int unitY = y - unitHeight / 2;
 
-            Logger.d(TAG, "Float content mUnitX: " + mUnitX + ", mUnitY: " + mUnitY);
+            Logger.d(TAG, "Float content mUnitX: " + unitX + ", mUnitY: " + unitY);
 
             // START|TOP makes the margins measure from the top-left corner.
             params.gravity = Gravity.START | Gravity.TOP;
-            params.leftMargin = mUnitX;
-            params.topMargin = mUnitY;
+            params.leftMargin = unitX;
+            params.topMargin = unitY;
 
-            Logger.d(TAG, "Float Params rendered for unitId: " + asset.getUnitData().getId() + " with Height: " + params.height + " | Width: " + params.width + " | LeftMargin: " + mUnitX + " | TopMargin: " + mUnitY);
+            Logger.d(TAG, "Float Params rendered for unitId: " + asset.getUnitData().getId() + " with Height: " + params.height + " | Width: " + params.width + " | LeftMargin: " + unitX + " | TopMargin: " + unitY);
         } else Logger.d(TAG, "[ERROR] Get float params called with null asset or null context");
         return params;
     }
@@ -165,8 +165,8 @@ public class FloatUnitManager implements CampaignStateListener {
 
         // Repositions each master frame and retries rendering. show() returns early for units
         // already rendered.
-        for (Map.Entry<String, FloatUnitLayout> map : mFloatUnitMap.entrySet()) {
-            String unitId = map.getKey();
+        for (Map.Entry<String, FloatUnitLayout> entry : mFloatUnitMap.entrySet()) {
+            String unitId = entry.getKey();
             FrameLayout masterParent = mMasterViewMap.get(unitId);
 
             if (masterParent != null) {
@@ -176,7 +176,7 @@ public class FloatUnitManager implements CampaignStateListener {
                 }
             }
 
-            FloatUnitLayout floatUnitLayout = map.getValue();
+            FloatUnitLayout floatUnitLayout = entry.getValue();
             // configureWith ignores an empty path, so a unit that still has no path stays
             // unrendered.
             floatUnitLayout.configureWith(campaignManager.getPath(unitId));
@@ -196,13 +196,13 @@ public class FloatUnitManager implements CampaignStateListener {
     }
 
     public void refresh() {
-        for (Map.Entry<String, FloatUnitLayout> floatUnitLayoutMap : mFloatUnitMap.entrySet()) {
-            FloatUnitLayout floatUnitLayout = floatUnitLayoutMap.getValue();
+        for (Map.Entry<String, FloatUnitLayout> entry : mFloatUnitMap.entrySet()) {
+            FloatUnitLayout floatUnitLayout = entry.getValue();
 
             CampaignManager campaignManager = CampaignManager.getInstance();
 
             // The map key, because a layout's own id is null after removeCurrentFloatUnit.
-            String unitId = floatUnitLayoutMap.getKey();
+            String unitId = entry.getKey();
             FrameLayout masterParent = mMasterViewMap.get(unitId);
             if (masterParent != null) {
                 Logger.d(TAG, "UnitId: " + unitId + " is managed by us");
@@ -243,8 +243,8 @@ public class FloatUnitManager implements CampaignStateListener {
      * removes all float units added
      */
     public void removeAll() {
-        for (Map.Entry<String, FloatUnitLayout> unitLayoutMap : mFloatUnitMap.entrySet()) {
-            remove(unitLayoutMap.getKey());
+        for (Map.Entry<String, FloatUnitLayout> entry : mFloatUnitMap.entrySet()) {
+            remove(entry.getKey());
         }
     }
 
