@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Lifecycle events, beacons and impression trackers of an available campaign. */
 @RunWith(RobolectricTestRunner.class)
-public class CampaignJobsTest extends GreedyGameTestBase {
+public class CampaignTrackingTest extends GreedyGameTestBase {
 
   /** Stages a campaign (the debug tool's local stage) with the given extra JSON members. */
   void stage(String members) throws Exception {
