@@ -57,12 +57,11 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
 
     public void onActivityResumed(Activity activity) {
         mActivityName = activity.getClass().getSimpleName();
-        final Activity finalActivity = activity;
         // Metrics are saved again and float units refreshed after the delay, on the content view's
         // message queue.
         activity.findViewById(android.R.id.content).postDelayed(new Runnable() {
             public void run() {
-                DisplayHelper.saveMetrics(finalActivity);
+                DisplayHelper.saveMetrics(activity);
                 FloatUnitManager.getInstance().refresh();
             }
         }, ORIENTATION_RECOGNITION_WAIT);

@@ -428,8 +428,7 @@ public final class Beacon {
 
         if (urlArray != null) {
             for (int i = 0; i < urlArray.length(); i++) {
-                String thisURL = urlArray.optString(i);
-                mUrlList.add(thisURL);
+                mUrlList.add(urlArray.optString(i));
             }
         }
     }

@@ -139,7 +139,7 @@ public class GGUiiActivity extends Activity {
 
         // Any type other than VIDEO or WEB falls back to a WebFragment.
         if (mFrameConfiguration.getType() == FrameConfiguration.FrameType.VIDEO) {
-            mFragment = (new VideoFragment());
+            mFragment = new VideoFragment();
             mFragment.setArguments(mBundle);
         } else if (mFrameConfiguration.getType() == FrameConfiguration.FrameType.WEB) {
             String url = mFrameConfiguration.getUrl();
@@ -150,11 +150,11 @@ public class GGUiiActivity extends Activity {
                 finishActivity();
                 return;
             } else {
-                mFragment = (new WebFragment());
+                mFragment = new WebFragment();
                 mFragment.setArguments(mBundle);
             }
         } else {
-            mFragment = (new WebFragment());
+            mFragment = new WebFragment();
             mFragment.setArguments(mBundle);
         }
 
@@ -261,7 +261,7 @@ public class GGUiiActivity extends Activity {
         overridePendingTransition(R.anim.gg_fade_in, 0);
 
 
-        mUiiFrame = (UiiFrame) findViewById(R.id.engagement_frame);
+        mUiiFrame = findViewById(R.id.engagement_frame);
 
         // The extras carry the frame under "frames" and the unit id under "id". The same bundle
         // later becomes the fragment arguments.

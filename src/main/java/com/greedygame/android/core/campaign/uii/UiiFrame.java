@@ -109,11 +109,11 @@ public class UiiFrame extends RelativeLayout {
         }
         Logger.d(TAG, "Engagement frame dimensions width : " + containerParams.width + " height : " + containerParams.height + " in px");
 
-        int left = style.getMarginLeft() == 5 ? 5 : style.getMarginLeft();
-        int right = style.getMarginRight() == 5 ? 5 : style.getMarginRight();
+        int left = style.getMarginLeft();
+        int right = style.getMarginRight();
 
-        int top = style.getMarginTop() == 5 ? 5 : style.getMarginTop();
-        int bottom = style.getMarginBottom() == 5 ? 5 : style.getMarginBottom();
+        int top = style.getMarginTop();
+        int bottom = style.getMarginBottom();
 
         // Margins are percentages of the screen width or height.
         int leftPx = DisplayHelper.pxFromPercentage(left, FrameConfiguration.Side.WIDTH, activity);
@@ -125,7 +125,7 @@ public class UiiFrame extends RelativeLayout {
 
         // The container is looked up once and reused for later frames.
         if (mContainer == null) {
-            mContainer = (FrameLayout) findViewById(R.id.container);
+            mContainer = findViewById(R.id.container);
         }
         mContainer.setLayoutParams(containerParams);
 
@@ -175,17 +175,15 @@ public class UiiFrame extends RelativeLayout {
                     } else if (marginRight == 0) {
 
                         closeViewParams.addRule(ALIGN_RIGHT, mContainer.getId());
-                        closeViewParams.topMargin = (int) (mContainer.getTop() + (width / 4));
+                        closeViewParams.topMargin = mContainer.getTop() + (width / 4);
                     } else if (marginTop == 0) {
                         closeViewParams.addRule(ALIGN_TOP, mContainer.getId());
-                        closeViewParams.leftMargin = (int) (mContainer.getRight() - width);
+                        closeViewParams.leftMargin = mContainer.getRight() - width;
                     } else {
                         // Centres the button on the container's top-right corner. For example,
                         // right 900, top 100 and width 68 give left 866 and top 66.
-                        float x = mContainer.getRight() - (width / 2);
-                        float y = mContainer.getTop() - (width / 2);
-                        closeViewParams.leftMargin = (int) x;
-                        closeViewParams.topMargin = (int) y;
+                        closeViewParams.leftMargin = mContainer.getRight() - (width / 2);
+                        closeViewParams.topMargin = mContainer.getTop() - (width / 2);
                     }
 
                     mCloseView.setLayoutParams(closeViewParams);

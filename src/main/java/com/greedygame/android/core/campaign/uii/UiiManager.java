@@ -152,12 +152,10 @@ public class UiiManager implements CampaignStateListener {
 
         // Must use the same fragment-stripped key as loadWebFrames or preloaded views are never
         // found. Returns null for external URLs and for frames that were never preloaded.
-        String key = configuration.getUrl();
-
         // Remove the url segments
         String urlWithOutFragment = null ;
         try {
-            urlWithOutFragment = UrlHelper.getUrlWithoutFragment(key);
+            urlWithOutFragment = UrlHelper.getUrlWithoutFragment(configuration.getUrl());
         } catch (URISyntaxException e) {
             Logger.d(TAG, "[ERROR] Uri exception "+e.getMessage());
         }

@@ -98,8 +98,7 @@ public class FrameConfiguration implements Serializable {
             if (isValid()) {
                 // When "clear_history" is absent, history clearing defaults to true.
                 mClearHistory = object.optBoolean(CLEAR_HISTORY_RESPONSE, CLEAR_HISTORY);
-                JSONObject styleObj = object.optJSONObject(STYLE);
-                setStyle(new Style(styleObj));
+                setStyle(new Style(object.optJSONObject(STYLE)));
                 mNext = object.optString(NEXT);
 
                 // Trackers are read only for video frames. Web frames always keep an empty list.

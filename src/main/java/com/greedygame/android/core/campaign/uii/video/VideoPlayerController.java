@@ -159,8 +159,7 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener,
         for (int i = 0; i < trackingUrls.size(); i++) {
             String trackingUrl = trackingUrls.get(i);
             Logger.d(TAG, "VideoTracker url " + (i + 1) + " - " + trackingUrl);
-            TrackerRequest request = new TrackerRequest(trackingUrl);
-            request.submit();
+            new TrackerRequest(trackingUrl).submit();
         }
     }
 

@@ -45,8 +45,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
         @Override
         public void onClick(View v) {
             Logger.d(TAG, "FloatUnit " + mUnitId + " is trying to open engagement window");
-            UiiManager manager = UiiManager.getInstance();
-            manager.launchUII(mUnitId);
+            UiiManager.getInstance().launchUII(mUnitId);
         }
     };
 

@@ -154,8 +154,7 @@ public class FloatUnitManager implements CampaignStateListener {
     }
 
     public void initialize() {
-        CampaignManager campaignManager = CampaignManager.getInstance();
-        campaignManager.addStateChangeListener(this);
+        CampaignManager.getInstance().addStateChangeListener(this);
     }
 
     @Override
