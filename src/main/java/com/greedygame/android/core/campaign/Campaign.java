@@ -2,6 +2,7 @@ package com.greedygame.android.core.campaign;
 
 import android.text.TextUtils;
 
+import com.greedygame.android.core.campaign.beacons.Beacon;
 import com.greedygame.android.core.logger.Logger;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class Campaign {
 
         mSessionId = responseObj.optString(RANDOM);
 
-        mBeaconArray = responseObj.optJSONArray("beacons");
+        mBeaconArray = responseObj.optJSONArray(Beacon.BEACONS);
 
         mPriority = responseObj.optString(PRIORITY);
         try {
