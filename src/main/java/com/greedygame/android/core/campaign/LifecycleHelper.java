@@ -40,7 +40,7 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
     private LifecycleHelper() {}
 
     public static LifecycleHelper getInstance() {
-        return SingleTonHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
     public String getActivityName() {
@@ -107,7 +107,7 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
         }
     }
 
-    private static final class SingleTonHelper {
+    private static final class SingletonHelper {
         private static final LifecycleHelper INSTANCE = new LifecycleHelper();
     }
 

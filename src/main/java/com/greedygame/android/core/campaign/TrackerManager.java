@@ -38,10 +38,10 @@ public class TrackerManager implements CampaignPathListener {
     private TrackerManager() {}
 
     public static TrackerManager getInstance() {
-        return SingleTonHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
-    private static final class SingleTonHelper {
+    private static final class SingletonHelper {
         private static final TrackerManager INSTANCE = new TrackerManager();
     }
 

@@ -25,7 +25,7 @@ public class BeaconManager implements BeaconListener {
      * Holder-class idiom: the instance is created on the first getInstance call, and class
      * initialisation keeps that thread-safe.
      */
-    private static class SingleTonHelper {
+    private static class SingletonHelper {
         private static final BeaconManager INSTANCE = new BeaconManager();
     }
 
@@ -34,7 +34,7 @@ public class BeaconManager implements BeaconListener {
     }
 
     public static BeaconManager getInstance() {
-        return SingleTonHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
     public void initialize() {

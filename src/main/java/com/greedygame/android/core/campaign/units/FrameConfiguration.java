@@ -30,7 +30,7 @@ public class FrameConfiguration implements Serializable {
     private static final String TAG = "FramCon";
     private static final String TRACKERS = "trackers";
     private static final String CLEAR_HISTORY_RESPONSE = "clear_history";
-    private static final boolean CLEAR_HISTORY = true;
+    private static final boolean DEFAULT_CLEAR_HISTORY = true;
     private static final String STYLE = "style";
     private static final String TYPE = "type";
     private static final String NEXT = "next";
@@ -97,7 +97,7 @@ public class FrameConfiguration implements Serializable {
             // The remaining keys are read only for valid frames.
             if (isValid()) {
                 // When "clear_history" is absent, history clearing defaults to true.
-                mClearHistory = object.optBoolean(CLEAR_HISTORY_RESPONSE, CLEAR_HISTORY);
+                mClearHistory = object.optBoolean(CLEAR_HISTORY_RESPONSE, DEFAULT_CLEAR_HISTORY);
                 setStyle(new Style(object.optJSONObject(STYLE)));
                 mNext = object.optString(NEXT);
 

@@ -110,7 +110,7 @@ public class FloatUnitManager implements CampaignStateListener {
     }
 
     public static FloatUnitManager getInstance() {
-        return SingleTonHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
     /**
@@ -316,7 +316,7 @@ public class FloatUnitManager implements CampaignStateListener {
      * Holder idiom: the instance is created on the first getInstance call, and JVM class
      * initialisation makes that thread-safe.
      */
-    private static class SingleTonHelper {
+    private static class SingletonHelper {
         private static final FloatUnitManager INSTANCE = new FloatUnitManager();
     }
 
