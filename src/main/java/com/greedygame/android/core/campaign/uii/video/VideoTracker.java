@@ -29,11 +29,11 @@ public class VideoTracker implements Serializable {
      * An unknown or missing type leaves mType null and the URL list empty, which makes isValid()
      * false. Empty URL entries are skipped.
      */
-    public VideoTracker(JSONObject obj) {
-        TrackerType type = TrackerType.valueFor(obj.optString(TYPE));
+    public VideoTracker(JSONObject trackerJson) {
+        TrackerType type = TrackerType.valueFor(trackerJson.optString(TYPE));
         if (type != null) {
             mType = type;
-            JSONArray urls = obj.optJSONArray(URLS);
+            JSONArray urls = trackerJson.optJSONArray(URLS);
 
             if (urls != null) {
                 for (int i = 0; i < urls.length(); i++) {
