@@ -40,7 +40,7 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
     private LifecycleHelper() {}
 
     public static LifecycleHelper getInstance() {
-        return SingleTonHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
     public String getActivityName() {
@@ -57,12 +57,11 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
 
     public void onActivityResumed(Activity activity) {
         mActivityName = activity.getClass().getSimpleName();
-        final Activity finalActivity = activity;
         // Metrics are saved again and float units refreshed after the delay, on the content view's
         // message queue.
         activity.findViewById(android.R.id.content).postDelayed(new Runnable() {
             public void run() {
-                DisplayHelper.saveMetrics(finalActivity);
+                DisplayHelper.saveMetrics(activity);
                 FloatUnitManager.getInstance().refresh();
             }
         }, ORIENTATION_RECOGNITION_WAIT);
@@ -97,7 +96,7 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
      * registered.
      */
     synchronized void register(Context context, boolean lifecycleFlag) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (!registered) {
                 Logger.d(TAG, "Lifecycle callbacks registered");
                 Application application = (Application) context;
@@ -108,13 +107,13 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
         }
     }
 
-    private static final class SingleTonHelper {
+    private static final class SingletonHelper {
         private static final LifecycleHelper INSTANCE = new LifecycleHelper();
     }
 
-    private void recordEvent(RequestConstants.EventType etype, String activityName) {
-        Logger.d(TAG, "Recording event: "+etype+" for activity: "+activityName);
-        EventRequest eventRequest = new EventRequest(etype);
+    private void recordEvent(RequestConstants.EventType eventType, String activityName) {
+        Logger.d(TAG, "Recording event: "+eventType+" for activity: "+activityName);
+        EventRequest eventRequest = new EventRequest(eventType);
         eventRequest.addParams("activity", activityName);
         eventRequest.submit();
     }

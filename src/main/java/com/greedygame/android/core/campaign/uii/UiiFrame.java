@@ -33,7 +33,7 @@ public class UiiFrame extends RelativeLayout {
     /**
      * Width of the close button used for engagement. All units of this parameters are in DP
      */
-    private int mCloseSize = 34;
+    private int mCloseSize = FrameConfiguration.DEFAULT_CLOSE_SIZE;
 
     /**
      * A parameterized constructor for the class
@@ -101,19 +101,19 @@ public class UiiFrame extends RelativeLayout {
 
         // Each size other than 100 is converted. For example, width 80 with height 100 gives 80% of
         // the screen width and keeps MATCH_PARENT for the height.
-        if (width != 100) {
+        if (width != FrameConfiguration.DEFAULT_WIDTH) {
             containerParams.width = DisplayHelper.pxFromPercentage(width, FrameConfiguration.Side.WIDTH, activity);
         }
-        if (height != 100) {
+        if (height != FrameConfiguration.DEFAULT_HEIGHT) {
             containerParams.height = DisplayHelper.pxFromPercentage(height, FrameConfiguration.Side.HEIGHT, activity);
         }
         Logger.d(TAG, "Engagement frame dimensions width : " + containerParams.width + " height : " + containerParams.height + " in px");
 
-        int left = style.getMarginLeft() == 5 ? 5 : style.getMarginLeft();
-        int right = style.getMarginRight() == 5 ? 5 : style.getMarginRight();
+        int left = style.getMarginLeft();
+        int right = style.getMarginRight();
 
-        int top = style.getMarginTop() == 5 ? 5 : style.getMarginTop();
-        int bottom = style.getMarginBottom() == 5 ? 5 : style.getMarginBottom();
+        int top = style.getMarginTop();
+        int bottom = style.getMarginBottom();
 
         // Margins are percentages of the screen width or height.
         int leftPx = DisplayHelper.pxFromPercentage(left, FrameConfiguration.Side.WIDTH, activity);
@@ -125,7 +125,7 @@ public class UiiFrame extends RelativeLayout {
 
         // The container is looked up once and reused for later frames.
         if (mContainer == null) {
-            mContainer = (FrameLayout) findViewById(R.id.container);
+            mContainer = findViewById(R.id.container);
         }
         mContainer.setLayoutParams(containerParams);
 
@@ -162,30 +162,28 @@ public class UiiFrame extends RelativeLayout {
                             width,
                             width);
 
-                    int mt = style.getMarginTop();
-                    int mr = style.getMarginRight();
+                    int marginTop = style.getMarginTop();
+                    int marginRight = style.getMarginRight();
 
                     // With no top or right margin, the button sits inside the container's
                     // top-right corner, inset 10 dp.
-                    if (mt == 0 && mr == 0) {
+                    if (marginTop == 0 && marginRight == 0) {
                         closeViewParams.addRule(ALIGN_RIGHT, mContainer.getId());
                         closeViewParams.addRule(ALIGN_TOP, mContainer.getId());
                         closeViewParams.rightMargin = (int) DisplayHelper.pxFromDp(getContext(), 10);
                         closeViewParams.topMargin = (int) DisplayHelper.pxFromDp(getContext(), 10);
-                    } else if (mr == 0) {
+                    } else if (marginRight == 0) {
 
                         closeViewParams.addRule(ALIGN_RIGHT, mContainer.getId());
-                        closeViewParams.topMargin = (int) (mContainer.getTop() + (width / 4));
-                    } else if (mt == 0) {
+                        closeViewParams.topMargin = mContainer.getTop() + (width / 4);
+                    } else if (marginTop == 0) {
                         closeViewParams.addRule(ALIGN_TOP, mContainer.getId());
-                        closeViewParams.leftMargin = (int) (mContainer.getRight() - width);
+                        closeViewParams.leftMargin = mContainer.getRight() - width;
                     } else {
                         // Centres the button on the container's top-right corner. For example,
                         // right 900, top 100 and width 68 give left 866 and top 66.
-                        float x = mContainer.getRight() - (width / 2);
-                        float y = mContainer.getTop() - (width / 2);
-                        closeViewParams.leftMargin = (int) x;
-                        closeViewParams.topMargin = (int) y;
+                        closeViewParams.leftMargin = mContainer.getRight() - (width / 2);
+                        closeViewParams.topMargin = mContainer.getTop() - (width / 2);
                     }
 
                     mCloseView.setLayoutParams(closeViewParams);
